@@ -1,0 +1,54 @@
+package com.alverio.meyou.firebase;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public class FirebaseUtils {
+
+    private static FirebaseAnalytics mFirebaseAnalytics;
+
+    private static FirebaseAnalytics getAnalytics(Context context) {
+        // Created once from the first context passed and reused by every later call.
+        if(mFirebaseAnalytics == null) {
+            mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        }
+
+        return mFirebaseAnalytics;
+    }
+
+    public static void logFireBaseEvent(Activity activity, final String item, String name) {
+
+        Bundle bundle = new Bundle();
+        // The item is sent only as the ITEM_ID parameter.
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, item);
+
+        getAnalytics(activity).logEvent(name, bundle);
+    }
+
+    public static void setCurrentScreen(Fragment fragment) {
+
+        if (fragment != null) {
+            Activity activity = fragment.getActivity();
+            // The screen name is the host activity's simple class name, so every fragment in the
+            // same activity is reported under one name.
+            String fragName = activity.getClass().getSimpleName();
+            getAnalytics(activity).setCurrentScreen(activity, fragName, null);
+        }
+    }
+
+    public static void setCurrentScreen(Activity activity) {
+
+        if (activity != null) {
+            String fragName = activity.getClass().getSimpleName();
+            getAnalytics(activity).setCurrentScreen(activity, fragName, null);
+        }
+    }
+
+    public static void setCurrentScreen(Activity activity, String fragName) {
+        getAnalytics(activity).setCurrentScreen(activity, fragName, null);
+    }
+}

@@ -1,0 +1,143 @@
+package com.syvazo.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.syvazo.R;
+import com.syvazo.model.CardModel;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
+/**
+ * A basic adapter that provides card views with image, flag, title, description and distance.
+ */
+public final class SimpleCardStackAdapter extends CardStackAdapter {
+
+    /**
+     * Options shared by every card image load; they also become the loader's defaults if this
+     * adapter is the one that initializes the loader.
+     */
+    DisplayImageOptions options;
+
+    public SimpleCardStackAdapter(Context context) {
+        super(context);
+
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .displayer(new FadeInBitmapDisplayer(100))
+                .build();
+        // ImageLoader is a process-wide singleton and is initialized only once, so later adapters
+        // reuse whatever configuration was installed first.
+        if (!ImageLoader.getInstance().isInited()) {
+            // The disc cache limit is 100 * 1024 * 1024 = 104,857,600 bytes. WeakMemoryCache holds
+            // bitmaps through weak references, so the garbage collector can reclaim them.
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                    .defaultDisplayImageOptions(options)
+                    .memoryCache(new WeakMemoryCache())
+                    .discCacheSize(100 * 1024 * 1024).build();
+            ImageLoader.getInstance().init(config);
+        }
+    }
+
+    @Override
+    public View getCardView(int position, CardModel model, View convertView, ViewGroup parent) {
+
+        // A recycled view is inflated only once; every field it shows is refreshed below.
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.std_card_inner, parent, false);
+        }
+        ImageLoader.getInstance().displayImage(model.getImageUri(), (ImageView) convertView.findViewById(R.id.image), options);
+        ImageView heartIv = (ImageView) convertView.findViewById(R.id.image_id);
+        heartIv.setImageDrawable(model.getIdDrawable());
+
+        ImageView flagIv = (ImageView) convertView.findViewById(R.id.flag_iv);
+        // The "CountryISO" entry must be present and non-null, because getCountryFlags calls
+        // equalsIgnoreCase on it.
+        flagIv.setImageResource(getCountryFlags((String)model.getUserMap().get("CountryISO")));
+
+        TextView religionTextView = (TextView) convertView.findViewById(R.id.name_tv);
+        religionTextView.setText(model.getTitle());
+
+        TextView ageTextView = (TextView) convertView.findViewById(R.id.religion_tv);
+        ageTextView.setText(model.getDescription());
+
+        // The label is written only when a distance is present; getDistance() must not return
+        // null.
+        if(!model.getDistance().isEmpty()) {
+            TextView distanceTextView = (TextView) convertView.findViewById(R.id.miles_tv);
+            distanceTextView.setText(model.getDistance() + " Miles Away");
+        }
+        // The tag is overwritten on every bind, so a recycled view always carries the position of
+        // the card it currently shows.
+        convertView.setTag(position);
+        return convertView;
+    }
+
+    /**
+     * Maps a two-letter code, ignoring case, to a flag drawable. Unknown codes return 0, and
+     * setImageResource(0) leaves the flag view without an image.
+     */
+    private int getCountryFlags(String model) {
+        int flag = 0;
+        if (model.equalsIgnoreCase("in")) {
+            flag = R.drawable.in;
+        }else if (model.equalsIgnoreCase("ae")) {
+            flag = R.drawable.ae;
+        }else if (model.equalsIgnoreCase("at")) {
+            flag = R.drawable.at;
+        }else if (model.equalsIgnoreCase("au")) {
+            flag = R.drawable.au;
+        }else if (model.equalsIgnoreCase("be")) {
+            flag = R.drawable.be;
+        }else if (model.equalsIgnoreCase("ca")) {
+            flag = R.drawable.ca;
+        }else if (model.equalsIgnoreCase("ch")) {
+            flag = R.drawable.ch;
+        }else if (model.equalsIgnoreCase("de")) {
+            flag = R.drawable.de;
+        }else if (model.equalsIgnoreCase("dk")) {
+            flag = R.drawable.dk;
+        }else if (model.equalsIgnoreCase("es")) {
+            flag = R.drawable.es;
+        }else if (model.equalsIgnoreCase("fr")) {
+            flag = R.drawable.fr;
+        }else if (model.equalsIgnoreCase("gb")) {
+            flag = R.drawable.gb;
+        }else if (model.equalsIgnoreCase("gr")) {
+            flag = R.drawable.gr;
+        }else if (model.equalsIgnoreCase("hk")) {
+            flag = R.drawable.hk;
+        }else if (model.equalsIgnoreCase("ie")) {
+            flag = R.drawable.ie;
+        }else if (model.equalsIgnoreCase("it")) {
+             flag = R.drawable.it;
+        }else if (model.equalsIgnoreCase("nl")) {
+            flag = R.drawable.nl;
+        }else if (model.equalsIgnoreCase("no")) {
+            flag = R.drawable.no;
+        }else if (model.equalsIgnoreCase("nz")) {
+            flag = R.drawable.nz;
+        }else if (model.equalsIgnoreCase("pt")) {
+            flag = R.drawable.pt;
+        }else if (model.equalsIgnoreCase("se")) {
+            flag = R.drawable.se;
+        }else if (model.equalsIgnoreCase("sg")) {
+            flag = R.drawable.sg;
+        }else if (model.equalsIgnoreCase("us")) {
+            flag = R.drawable.us;
+        }else if (model.equalsIgnoreCase("za")) {
+            flag = R.drawable.za;
+        }
+        return flag;
+    }
+}
