@@ -116,29 +116,29 @@ switch(v.getId())
 case R.id.lay_email_pref1:
 	// Toggling writes straight into the shared static map, before any save. Unlike onCreate there
 	// is no catch here, so the key must already hold a value.
-	if(Utility.emailPref.get(Utility.emailPrefString.get(1)).equals("true")){		
-		Utility.emailPref.put(Utility.emailPrefString.get(1),"false");
+	if(Utility.emailPref.get(Utility.emailPrefString.get(0)).equals("true")){		
+		Utility.emailPref.put(Utility.emailPrefString.get(0),"false");
 		imgEmailPref[0].setImageResource(R.drawable.checkbox);
 		}else{			
-			Utility.emailPref.put(Utility.emailPrefString.get(1),"true");
+			Utility.emailPref.put(Utility.emailPrefString.get(0),"true");
 			imgEmailPref[0].setImageResource(R.drawable.checkbox_checked);
 		}
 	break;
 case R.id.lay_email_pref2:
-	if(Utility.emailPref.get(Utility.emailPrefString.get(2)).equals("true")){		
-		Utility.emailPref.put(Utility.emailPrefString.get(2),"false");
+	if(Utility.emailPref.get(Utility.emailPrefString.get(1)).equals("true")){		
+		Utility.emailPref.put(Utility.emailPrefString.get(1),"false");
 		imgEmailPref[1].setImageResource(R.drawable.checkbox);
 		}else{			
-			Utility.emailPref.put(Utility.emailPrefString.get(2),"true");			
+			Utility.emailPref.put(Utility.emailPrefString.get(1),"true");			
 			imgEmailPref[1].setImageResource(R.drawable.checkbox_checked);			
 		}	
 	break;
 case R.id.lay_email_pref3:
-	if(Utility.emailPref.get(Utility.emailPrefString.get(0)).equals("true")){		
-		Utility.emailPref.put(Utility.emailPrefString.get(0),"false");
+	if(Utility.emailPref.get(Utility.emailPrefString.get(2)).equals("true")){		
+		Utility.emailPref.put(Utility.emailPrefString.get(2),"false");
 		imgEmailPref[2].setImageResource(R.drawable.checkbox);
 		}else{			
-			Utility.emailPref.put(Utility.emailPrefString.get(0),"true"); 
+			Utility.emailPref.put(Utility.emailPrefString.get(2),"true"); 
 			imgEmailPref[2].setImageResource(R.drawable.checkbox_checked);
 		}	
 	break;

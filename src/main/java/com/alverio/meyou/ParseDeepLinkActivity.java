@@ -46,11 +46,11 @@ public class ParseDeepLinkActivity extends Activity {
 		}else  if(MESSAGE_DEEP_LINK.equals(urlPath)){
 			// If the link has no user_id parameter, a null extra is passed on.
 			String userId = intent.getData().getQueryParameter(USER_ID);
-			startActivity(new Intent(this, ConversationActivity.class).putExtra(USER_ID, userId));
+			startActivity(new Intent(this, ConversationActivity.class).putExtra("userId", userId));
 			
 		}else  if(PROFILE_DEEP_LINK.equals(urlPath)){
 			String userId = intent.getData().getQueryParameter(USER_ID);
-			startActivity(new Intent(this, ProfileActivity.class).putExtra(USER_ID, userId));
+			startActivity(new Intent(this, ProfileActivity.class).putExtra("userId", userId));
 			
 		}else  if(WAVE_DEEP_LINK.equals(urlPath)){
 			startActivity(new Intent(this, MainActivity.class).putExtra(FRAGMENT_NO, 3));

@@ -1,0 +1,27 @@
+// Stand-in for com.facebook.login.LoginManager of the Facebook Android SDK (sign-in service, not rebuilt here).
+// Only the members Utility.logoutFromFB calls. There is never a Facebook session here.
+package com.facebook.login;
+
+import android.util.Log;
+
+public class LoginManager {
+
+    private static LoginManager instance;
+
+    private LoginManager() {
+    }
+
+    public static synchronized LoginManager getInstance() {
+        if (instance == null) {
+            instance = new LoginManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Nothing to end: no Facebook session is ever opened here. Only logged.
+     */
+    public void logOut() {
+        Log.i("LoginManager", "logOut: no Facebook session");
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for com.facebook.login.LoginResult of the Facebook Android SDK (sign-in service, not rebuilt here).
+// Only the member the app calls. Sign-in never succeeds here, so nothing creates one in the app.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}
