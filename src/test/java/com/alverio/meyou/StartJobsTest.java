@@ -1,0 +1,58 @@
+package com.alverio.meyou;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
+
+import org.junit.Test;
+
+/** The first jobs from the start: launch, log in, launch again while logged in. */
+public class StartJobsTest extends AppTestBase {
+
+    @Test
+    public void firstLaunchFillsLookupsAndShowsIntroThenLogin() {
+        phone.launch().settle();
+        assertTrue(screen(), phone.top() instanceof IntroActivity);
+        assertTrue(com.alverio.meyou.utils.Utility.genderMap.containsValue("Female"));
+        phone.tap("flick_intro_letsgo_button");
+        assertTrue(screen(), phone.top() instanceof LoginActivity);
+        assertShows("login_front_button: LOGIN");
+    }
+
+    @Test
+    public void loginOpensMemberGridAndMenuWithOwnName() {
+        logIn();
+        // Members come from the search call: the seeded men, with their towns.
+        assertShows("user_grid_tv_distance: London");
+        assertShows("user_grid_tv_religion: ");
+        phone.tap("flick_menu_iv");
+        assertShows("slide_menu_username_tv: aisha");
+        assertNotNull(((ImageView) phone.find("slide_menu_pic_iv")).getDrawable());
+    }
+
+    @Test
+    public void wrongPasswordShowsServerErrorAndEmptyEmailTheAppsOwn() {
+        phone.launch().settle();
+        phone.tap("flick_intro_letsgo_button");
+        phone.tap("login_front_button");
+        phone.tap("login_back_button");
+        assertShows("Please enter a valid email address.");
+        phone.tap("dialog_ok_button");
+
+        phone.type("login_email_et", EMAIL);
+        phone.type("login_password_et", "wrong-password");
+        phone.tap("login_back_button");
+        assertTrue(screen(), phone.top() instanceof LoginActivity);
+        assertShows("The email address or password is incorrect.");
+    }
+
+    @Test
+    public void launchAfterLoginGoesStraightToMain() {
+        logIn();
+        restartProcess();
+        phone.launch().settle();
+        assertTrue(screen(), phone.top() instanceof MainActivity);
+        assertShows("user_grid_tv_distance: London");
+    }
+}
