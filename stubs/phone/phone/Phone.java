@@ -297,6 +297,7 @@ public class Phone {
     /** The shown view with that id name: in the open dialog first, then the top activity. */
     public View find(String id) {
         int res = app.getResources().getIdentifier(id, "id", app.getPackageName());
+        if (res == 0) res = app.getResources().getIdentifier(id, "id", "android"); // e.g. button1
         if (res == 0) throw new IllegalArgumentException("no id named " + id);
         Dialog d = dialog();
         View v = d == null ? null : shown(d.getWindow().getDecorView(), res);

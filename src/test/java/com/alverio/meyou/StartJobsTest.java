@@ -1,11 +1,20 @@
 package com.alverio.meyou;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 /** The first jobs from the start: launch, log in, launch again while logged in. */
 public class StartJobsTest extends AppTestBase {
@@ -45,6 +54,30 @@ public class StartJobsTest extends AppTestBase {
         phone.tap("login_back_button");
         assertTrue(screen(), phone.top() instanceof LoginActivity);
         assertShows("The email address or password is incorrect.");
+    }
+
+    @Test
+    public void deniedStoragePermissionIsAskedAgainThenStartupGoesOn() {
+        String[] asked = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
+        phone.launch().settle();
+        SplashActivity splash = (SplashActivity) phone.top();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(Arrays.asList(asked), Arrays.asList(request.requestedPermissions));
+
+        int denied = PackageManager.PERMISSION_DENIED;
+        splash.onRequestPermissionsResult(request.requestCode, asked, new int[] {denied, denied});
+        phone.settle();
+        assertShows("ALLOW");
+        phone.tap("button1");
+        assertNotSame(request, shadowOf(splash).getLastRequestedPermission());
+        assertTrue(screen(), phone.top() instanceof SplashActivity);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        int granted = PackageManager.PERMISSION_GRANTED;
+        splash.onRequestPermissionsResult(request.requestCode, asked, new int[] {granted, granted});
+        phone.settle();
+        assertTrue(screen(), phone.top() instanceof IntroActivity);
     }
 
     @Test
