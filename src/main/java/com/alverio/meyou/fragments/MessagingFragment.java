@@ -351,7 +351,9 @@ public class MessagingFragment extends Fragment {
 
     private void hideNoMsgLayout() {
         messageView.findViewById(R.id.msg_nomsg_layout).setVisibility(View.GONE);
-        swipeRefreshView.setVisibility(View.VISIBLE);
+        // The matched list returns only while its tab is shown; the unmatched tab disables it.
+        if (swipeRefreshView.isEnabled())
+            swipeRefreshView.setVisibility(View.VISIBLE);
     }
 
     private void showLoadingDialog() {
