@@ -17,6 +17,8 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -351,6 +353,41 @@ public class Phone {
         return settle();
     }
 
+    /** Drags a finger down from the top of the view (a pull to refresh). */
+    public Phone pull(String id) {
+        View v = find(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + 10;
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + i * 60, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y + 600, 0));
+        // Robolectric plays view animations without drawing, so no view hears its animation end
+        // (a drawn frame calls View.onAnimationEnd); the refresh spinner tells its listener there.
+        List<View> animated = new ArrayList<>();
+        animated(root, animated);
+        settle();
+        for (View a : animated) {
+            if (a.getAnimation() == null || a.getAnimation().hasEnded()) {
+                ReflectionHelpers.callInstanceMethod(a, "onAnimationEnd");
+            }
+        }
+        return settle();
+    }
+
+    private static void animated(View v, List<View> found) {
+        if (v.getAnimation() != null) found.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) animated(g.getChildAt(i), found);
+        }
+    }
+
     public Phone back() {
         Dialog d = dialog();
         if (d != null) {
@@ -376,7 +413,7 @@ public class Phone {
         return settle();
     }
 
-    /** Plays one step line: tap ID, type ID TEXT, pick ID N, back, wait MS. */
+    /** Plays one step line: tap ID, type ID TEXT, pick ID N, pull ID, back, wait MS. */
     public Phone play(String line) {
         String[] p = line.trim().split("\\s+", 3);
         switch (p[0]) {
@@ -386,6 +423,8 @@ public class Phone {
                 return type(p[1], p.length > 2 ? p[2] : "");
             case "pick":
                 return pick(p[1], Integer.parseInt(p[2]));
+            case "pull":
+                return pull(p[1]);
             case "back":
                 return back();
             case "wait":
