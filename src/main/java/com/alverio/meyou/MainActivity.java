@@ -99,6 +99,7 @@ public class MainActivity extends Activity implements AirshipNotificationReceive
      * Menu view ids used directly as onClick switch cases.
      */
     static final int MENU_WHOSE_VIEWED_ME = R.id.slide_menu_viewed_layout;
+    static final int MENU_SHORT_LIST = R.id.slide_menu_shortlist_layout;
     static final int MENU_UPGRADE = R.id.slide_menu_upgrade_layout;
     static final int MENU_SEARCH = R.id.slide_menu_flick_layout;
     static final int MENU_MY_MESSAGE = R.id.slide_menu_msg_layout;
@@ -290,6 +291,7 @@ public class MainActivity extends Activity implements AirshipNotificationReceive
         findViewById(R.id.slide_menu_msg_layout).setOnClickListener(this);
         findViewById(R.id.slide_menu_wave_layout).setOnClickListener(this);
         findViewById(R.id.slide_menu_viewed_layout).setOnClickListener(this);
+        findViewById(R.id.slide_menu_shortlist_layout).setOnClickListener(this);
         findViewById(R.id.slide_menu_edit_profile_layout).setOnClickListener(this);
         findViewById(R.id.slide_menu_settings_layout).setOnClickListener(this);
         findViewById(R.id.slide_menu_book_events_user_layout).setOnClickListener(this);
@@ -309,6 +311,9 @@ public class MainActivity extends Activity implements AirshipNotificationReceive
                 break;
             case MENU_WHOSE_VIEWED_ME:
                 loadFragment(FRG_WHO_VIEWED);
+                break;
+            case MENU_SHORT_LIST:
+                loadFragment(FRG_SHORT_LIST);
                 break;
             case MENU_SEARCH:
                 loadFragment(FRG_FLICK_SEARCH);
