@@ -17,10 +17,13 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -345,9 +348,28 @@ public class Phone {
             RecyclerView.ViewHolder holder = ((RecyclerView) v).findViewHolderForAdapterPosition(n);
             if (holder == null) throw new IllegalStateException(id + " shows no item " + n);
             holder.itemView.performClick();
+        } else if (v instanceof RatingBar) {
+            // A touch on star n, as a finger gives it.
+            RatingBar bar = (RatingBar) v;
+            float x = bar.getPaddingLeft() + (n - 0.1f) / bar.getNumStars()
+                    * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+            long t = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent e = MotionEvent.obtain(t, t, action, x, bar.getHeight() / 2f, 0);
+                bar.dispatchTouchEvent(e);
+                e.recycle();
+            }
         } else {
             throw new IllegalStateException(id + " is no list");
         }
+        return settle();
+    }
+
+    /** Swipes a list up by its own height, as a thumb does to see what comes next. */
+    public Phone scroll(String id) {
+        View v = find(id);
+        if (!(v instanceof RecyclerView)) throw new IllegalStateException(id + " is no scrolling list");
+        v.scrollBy(0, v.getHeight());
         return settle();
     }
 
@@ -376,7 +398,7 @@ public class Phone {
         return settle();
     }
 
-    /** Plays one step line: tap ID, type ID TEXT, pick ID N, back, wait MS. */
+    /** Plays one step line: tap ID, type ID TEXT, pick ID N, scroll ID, back, wait MS. */
     public Phone play(String line) {
         String[] p = line.trim().split("\\s+", 3);
         switch (p[0]) {
@@ -386,6 +408,8 @@ public class Phone {
                 return type(p[1], p.length > 2 ? p[2] : "");
             case "pick":
                 return pick(p[1], Integer.parseInt(p[2]));
+            case "scroll":
+                return scroll(p[1]);
             case "back":
                 return back();
             case "wait":
