@@ -99,6 +99,16 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * Sets the own-profile SearchPageSize (the member grid's page size; the data file gives 10).
+     * For test code only, so that a few seeded members fill more than one page.
+     */
+    public void setSearchPageSize(int size) {
+        synchronized (store) {
+            store.searchPageSize = size;
+        }
+    }
+
     // ---------------------------------------------------------------------------------------
     // HTTP
 
