@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -347,6 +348,17 @@ public class Phone {
             RecyclerView.ViewHolder holder = ((RecyclerView) v).findViewHolderForAdapterPosition(n);
             if (holder == null) throw new IllegalStateException(id + " shows no item " + n);
             holder.itemView.performClick();
+        } else if (v instanceof RatingBar) {
+            // A touch on star n, as a finger gives it.
+            RatingBar bar = (RatingBar) v;
+            float x = bar.getPaddingLeft() + (n - 0.1f) / bar.getNumStars()
+                    * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+            long t = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent e = MotionEvent.obtain(t, t, action, x, bar.getHeight() / 2f, 0);
+                bar.dispatchTouchEvent(e);
+                e.recycle();
+            }
         } else {
             throw new IllegalStateException(id + " is no list");
         }
@@ -388,6 +400,14 @@ public class Phone {
         }
     }
 
+    /** Swipes a list up by its own height, as a thumb does to see what comes next. */
+    public Phone scroll(String id) {
+        View v = find(id);
+        if (!(v instanceof RecyclerView)) throw new IllegalStateException(id + " is no scrolling list");
+        v.scrollBy(0, v.getHeight());
+        return settle();
+    }
+
     public Phone back() {
         Dialog d = dialog();
         if (d != null) {
@@ -413,7 +433,7 @@ public class Phone {
         return settle();
     }
 
-    /** Plays one step line: tap ID, type ID TEXT, pick ID N, pull ID, back, wait MS. */
+    /** Plays one step line: tap ID, type ID TEXT, pick ID N, scroll ID, pull ID, back, wait MS. */
     public Phone play(String line) {
         String[] p = line.trim().split("\\s+", 3);
         switch (p[0]) {
@@ -425,6 +445,8 @@ public class Phone {
                 return pick(p[1], Integer.parseInt(p[2]));
             case "pull":
                 return pull(p[1]);
+            case "scroll":
+                return scroll(p[1]);
             case "back":
                 return back();
             case "wait":
