@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -129,11 +130,22 @@ public class Phone {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             stack.add(Robolectric.buildActivity(cls, intent).setup());
+            loadPages(top().getWindow().getDecorView());
             startedFor.add(requestCode >= 0 ? new ShadowActivity.IntentForResult(intent, requestCode, null) : null);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no activity for " + intent, e);
         }
         return this;
+    }
+
+    /** The screen's web views load what they are later sent to: their clients hear page start and finish. */
+    private void loadPages(View v) {
+        if (v instanceof WebView) {
+            shadowOf((WebView) v).performSuccessfulPageLoadClientCallbacks();
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) loadPages(g.getChildAt(i));
+        }
     }
 
     private void pop() {
@@ -345,6 +357,9 @@ public class Phone {
             RecyclerView.ViewHolder holder = ((RecyclerView) v).findViewHolderForAdapterPosition(n);
             if (holder == null) throw new IllegalStateException(id + " shows no item " + n);
             holder.itemView.performClick();
+        } else if (v instanceof ViewGroup && ((ViewGroup) v).getChildAt(n) != null) {
+            // A list the app draws itself: rows added to a plain layout.
+            ((ViewGroup) v).getChildAt(n).performClick();
         } else {
             throw new IllegalStateException(id + " is no list");
         }

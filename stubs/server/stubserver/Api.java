@@ -1216,14 +1216,18 @@ final class Api {
         return o;
     }
 
-    /** The billing stand-in answers unpaid, always: no payment completes and membership stays. */
-    private static JsonElement processPayment() {
+    /**
+     * The billing stand-in answers unpaid, always: no payment completes and membership stays. It
+     * sends the app to the card check page, whose final address says {@code Status=False}, so the
+     * app's payment page shows the failure (backend.md section 11, the redirection path).
+     */
+    private JsonElement processPayment() {
         JsonObject o = new JsonObject();
         o.addProperty("Completed", false);
-        o.addProperty("RequireRedirection", false);
+        o.addProperty("RequireRedirection", true);
         o.addProperty("ErrorMessage", "Payment could not be taken.");
         o.addProperty("Data3DSecure", "");
-        o.addProperty("RedirectURL", "");
+        o.addProperty("RedirectURL", s.baseUrl + "payment/result?Status=False");
         return o;
     }
 }

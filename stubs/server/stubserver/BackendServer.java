@@ -109,6 +109,10 @@ public final class BackendServer {
                 handleApi(ex, path.substring("/api/".length()));
             } else if (path.startsWith("/s3/")) {
                 handleObject(ex, path.substring("/s3/".length()));
+            } else if (path.equals("/payment/result")) {
+                // The card check page processPayment redirects to: the payment was not taken.
+                send(ex, 200, "text/html; charset=utf-8",
+                        "<html><body><p>Payment could not be taken.</p></body></html>".getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
             }
