@@ -74,8 +74,9 @@ public class SettingsJobsTest extends AppTestBase {
         return new JSONObject(reply).getJSONObject("Data");
     }
 
-    private static String post(String method, String body, String cookie, String[] setCookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/api/" + method).openConnection();
+    private String post(String method, String body, String cookie, String[] setCookie) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + server.getPort() + "/api/" + method);
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         if (cookie != null) c.setRequestProperty("Cookie", cookie);
@@ -89,7 +90,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     /** What another member's search finds, asked of the backend in that member's own session. */
-    private static String searchOf(String email) throws Exception {
+    private String searchOf(String email) throws Exception {
         String[] cookie = new String[1];
         post("performLoginCall", "{\"Email\":\"" + email + "\",\"Password\":\"" + PASSWORD + "\"}", null, cookie);
         return post("flickSearchCall", "{\"Offset\":1,\"Limit\":50}", cookie[0], null);
