@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -324,7 +325,10 @@ public class Phone {
 
     public Phone tap(String id) {
         View v = find(id);
-        if (!v.performClick()) throw new IllegalStateException(id + " does nothing when tapped");
+        // A check box or radio button changes its state without any listener.
+        if (!v.performClick() && !(v instanceof CompoundButton)) {
+            throw new IllegalStateException(id + " does nothing when tapped");
+        }
         return settle();
     }
 
