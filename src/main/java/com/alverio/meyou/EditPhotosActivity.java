@@ -208,7 +208,7 @@ public class EditPhotosActivity extends Activity {
         finish();
     }
 
-    @OnClick(R.id.btn_take_selfie)
+    @OnClick(R.id.takeselfie_button)
     void onClickOpenCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         mCameraUri = Utility.getOutputMediaFileUri(Utility.MEDIA_TYPE_IMAGE);
@@ -218,7 +218,7 @@ public class EditPhotosActivity extends Activity {
         addAnimationToActionButton(mSelfieButtonContainer);
     }
 
-    @OnClick(R.id.btn_choose_from_gallery)
+    @OnClick(R.id.takeselfie_existing_button)
     void onClickOpenGallery() {
         Intent intent = new Intent();
         intent.setType("image/*");
@@ -227,7 +227,7 @@ public class EditPhotosActivity extends Activity {
         addAnimationToActionButton(mSelfieButtonContainer);
     }
 
-    @OnClick(R.id.btn_use_photo_crop)
+    @OnClick(R.id.croppic_next_button)
     void onClickSaveCropImage() {
 
         mImageBitmap = mCropImageView.getCroppedImage();
@@ -262,7 +262,7 @@ public class EditPhotosActivity extends Activity {
         mSelectedImages.put(mClickedImageTag, mSelectedImageUri);
     }
 
-    @OnClick(R.id.btn_crop_cancel)
+    @OnClick(R.id.croppic_goback_layout)
     void onClickCloseCropImageLayout() {
         new AnimationsClass(mActivity, mCropView).slideOutToRight(View.GONE);
     }
@@ -278,7 +278,7 @@ public class EditPhotosActivity extends Activity {
         }
     }
 
-    @OnClick(R.id.btn_take_selfie_cancel)
+    @OnClick(R.id.takeselfie_cancel_button)
     void onClickCloseTakeSelfieView() {
         addAnimationToActionButton(mSelfieButtonContainer);
     }
