@@ -129,6 +129,7 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 			if (Utility.userPicturesMap.get("Picture1").toString().trim().length() != 0) {
 				ImageLoader.getInstance()
 						.displayImage(Utility.userPicturesMap.get("Picture1"), img_select_pic, defaultOptions);
+				img_select_pic.setTag(Utility.userPicturesMap.get("Picture1"));
 				txt_click_to_change.setVisibility(View.VISIBLE);
 			} else
 				txt_click_to_change.setVisibility(View.GONE);
@@ -136,9 +137,11 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 
 		for (int i = 0; i < imgAdditional.length; i++) {
 			// Additional view i shows Picture(i+2), so imgAdditional[0] shows Picture2.
-			if (Utility.userPicturesMap != null && Utility.userPicturesMap.containsKey("Picture" + (i + 2)))
+			if (Utility.userPicturesMap != null && Utility.userPicturesMap.containsKey("Picture" + (i + 2))) {
 				ImageLoader.getInstance()
 						.displayImage(Utility.userPicturesMap.get("Picture" + (i + 2)), imgAdditional[i], defaultOptions);
+				imgAdditional[i].setTag(Utility.userPicturesMap.get("Picture" + (i + 2)));
+			}
 		}
 
 		((ImageView) editPhotoView.findViewById(R.id.flick_menu_iv)).setOnClickListener(new OnClickListener() {
