@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -115,6 +117,16 @@ public class Phone {
     public Phone launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent, -1);
+    }
+
+    /** Opens a link as a browser does: a VIEW intent to the activity that declares it. */
+    public Phone open(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        if (target == null) throw new IllegalStateException("no activity opens " + link);
+        intent.setClassName(app, target.activityInfo.name);
+        return start(intent, -1).settle();
     }
 
     public Activity top() {
