@@ -1,0 +1,253 @@
+package com.alverio.meyou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alverio.meyou.utils.Utility;
+import com.infteh.comboseekbar.ComboSeekBar;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** The own-profile jobs: see it, edit about me, lifestyle, relationship, ideal partner and photos. */
+public class ProfileJobsTest extends AppTestBase {
+
+    private void openMenuItem(String id) {
+        phone.tap("flick_menu_iv");
+        phone.tap(id);
+    }
+
+    /** A tap at a fraction of the view's width, as a finger lifts where it went down. */
+    private void touch(View v, float fractionX) {
+        float x = v.getWidth() * fractionX;
+        float y = v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        phone.settle();
+    }
+
+    private void pickText(String spinnerId, String text) {
+        Spinner spinner = (Spinner) phone.find(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (text.equals(spinner.getItemAtPosition(i))) {
+                phone.pick(spinnerId, i);
+                return;
+            }
+        }
+        throw new AssertionError(spinnerId + " offers no " + text);
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The phone's gallery answers the app's ACTION_GET_CONTENT with a small PNG. */
+    private void pickFromGallery() throws Exception {
+        Activity top = phone.top();
+        File png = new File(top.getCacheDir(), "gallery.png");
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent asked = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        shadowOf(top).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        phone.settle();
+    }
+
+    private static int httpStatus(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            return c.getResponseCode();
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** Opens My profile from the menu; answers how many pictures its pager holds. */
+    private int openMyProfile() {
+        openMenuItem("slide_menu_username_layout");
+        return ((ViewPager) phone.find("profile_pic_view_pager")).getAdapter().getCount();
+    }
+
+    @Test
+    public void myProfileShowsOwnDetailsAndPictures() {
+        logIn();
+        assertEquals(2, openMyProfile());
+        assertShows("profile_username_tv: aisha");
+        assertShows("profile_basic_info_tv1: 31 I Muslim I United Kingdom");
+        assertShows("profile_personality_tv: Pharmacist who loves hiking");
+        assertShows("profile_smoke_tv: Never");
+        assertShows("profile_age_tv: 27 - 38");
+        assertShows("profile_religion_tv: Muslim");
+        ViewPager pager = (ViewPager) phone.find("profile_pic_view_pager");
+        assertNotNull(((ImageView) pager.getChildAt(0)).getDrawable());
+    }
+
+    @Test
+    public void aboutMeChecksUserNameThenSavesAndProfileShowsIt() {
+        logIn();
+        openMenuItem("slide_menu_edit_profile_layout");
+        phone.tap("lay_about_me");
+        // A name another member holds is refused before anything is sent.
+        phone.type("about_me_username_et", "imran");
+        phone.type("about_me_motto_et", "Be brave");
+        phone.tap("save");
+        assertShows("Missing Information");
+        phone.tap("dialog_ok_button");
+
+        phone.type("about_me_username_et", "aisha_k");
+        phone.type("about_me_motto_et", "Be brave");
+        assertEquals(View.VISIBLE, phone.find("about_me_username_tick_iv").getVisibility());
+        pickText("about_me_religion_spinner", "Sikh");
+        phone.type("edit_profile_personality_tv", "Baker and weekend climber.");
+        phone.tap("save");
+        assertFalse(screen(), phone.top() instanceof AboutMeActivity);
+
+        openMyProfile();
+        assertShows("profile_username_tv: aisha_k");
+        assertShows("profile_basic_info_tv1: 31 I Sikh I United Kingdom");
+        assertShows("profilr_moto_tv: \" Be brave \"");
+        assertShows("profile_personality_tv: Baker and weekend climber.");
+    }
+
+    @Test
+    public void lifestyleAndRelationshipAreStoredAndShownAgain() {
+        logIn();
+        openMenuItem("slide_menu_edit_profile_layout");
+        phone.tap("lay_life_style");
+        pickText("diet_spinner", "Vegetarian");
+        touch(((ViewGroup) phone.find("lay_csb_smoke")).getChildAt(0), 0.9f);
+        phone.tap("save");
+        phone.waitFor(2000); // the screen closes 2 s after the backend's answer
+        assertTrue(screen(), phone.top() instanceof MainActivity);
+
+        phone.tap("lay_relationship_history");
+        pickText("children_spinner", "Yes");
+        touch(((ViewGroup) phone.find("lay_csb_marital_status")).getChildAt(0), 0.3f);
+        phone.tap("save");
+        phone.waitFor(2000); // the screen closes 2 s after the backend's answer
+        assertTrue(screen(), phone.top() instanceof MainActivity);
+
+        phone.tap("lay_life_style");
+        assertEquals("Vegetarian", ((Spinner) phone.find("diet_spinner")).getSelectedItem());
+        assertEquals(2, ((ComboSeekBar) ((ViewGroup) phone.find("lay_csb_smoke")).getChildAt(0)).getSelected());
+        phone.back();
+        phone.tap("lay_relationship_history");
+        assertEquals("Yes", ((Spinner) phone.find("children_spinner")).getSelectedItem());
+        assertEquals(1, ((ComboSeekBar) ((ViewGroup) phone.find("lay_csb_marital_status")).getChildAt(0)).getSelected());
+        phone.back();
+
+        openMyProfile();
+        assertShows("profile_diet_tv: Vegetarian");
+        assertShows("profile_smoke_tv: Regularly");
+        assertShows("profile_have_child_tv: Yes");
+        assertShows("profile_marital_tv: Divorced");
+    }
+
+    @Test
+    public void idealPartnerAgesAndReligionsAreStoredAndShownAgain() {
+        logIn();
+        openMenuItem("slide_menu_edit_profile_layout");
+        phone.tap("lay_ideal_partner");
+        // The left thumb is dragged to the start of the bar: 18.
+        touch(((ViewGroup) phone.find("lay_csb_age_range")).getChildAt(0), 0f);
+        withText(phone.find("lay_religion_flow"), "Hindu").performClick();
+        phone.tap("save");
+
+        phone.tap("lay_ideal_partner");
+        assertTrue(((CheckBox) withText(phone.find("lay_religion_flow"), "Hindu")).isChecked());
+        assertTrue(((CheckBox) withText(phone.find("lay_religion_flow"), "Muslim")).isChecked());
+        assertFalse(((CheckBox) withText(phone.find("lay_religion_flow"), "Sikh")).isChecked());
+
+        openMyProfile();
+        assertShows("profile_age_tv: 18 - 38");
+        String religions = ((TextView) phone.find("profile_religion_tv")).getText().toString();
+        assertTrue(religions, religions.contains("Hindu") && religions.contains("Muslim"));
+    }
+
+    @Test
+    public void editPhotosUploadsAGalleryPictureAndRemovesOne() throws Exception {
+        logIn();
+        openMenuItem("slide_menu_edit_profile_layout");
+        phone.tap("lay_about_partner");
+        assertTrue(screen(), phone.top() instanceof EditPhotosActivity);
+        phone.tap("iv_additional_pic_2");
+        phone.tap("takeselfie_existing_button");
+        pickFromGallery();
+        assertShows("-: CROP PHOTO");
+        phone.tap("croppic_next_button");
+        ImageView slot = (ImageView) phone.find("iv_additional_pic_2");
+        assertTrue(slot.getDrawable() instanceof BitmapDrawable);
+        phone.tap("btn_save");
+        assertShows("Your pictures have been successfully sent for approval.");
+        phone.tap("dialog_ok_button");
+
+        // Opened again, the screen reads the pictures back from the backend.
+        phone.back();
+        phone.tap("lay_about_partner");
+        String url = Utility.userPicturesMap.get("Picture3");
+        assertTrue(url, url.endsWith("/101_3.jpg"));
+        assertEquals(200, httpStatus(url));
+
+        phone.tap("iv_additional_pic_1");
+        phone.tap("btn_remove_image");
+        phone.tap("dialog_ok_button");
+        phone.back();
+        assertEquals(2, openMyProfile());
+        assertFalse(Utility.userPicturesMap.containsKey("Picture2"));
+    }
+
+    @Test
+    public void editPhotoScreenFromLinkUploadsAndRemoves() throws Exception {
+        logIn();
+        phone.open("meyou://open/editpicture");
+        phone.tap("img_additional_2");
+        phone.tap("takeselfie_existing_button");
+        pickFromGallery();
+        phone.tap("croppic_next_button");
+        assertTrue(((ImageView) phone.find("img_additional_2")).getDrawable() instanceof BitmapDrawable);
+        phone.tap("save");
+        assertShows("Your pictures have been successfully sent for approval.");
+        phone.tap("dialog_ok_button");
+
+        phone.tap("img_additional_1");
+        phone.tap("btn_remove_image");
+        phone.tap("dialog_ok_button");
+        assertEquals(2, openMyProfile());
+        assertTrue(Utility.userPicturesMap.get("Picture3").endsWith("/101_3.jpg"));
+        assertFalse(Utility.userPicturesMap.containsKey("Picture2"));
+    }
+}
