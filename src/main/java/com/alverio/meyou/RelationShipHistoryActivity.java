@@ -99,7 +99,7 @@ public class RelationShipHistoryActivity extends Activity {
 
 				if (childernSpinner.getSelectedItemPosition() == 0) {
 					setProfileMap.put("HasChildren", "false");
-					hasChildren="N0";
+					hasChildren="No";
 				} else {
 					setProfileMap.put("HasChildren", "true");
 					hasChildren="Yes";

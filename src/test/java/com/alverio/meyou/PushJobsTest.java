@@ -1,12 +1,9 @@
 package com.alverio.meyou;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 
 import com.urbanairship.AirshipReceiver;
 import com.urbanairship.push.PushMessage;
@@ -28,16 +25,6 @@ public class PushJobsTest extends AppTestBase {
                 .addCategory(app.getPackageName()).putExtra(PushMessage.EXTRA_ALERT, alert);
         if (deepLink != null) intent.putExtra(PushMessage.EXTRA_DEEP_LINK, deepLink);
         app.sendBroadcast(intent);
-        phone.settle();
-    }
-
-    /** A tapped link: the system picks the activity whose intent filter takes it. */
-    private void openLink(String link) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
-        ResolveInfo target = app.getPackageManager().resolveActivity(view, 0);
-        assertNotNull("no activity takes " + link, target);
-        view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-        app.startActivity(view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         phone.settle();
     }
 
@@ -68,17 +55,17 @@ public class PushJobsTest extends AppTestBase {
     @Test
     public void deepLinksOpenProfileConversationAndLikes() {
         logIn();
-        openLink("meyou://open/profile?user_id=105");
+        phone.open("meyou://open/profile?user_id=105");
         assertTrue(screen(), phone.top() instanceof ProfileActivity);
         assertShows("profile_username_tv: arjun");
         phone.back();
 
-        openLink("meyou://open/messageview?user_id=105");
+        phone.open("meyou://open/messageview?user_id=105");
         assertTrue(screen(), phone.top() instanceof ConversationActivity);
         assertShows("msg_thread_uname_tv: arjun");
         phone.back();
 
-        openLink("meyou://open/wave");
+        phone.open("meyou://open/wave");
         assertTrue(screen(), phone.top() instanceof MainActivity);
         assertShows("MY LIKES");
     }
