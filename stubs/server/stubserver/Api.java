@@ -124,7 +124,7 @@ final class Api {
             case "setLifeStyleDetail": return setLifeStyleDetail(c.me, b);
             case "setRelationHistoryDetail": return setRelationHistoryDetail(c.me, b);
             case "getCounters": return counters(c.me);
-            case "getSplashBanner": return new JsonObject();
+            case "getSplashBanner": return splashBanner();
             // Section 7: search and members.
             case "flickSearchCall": return flickSearchCall(c.me, b);
             case "getProfileDetails": return getProfileDetails(c.me, b);
@@ -696,6 +696,14 @@ final class Api {
             me.audioPath = name.isEmpty() ? null : audioPath(name);
         }
         return value(true);
+    }
+
+    /** The banner image in the object store; its link (the app wants one) opens the image itself. */
+    private JsonElement splashBanner() {
+        JsonObject o = new JsonObject();
+        o.addProperty("ImageUrl", s.url(s.bannerPath));
+        o.addProperty("Link", s.url(s.bannerPath));
+        return o;
     }
 
     private JsonElement updateAboutPartner(Member me, JsonObject b) throws ApiException {

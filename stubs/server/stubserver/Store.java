@@ -124,6 +124,7 @@ final class Store {
     String audioBucket;
     String audioPrefix;
     String placeholderPath;
+    String bannerPath;
     int searchPageSize;
     JsonArray plans;
     final List<String> discountCodes = new ArrayList<>();
@@ -231,6 +232,9 @@ final class Store {
         JsonObject placeholder = o.getAsJsonObject("placeholderPicture");
         placeholderPath = imageBucket + "/" + placeholder.get("Key").getAsString();
         putObject(placeholderPath, readBytes("photos/" + placeholder.get("File").getAsString()), "image/png");
+        JsonObject banner = o.getAsJsonObject("banner");
+        bannerPath = imageBucket + "/" + banner.get("Key").getAsString();
+        putObject(bannerPath, readBytes("photos/" + banner.get("File").getAsString()), "image/png");
         searchPageSize = o.get("searchPageSize").getAsInt();
     }
 

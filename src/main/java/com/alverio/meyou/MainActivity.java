@@ -970,7 +970,6 @@ public class MainActivity extends Activity implements AirshipNotificationReceive
     }
 
     private void showImageBanner(HashMap<String, String> imgData) {
-        mBannerContainer.setVisibility(View.VISIBLE);
         UserPreferences userPreferences = new UserPreferences(this);
         // The banner proceeds only on one call in three. Counts 0 and 1 are bumped and the method
         // returns; at 2 the count resets to 0 and the image is loaded.

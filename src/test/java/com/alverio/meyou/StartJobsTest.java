@@ -41,6 +41,23 @@ public class StartJobsTest extends AppTestBase {
     }
 
     @Test
+    public void bannerShowsOnEveryThirdStartAndCloses() {
+        MainActivity.isBannerShown = false;
+        logIn();
+        assertShows("main_banner_close_button: CLOSE");
+        assertNotNull(((ImageView) phone.find("main_banner_img")).getDrawable());
+        phone.tap("main_banner_close_button");
+        assertTrue(screen(), !screen().contains("main_banner_close_button"));
+
+        for (int start = 1; start <= 2; start++) {
+            MainActivity.isBannerShown = false;
+            restartProcess();
+            phone.launch().settle();
+            assertTrue(screen(), phone.top() instanceof MainActivity && !screen().contains("CLOSE"));
+        }
+    }
+
+    @Test
     public void wrongPasswordShowsServerErrorAndEmptyEmailTheAppsOwn() {
         phone.launch().settle();
         phone.tap("flick_intro_letsgo_button");
