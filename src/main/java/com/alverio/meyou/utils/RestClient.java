@@ -29,8 +29,6 @@ import java.util.Map;
  */
 public class RestClient {
 
-    private static final String DEFAULT_SERVER_URL = "http://127.0.0.1:18080/";
-
     private static final int CONNECT_TIMEOUT_MS = 15000;
 
     private static final int READ_TIMEOUT_MS = 30000;
@@ -38,8 +36,11 @@ public class RestClient {
     /** The session cookie; null when there is none (set to null at logout). */
     public static volatile HttpCookie cookieStore;
 
-    /** server_url from the last non-null Context, used when a caller passes a null Context. */
-    private static volatile String serverUrl = DEFAULT_SERVER_URL;
+    /**
+     * server_url from the last non-null Context, used when a caller passes a null Context; null
+     * (no reply) until a Context has given it.
+     */
+    private static volatile String serverUrl;
 
     private final Context context;
 
