@@ -5,10 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -20,12 +18,12 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.alverio.meyou.R;
 import com.alverio.meyou.firebase.FirebaseUtils;
+import com.alverio.meyou.volley.CustomAlertDialog;
 import com.facebook.login.LoginManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -201,14 +199,14 @@ public class Utility {
                 if (isActivityGone()) {
                     return;
                 }
-                final Dialog alert = createDialog(message, title);
+                final Dialog alert = CustomAlertDialog.createDialog(activity, title, message);
                 alert.findViewById(R.id.dialog_ok_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         alert.dismiss();
                     }
                 });
-                showDialog(alert);
+                CustomAlertDialog.show(alert);
             }
         });
     }
@@ -228,7 +226,7 @@ public class Utility {
                 if (isActivityGone()) {
                     return;
                 }
-                final Dialog alert = createDialog(message, title);
+                final Dialog alert = CustomAlertDialog.createDialog(activity, title, message);
                 alert.findViewById(R.id.dialog_button_div_tv).setVisibility(View.VISIBLE);
                 alert.findViewById(R.id.dialog_cancel_button).setVisibility(View.VISIBLE);
                 ((TextView) alert.findViewById(R.id.dialog_ok_button)).setText(positiveText);
@@ -248,28 +246,13 @@ public class Utility {
                         alert.dismiss();
                     }
                 });
-                showDialog(alert);
+                CustomAlertDialog.show(alert);
             }
         });
     }
 
     private boolean isActivityGone() {
         return activity.isFinishing() || activity.isDestroyed();
-    }
-
-    private Dialog createDialog(String message, String title) {
-        Dialog alert = new Dialog(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
-        alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        alert.setContentView(R.layout.dialog_layout);
-        ((TextView) alert.findViewById(R.id.dialog_message_tv)).setText(message);
-        ((TextView) alert.findViewById(R.id.dialog_message_tv)).setTextColor(Color.parseColor("#000000"));
-        ((TextView) alert.findViewById(R.id.dialog_title_tv)).setText(title);
-        return alert;
-    }
-
-    private void showDialog(Dialog alert) {
-        alert.show();
-        alert.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     /* ---------------------------------- Analytics ---------------------------------- */

@@ -71,7 +71,8 @@ public class CustomAlertDialog {
         show(alert);
     }
 
-    private static Dialog createDialog(Activity activity, String title, String message) {
+    /** The app's dialog card with its title and message; Utility's dialogs use it too. */
+    public static Dialog createDialog(Activity activity, String title, String message) {
         Dialog alert = new Dialog(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alert.setContentView(R.layout.dialog_layout);
@@ -81,7 +82,7 @@ public class CustomAlertDialog {
         return alert;
     }
 
-    private static void show(Dialog alert) {
+    public static void show(Dialog alert) {
         alert.show();
         // After show(): before it, the dialog's own layout would override the width.
         alert.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
