@@ -463,7 +463,7 @@ public class AboutPartnerActivity extends Activity {
 			if (s != null && !s.isEmpty()) {
 
 				try {
-					jsonPartnerReligion = new JSONObject(s);
+					jsonPartnerReligion = new JSONObject(s).getJSONObject("Data");
 					Iterator keys = jsonPartnerReligion.keys();
 					while (keys.hasNext()) {
 						Object key = keys.next();

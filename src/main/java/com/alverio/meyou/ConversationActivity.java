@@ -81,6 +81,7 @@ public class ConversationActivity extends Activity {
         // The first page is requested at once. Scroll loading stays blocked until its reply sets
         // totalThreadPages.
         getConversationsDetails("" + threadPageNum, userId);
+        startRefreshTimer();
 
         findViewById(R.id.msg_thread_uname_tv).setOnClickListener(new View.OnClickListener() {
             @Override

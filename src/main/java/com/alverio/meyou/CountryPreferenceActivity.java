@@ -135,7 +135,7 @@ public class CountryPreferenceActivity extends Activity {
                                     // text ends in "false" is still treated as a failure and keeps
                                     // the screen open.
                                     if(((JSONObject)jsonObject.get("Data")).get("Value").toString().endsWith("false")){
-                                        util.showErrorDialog("Please try again.","Email Id could not be changed.");
+                                        util.showErrorDialog("Please try again.","Country preference could not be changed.");
                                         isSuccess=false;
                                     }else{
                                         isSuccess=true;

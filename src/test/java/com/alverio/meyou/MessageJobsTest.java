@@ -3,6 +3,9 @@ package com.alverio.meyou;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,6 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /**
  * Messages: the inbox (matched / unmatched), a conversation, a message from a profile, the menu
@@ -71,6 +75,12 @@ public class MessageJobsTest extends AppTestBase {
                 .getJSONArray("threats");
         assertEquals("Saturday works for me", thread.getJSONObject(0).getString("Body"));
         assertEquals("aisha", thread.getJSONObject(0).getString("UserName"));
+
+        // The open thread polls page 1 every 10 s and shows what arjun sends meanwhile.
+        callAs(ARJUN, "sendMessage", new JSONObject().put("UserId", 101).put("Body", "Great, see you at ten"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        phone.settle();
+        assertShows("Great, see you at ten");
     }
 
     @Test

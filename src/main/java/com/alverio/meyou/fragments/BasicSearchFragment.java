@@ -647,7 +647,7 @@ public class BasicSearchFragment  extends Fragment {
             // rows, checked only for keys read before the error.
             if (response != null && !response.isEmpty()) {
                 try {
-                    jsonPartnerReligion = new JSONObject(response);
+                    jsonPartnerReligion = new JSONObject(response).getJSONObject("Data");
                     Iterator keys = jsonPartnerReligion.keys();
                     while (keys.hasNext()) {
                         String key = (String) keys.next();
