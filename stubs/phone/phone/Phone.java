@@ -20,6 +20,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.urbanairship.AirshipReceiver;
+import com.urbanairship.push.PushMessage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +69,9 @@ public class Phone {
     private int screenNo;
     private boolean print;
     private String lastReported;
+    /** What the app last asked another program of the phone for (gallery, camera), to be answered. */
+    private ShadowActivity.IntentForResult askedOutside;
+    private final MediaStoreProvider mediaStore;
 
     public Phone() {
         // The phone is on Wi-Fi, named as a device names it (the app checks the type name).
@@ -92,6 +100,7 @@ public class Phone {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
     /** Prints each screen and saves it as a PNG into dir (null: neither). */
@@ -203,6 +212,8 @@ public class Phone {
                 start(next, asked != null ? asked.requestCode : -1);
                 if (top == null) shadowOf(top()).getNextStartedActivityForResult();
                 changed = true;
+            } else if (asked != null) {
+                askedOutside = asked;
             }
         }
         return changed;
@@ -464,7 +475,74 @@ public class Phone {
         return settle();
     }
 
-    /** Plays one step line: tap ID, type ID TEXT, pick ID N, scroll ID, pull ID, back, wait MS. */
+    /**
+     * The push service delivers a push (RECEIVED) or the user opens its notification (OPENED):
+     * a broadcast to the app's receiver, with the alert text and an optional deep link.
+     */
+    public Phone push(String kind, String deepLink, String alert) {
+        String action;
+        if (kind.equals("RECEIVED")) action = AirshipReceiver.ACTION_PUSH_RECEIVED;
+        else if (kind.equals("OPENED")) action = AirshipReceiver.ACTION_NOTIFICATION_OPENED;
+        else throw new IllegalArgumentException("a push is RECEIVED or OPENED, not " + kind);
+        Intent intent = new Intent(action).setPackage(app.getPackageName())
+                .addCategory(app.getPackageName()).putExtra(PushMessage.EXTRA_ALERT, alert);
+        if (deepLink != null) intent.putExtra(PushMessage.EXTRA_DEEP_LINK, deepLink);
+        app.sendBroadcast(intent);
+        return settle();
+    }
+
+    /** The gallery answers the app's picture pick (ACTION_GET_CONTENT) with a small picture. */
+    public Phone gallery() {
+        ShadowActivity.IntentForResult asked = askedOutside(Intent.ACTION_GET_CONTENT);
+        File file = new File(app.getCacheDir(), "gallery-" + SystemClock.uptimeMillis() + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture(Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return answer(asked, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /**
+     * The camera app takes a picture, writes it to the EXTRA_OUTPUT Uri the app gave it (which
+     * Android has had the media store index) and answers OK.
+     */
+    public Phone camera() {
+        ShadowActivity.IntentForResult asked = askedOutside(MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output == null) throw new IllegalStateException("the camera was given no output Uri");
+        try (OutputStream out = new FileOutputStream(mediaStore.file(output))) {
+            picture(Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return answer(asked, null);
+    }
+
+    private ShadowActivity.IntentForResult askedOutside(String action) {
+        ShadowActivity.IntentForResult asked = askedOutside;
+        if (asked == null || !action.equals(asked.intent.getAction())) {
+            throw new IllegalStateException("the app asked for no " + action);
+        }
+        return asked;
+    }
+
+    private Phone answer(ShadowActivity.IntentForResult asked, Intent data) {
+        askedOutside = null;
+        shadowOf(top()).receiveResult(asked.intent, Activity.RESULT_OK, data);
+        return settle();
+    }
+
+    private static Bitmap picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    /**
+     * Plays one step line: tap ID, type ID TEXT, pick ID N, scroll ID, pull ID, back, wait MS,
+     * open LINK, push RECEIVED|OPENED LINK|- TEXT, gallery, camera.
+     */
     public Phone play(String line) {
         String[] p = line.trim().split("\\s+", 3);
         switch (p[0]) {
@@ -482,6 +560,15 @@ public class Phone {
                 return back();
             case "wait":
                 return waitFor(Long.parseLong(p[1]));
+            case "open":
+                return open(p[1]);
+            case "push":
+                String[] q = line.trim().split("\\s+", 4);
+                return push(q[1], q[2].equals("-") ? null : q[2], q.length > 3 ? q[3] : "");
+            case "gallery":
+                return gallery();
+            case "camera":
+                return camera();
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,8 +13,6 @@ import com.alverio.meyou.utils.Utility;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpCookie;
 
 /** Account jobs: register, forgotten password, Facebook, terms, personal details, logout. */
@@ -55,19 +49,16 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     /**
-     * REGISTER, a woman, the photo picked in the gallery (null: none); the sign-up form filled
+     * REGISTER, a woman, a photo picked in the gallery (or none); the sign-up form filled
      * with valid values and these two.
      */
-    private SignUpActivity fillSignUp(Uri photo, String userName, String email) {
+    private SignUpActivity fillSignUp(boolean photo, String userName, String email) {
         openLogin();
         phone.tap("login_register_button");
         phone.tap("photo_gender_2");
-        if (photo != null) {
+        if (photo) {
             phone.tap("photo_choose_button");
-            // The gallery answers the pick.
-            shadowOf(phone.top()).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
-                    Activity.RESULT_OK, new Intent().setData(photo));
-            assertEquals(View.VISIBLE, phone.settle().find("photo_preview_iv").getVisibility());
+            assertEquals(View.VISIBLE, phone.gallery().find("photo_preview_iv").getVisibility());
         }
         phone.tap("photo_next_button");
         phone.type("signup_username_et", userName);
@@ -90,13 +81,8 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void registrationLogsTheNewMemberInAndTheAccountTakesALaterLogin() throws Exception {
-        File picked = File.createTempFile("gallery", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        SignUpActivity signUp = fillSignUp(Uri.fromFile(picked), "newbie", "newbie@example.com");
+    public void registrationLogsTheNewMemberInAndTheAccountTakesALaterLogin() {
+        SignUpActivity signUp = fillSignUp(true, "newbie", "newbie@example.com");
         assertShows("signup_dob_tv: 01 Jan 1956");
         phone.tap("signup_getstart_button");
         assertTick(signUp.usernameTickIv, R.drawable.simple_tick_green);
@@ -115,7 +101,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void takenUserNameOrEmailIsCrossedAndRefused() {
-        SignUpActivity signUp = fillSignUp(null, "aisha", "newbie@example.com");
+        SignUpActivity signUp = fillSignUp(false, "aisha", "newbie@example.com");
         phone.tap("signup_getstart_button");
         assertTick(signUp.usernameTickIv, R.drawable.cross_profile);
         assertTick(signUp.emailTickIv, R.drawable.simple_tick_green);

@@ -31,6 +31,8 @@ public abstract class AppTestBase {
     @Before
     public void startPhone() throws Exception {
         RestClient.cookieStore = null;
+        // The promotional banner (StartJobsTest's job) stays out of the other jobs' way, whatever their order.
+        MainActivity.isBannerShown = true;
         server = BackendServer.start(18080);
         phone = new Phone().grantManifestPermissions();
     }

@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,8 +22,6 @@ import com.infteh.comboseekbar.ComboSeekBar;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -71,20 +63,6 @@ public class ProfileJobsTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** The phone's gallery answers the app's ACTION_GET_CONTENT with a small PNG. */
-    private void pickFromGallery() throws Exception {
-        Activity top = phone.top();
-        File png = new File(top.getCacheDir(), "gallery.png");
-        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent asked = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        shadowOf(top).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        phone.settle();
     }
 
     private static int httpStatus(String url) throws Exception {
@@ -199,18 +177,25 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void editPhotosUploadsAGalleryPictureAndRemovesOne() throws Exception {
+    public void editPhotosUploadsGalleryAndCameraPicturesAndRemovesOne() throws Exception {
         logIn();
         openMenuItem("slide_menu_edit_profile_layout");
         phone.tap("lay_about_partner");
         assertTrue(screen(), phone.top() instanceof EditPhotosActivity);
         phone.tap("iv_additional_pic_2");
         phone.tap("takeselfie_existing_button");
-        pickFromGallery();
+        phone.gallery();
         assertShows("-: CROP PHOTO");
         phone.tap("croppic_next_button");
         ImageView slot = (ImageView) phone.find("iv_additional_pic_2");
         assertTrue(slot.getDrawable() instanceof BitmapDrawable);
+        // A selfie from the camera into the next slot.
+        phone.tap("iv_additional_pic_3");
+        phone.tap("takeselfie_button");
+        phone.camera();
+        assertShows("-: CROP PHOTO");
+        phone.tap("croppic_next_button");
+        assertTrue(((ImageView) phone.find("iv_additional_pic_3")).getDrawable() instanceof BitmapDrawable);
         phone.tap("btn_save");
         assertShows("Your pictures have been successfully sent for approval.");
         phone.tap("dialog_ok_button");
@@ -221,12 +206,13 @@ public class ProfileJobsTest extends AppTestBase {
         String url = Utility.userPicturesMap.get("Picture3");
         assertTrue(url, url.endsWith("/101_3.jpg"));
         assertEquals(200, httpStatus(url));
+        assertEquals(200, httpStatus(Utility.userPicturesMap.get("Picture4")));
 
         phone.tap("iv_additional_pic_1");
         phone.tap("btn_remove_image");
         phone.tap("dialog_ok_button");
         phone.back();
-        assertEquals(2, openMyProfile());
+        assertEquals(3, openMyProfile());
         assertFalse(Utility.userPicturesMap.containsKey("Picture2"));
     }
 
@@ -236,7 +222,7 @@ public class ProfileJobsTest extends AppTestBase {
         phone.open("meyou://open/editpicture");
         phone.tap("img_additional_2");
         phone.tap("takeselfie_existing_button");
-        pickFromGallery();
+        phone.gallery();
         phone.tap("croppic_next_button");
         assertTrue(((ImageView) phone.find("img_additional_2")).getDrawable() instanceof BitmapDrawable);
         phone.tap("save");

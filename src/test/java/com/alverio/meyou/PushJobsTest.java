@@ -2,14 +2,7 @@ package com.alverio.meyou;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
-
-import com.urbanairship.AirshipReceiver;
-import com.urbanairship.push.PushMessage;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Pushes (broadcasts to the manifest's push receiver) and meyou:// deep links. Seeded: arjun is
@@ -17,25 +10,14 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class PushJobsTest extends AppTestBase {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    /** A push as the push service delivers it: a broadcast to the app's package. */
-    private void push(String action, String alert, String deepLink) {
-        Intent intent = new Intent(action).setPackage(app.getPackageName())
-                .addCategory(app.getPackageName()).putExtra(PushMessage.EXTRA_ALERT, alert);
-        if (deepLink != null) intent.putExtra(PushMessage.EXTRA_DEEP_LINK, deepLink);
-        app.sendBroadcast(intent);
-        phone.settle();
-    }
-
     @Test
     public void pushWhileRunningReopensMainOnMessagesOrOpensTheConversation() {
         logIn();
-        push(AirshipReceiver.ACTION_PUSH_RECEIVED, "message from arjun", null);
+        phone.push("RECEIVED", null, "message from arjun");
         assertTrue(screen(), phone.top() instanceof MainActivity);
         assertShows("header_title_tv: MY MESSAGES");
 
-        push(AirshipReceiver.ACTION_PUSH_RECEIVED, "message from arjun", "https://www.meyou.example/messageview/105");
+        phone.push("RECEIVED", "https://www.meyou.example/messageview/105", "message from arjun");
         assertTrue(screen(), phone.top() instanceof ConversationActivity);
         assertShows("msg_thread_uname_tv: arjun");
     }
@@ -44,7 +26,7 @@ public class PushJobsTest extends AppTestBase {
     public void openedPushWithAppNotRunningStartsAtSplashAndEndsInConversation() {
         logIn();
         restartProcess();
-        push(AirshipReceiver.ACTION_NOTIFICATION_OPENED, "message from arjun", "https://www.meyou.example/messageview/105");
+        phone.push("OPENED", "https://www.meyou.example/messageview/105", "message from arjun");
         assertTrue(screen(), phone.top() instanceof ConversationActivity);
         assertShows("msg_thread_uname_tv: arjun");
         phone.back();
