@@ -1,5 +1,5 @@
 // Stand-in for com.facebook.AccessToken of the Facebook Android SDK (sign-in service, not rebuilt here).
-// The app uses it as a type only; no token is ever issued here.
+// LoginButton issues one at a tap; the app hands it to GraphRequest.newMeRequest.
 package com.facebook;
 
 public class AccessToken {

@@ -1,5 +1,6 @@
 // Stand-in for com.facebook.AccessTokenTracker of the Facebook Android SDK (sign-in service, not rebuilt here).
-// Only the members the app calls. No token is ever issued here, so the change callback is never called.
+// Only the members the app calls. The token reaches the app through LoginButton's callback; this change
+// callback is never called.
 package com.facebook;
 
 public abstract class AccessTokenTracker {

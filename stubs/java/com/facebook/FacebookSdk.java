@@ -1,5 +1,5 @@
 // Stand-in for com.facebook.FacebookSdk of the Facebook Android SDK (sign-in service, not rebuilt here).
-// Only the member the app calls. Facebook sign-in is not available in this build.
+// Only the member the app calls. There is no Facebook service here: LoginButton's stand-in signs in.
 package com.facebook;
 
 import android.content.Context;
@@ -16,6 +16,6 @@ public final class FacebookSdk {
      * Nothing to set up: there is no Facebook service here. Only logged.
      */
     public static void sdkInitialize(Context context) {
-        Log.i(TAG, "sdkInitialize: Facebook sign-in is not available in this build");
+        Log.i(TAG, "sdkInitialize: nothing to set up");
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for com.facebook.login.LoginManager of the Facebook Android SDK (sign-in service, not rebuilt here).
-// Only the members Utility.logoutFromFB calls. There is never a Facebook session here.
+// Only the members Utility.logoutFromFB calls. The stand-in keeps no Facebook session: each tap signs in anew.
 package com.facebook.login;
 
 import android.util.Log;
@@ -19,7 +19,7 @@ public class LoginManager {
     }
 
     /**
-     * Nothing to end: no Facebook session is ever opened here. Only logged.
+     * Nothing to end: the stand-in keeps no session. Only logged.
      */
     public void logOut() {
         Log.i("LoginManager", "logOut: no Facebook session");

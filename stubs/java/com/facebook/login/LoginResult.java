@@ -1,5 +1,5 @@
 // Stand-in for com.facebook.login.LoginResult of the Facebook Android SDK (sign-in service, not rebuilt here).
-// Only the member the app calls. Sign-in never succeeds here, so nothing creates one in the app.
+// Only the member the app calls. LoginButton creates one at each tap.
 package com.facebook.login;
 
 import com.facebook.AccessToken;

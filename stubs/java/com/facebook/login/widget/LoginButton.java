@@ -1,6 +1,7 @@
 // Stand-in for com.facebook.login.widget.LoginButton of the Facebook Android SDK (sign-in service, not rebuilt
-// here). Only the members the app calls. A tap answers the registered callback with onError: Facebook sign-in
-// is not available here. An OnClickListener set on the button still runs first.
+// here). Only the members the app calls. A tap signs in: the registered callback gets onSuccess with a
+// LoginResult holding an AccessToken, whose identity GraphRequest answers (me.json). An OnClickListener set on
+// the button still runs first.
 package com.facebook.login.widget;
 
 import android.content.Context;
@@ -8,9 +9,9 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.Button;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 
 import java.util.ArrayList;
@@ -43,9 +44,9 @@ public class LoginButton extends Button {
     @Override
     public boolean performClick() {
         boolean handled = super.performClick();
-        Log.i("LoginButton", "Facebook sign-in asked for " + readPermissions + ": not available here");
+        Log.i("LoginButton", "Facebook sign-in with " + readPermissions);
         if (callback != null) {
-            callback.onError(new FacebookException("Facebook sign-in is not available here"));
+            callback.onSuccess(new LoginResult(new AccessToken()));
             return true;
         }
         return handled;
