@@ -74,6 +74,12 @@ public class AccountJobsTest extends AppTestBase {
         phone.type("signup_email_et", email);
         phone.tap("signup_dob_tv");
         phone.tap("button1");
+        fillPasswordToReferral();
+        return (SignUpActivity) phone.top();
+    }
+
+    /** The sign-up form's fields below the date of birth, filled with valid values. */
+    private void fillPasswordToReferral() {
         phone.type("signup_password_et", "secret456");
         phone.pick("signup_religion_spinner", 1);
         phone.tap("signup_height_et");
@@ -81,7 +87,6 @@ public class AccountJobsTest extends AppTestBase {
         phone.tap("signup_town_tv");
         phone.pick("country_listview", 0);
         phone.pick("signup_howyouheard_spinner", 1);
-        return (SignUpActivity) phone.top();
     }
 
     private static void assertTick(ImageView tick, int drawable) {
@@ -147,12 +152,23 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void facebookButtonEndsOnLoginsErrorPath() {
+    public void firstFacebookLoginPrefillsSignUpAndTheLinkedAccountTakesALaterOne() {
+        // The Facebook identity is stubs/java/com/facebook/me.json; no account is linked to it yet.
         openLogin();
         phone.tap("login_fb_button");
-        assertTrue(screen(), phone.top() instanceof LoginActivity);
-        assertShows("login_fb_button: LOGIN WITH FACEBOOK");
-        assertShows("login_register_button: REGISTER");
+        assertTrue(screen(), phone.top() instanceof SignUpActivity);
+        assertShows("signup_username_et: Leila H");
+        assertShows("signup_email_et: leila.haddad@example.com");
+        assertShows("signup_dob_tv: 18 Apr 1992");
+        fillPasswordToReferral();
+        phone.tap("signup_getstart_button");
+        assertTrue(screen(), phone.top() instanceof MainActivity);
+
+        logOut();
+        phone.tap("login_fb_button");
+        assertTrue(screen(), phone.top() instanceof MainActivity);
+        assertEquals("leila.haddad@example.com", Utility.userProfileMap.get("Email"));
+        assertEquals("1992-04-18", Utility.userProfileMap.get("DOB"));
     }
 
     @Test
