@@ -431,6 +431,18 @@ public class Phone {
         }
     }
 
+    /** Presses the view, lets ms pass with the finger down, then lifts it (hold to record). */
+    public Phone hold(String id, long ms) {
+        View v = find(id);
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        return settle();
+    }
+
     /** Swipes a list up by its own height, as a thumb does to see what comes next. */
     public Phone scroll(String id) {
         View v = find(id);
@@ -464,7 +476,7 @@ public class Phone {
         return settle();
     }
 
-    /** Plays one step line: tap ID, type ID TEXT, pick ID N, scroll ID, pull ID, back, wait MS. */
+    /** Plays one step line: tap ID, type ID TEXT, pick ID N, scroll ID, pull ID, hold ID MS, back, wait MS. */
     public Phone play(String line) {
         String[] p = line.trim().split("\\s+", 3);
         switch (p[0]) {
@@ -474,6 +486,8 @@ public class Phone {
                 return type(p[1], p.length > 2 ? p[2] : "");
             case "pick":
                 return pick(p[1], Integer.parseInt(p[2]));
+            case "hold":
+                return hold(p[1], Long.parseLong(p[2]));
             case "pull":
                 return pull(p[1]);
             case "scroll":

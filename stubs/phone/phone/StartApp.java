@@ -17,12 +17,12 @@ import stubserver.BackendServer;
  * The start: plays the phone. Starts the backend replacement, grants the manifest's permissions,
  * launches the launcher activity at a phone's size, prints every screen and saves it as
  * target/screens/NN-Activity.png; with -Dsteps=FILE it then plays the user's steps, one a line:
- * tap ID, type ID TEXT, pick ID N (item or star N), scroll ID, pull ID, back, wait MS.
+ * tap ID, type ID TEXT, pick ID N (item or star N), scroll ID, pull ID, hold ID MS, back, wait MS.
  *
  * Run: mvn -q test -Dtest=StartApp [-Dsteps=FILE]   (not run by the plain test command)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Audio.Recorder.class, Audio.Player.class})
 @GraphicsMode(NATIVE)
 public class StartApp {
 

@@ -2,14 +2,20 @@ package com.alverio.meyou;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.alverio.meyou.utils.RestClient;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+
+import phone.Audio;
 import phone.Phone;
 import stubserver.BackendServer;
 
@@ -18,7 +24,7 @@ import stubserver.BackendServer;
  * port. App statics outlive a test in Robolectric, so each test starts as a new process would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Audio.Recorder.class, Audio.Player.class})
 public abstract class AppTestBase {
 
     /** A seeded member of stubs/server/stubserver/data/members.json. */
@@ -53,13 +59,28 @@ public abstract class AppTestBase {
 
     /** First start, intro, login with the seeded member: ends on MainActivity. */
     protected void logIn() {
+        logIn(EMAIL);
+    }
+
+    private void logIn(String email) {
         phone.launch().settle();
         phone.tap("flick_intro_letsgo_button");
         phone.tap("login_front_button");
-        phone.type("login_email_et", EMAIL);
+        phone.type("login_email_et", email);
         phone.type("login_password_et", PASSWORD);
         phone.tap("login_back_button");
         assertTrue(screen(), phone.top() instanceof MainActivity);
+    }
+
+    /** The member's own phone: a fresh install on which they log in. */
+    protected void logInOnOwnPhone(String email) {
+        restartProcess();
+        Context app = RuntimeEnvironment.getApplication();
+        String[] files = new File(app.getApplicationInfo().dataDir, "shared_prefs").list();
+        for (String file : files == null ? new String[0] : files) {
+            app.getSharedPreferences(file.replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
+        }
+        logIn(email);
     }
 
     /** A process restart: the app's statics are gone, its stored preferences stay. */

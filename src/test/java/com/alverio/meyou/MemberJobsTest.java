@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.widget.RatingBar;
 
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,23 +30,6 @@ public class MemberJobsTest extends AppTestBase {
             }
         }
         return towns;
-    }
-
-    /** The member's own phone: a fresh install on which they log in. */
-    private void logInOnOwnPhone(String email) {
-        restartProcess();
-        Context app = RuntimeEnvironment.getApplication();
-        String[] files = new File(app.getApplicationInfo().dataDir, "shared_prefs").list();
-        for (String file : files == null ? new String[0] : files) {
-            app.getSharedPreferences(file.replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
-        }
-        phone.launch().settle();
-        phone.tap("flick_intro_letsgo_button");
-        phone.tap("login_front_button");
-        phone.type("login_email_et", email);
-        phone.type("login_password_et", PASSWORD);
-        phone.tap("login_back_button");
-        assertTrue(screen(), phone.top() instanceof MainActivity);
     }
 
     private void openMenu(String row) {

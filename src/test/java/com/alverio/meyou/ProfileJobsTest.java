@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,8 +33,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
-/** The own-profile jobs: see it, edit about me, lifestyle, relationship, ideal partner and photos. */
+/**
+ * The own-profile jobs: see it, edit about me, lifestyle, relationship, ideal partner, photos and
+ * the voice note.
+ */
 public class ProfileJobsTest extends AppTestBase {
 
     private void openMenuItem(String id) {
@@ -100,6 +105,12 @@ public class ProfileJobsTest extends AppTestBase {
     private int openMyProfile() {
         openMenuItem("slide_menu_username_layout");
         return ((ViewPager) phone.find("profile_pic_view_pager")).getAdapter().getCount();
+    }
+
+    /** Taps the view and lets ms of playing pass, before the screen settles. */
+    private void tapAndPlay(String id, long ms) {
+        phone.find(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test
@@ -249,5 +260,59 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(2, openMyProfile());
         assertTrue(Utility.userPicturesMap.get("Picture3").endsWith("/101_3.jpg"));
         assertFalse(Utility.userPicturesMap.containsKey("Picture2"));
+    }
+
+    @Test
+    public void voiceNoteRecordedInAboutMeIsSavedAndBothProfilesPlayIt() {
+        logIn();
+        openMenuItem("slide_menu_edit_profile_layout");
+        phone.tap("lay_about_me");
+        phone.tap("edit_profile_sound_iv");
+        phone.hold("edit_profile_record_iv", 5000);
+        assertShows("edit_profile_play_time_tv: 00:00 - 00:00");
+        phone.tap("edit_profile_play_iv"); // plays to its end
+        assertShows("edit_profile_play_time_tv: 00:00 - 00:05");
+        phone.tap("edit_profile_play_save_iv");
+        phone.back();
+
+        openMyProfile();
+        assertShows("profile_play_label_tv: PLAY");
+        assertShows("profile_play_time_tv: 00:00 - 00:05");
+        tapAndPlay("profile_sound_iv", 1000);
+        ImageView sound = (ImageView) phone.find("profile_sound_iv");
+        assertEquals(R.drawable.pausenew, shadowOf(sound.getDrawable()).getCreatedFromResId());
+        phone.waitFor(5000);
+        assertEquals(R.drawable.sound_icon, shadowOf(sound.getDrawable()).getCreatedFromResId());
+
+        logInOnOwnPhone("daniel@example.com");
+        // Women, newest first: priya, sara, simran, aisha.
+        phone.pick("frg_home_recycler_view", 3);
+        assertShows("profile_username_tv: aisha");
+        assertShows("profile_play_label_tv: PLAY");
+        assertShows("profile_play_time_tv: 00:00 - 00:05");
+        tapAndPlay("profile_play_iv", 2500);
+        assertShows("profile_play_label_tv: PAUSE");
+        assertShows("profile_play_time_tv: 00:02 - 00:05");
+        phone.settle();
+        assertShows("profile_play_label_tv: PLAY");
+    }
+
+    @Test
+    public void ownProfileRecordButtonRecordsDeletesAndSaves() {
+        logIn();
+        openMyProfile();
+        assertShows("profile_record_hold_tv: HOLD TO RECORD");
+        phone.hold("profile_record_iv", 4000);
+        assertShows("profile_play_delete_iv: DELETE");
+        phone.tap("profile_play_delete_iv");
+        phone.tap("dialog_ok_button");
+        assertShows("profile_record_hold_tv: HOLD TO RECORD");
+        assertFalse(screen(), screen().contains("profile_play_save_iv"));
+
+        phone.hold("profile_record_iv", 3000);
+        phone.tap("profile_play_save_iv");
+        phone.back();
+        openMyProfile();
+        assertShows("profile_play_time_tv: 00:00 - 00:03");
     }
 }

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -167,6 +168,23 @@ public class ProfileFragment extends Fragment {
                 } else {
                     startPlaying();
                 }
+            }
+        });
+
+        recordIv.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        if (!isRecording)
+                            startRecording();
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        if (isRecording)
+                            stopRecording();
+                        break;
+                }
+                return true;
             }
         });
 
