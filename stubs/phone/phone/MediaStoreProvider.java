@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,20 +30,16 @@ public class MediaStoreProvider extends ContentProvider {
     /** The scan (MediaStore.scanFile): arg is the file's path; answers its Uri as EXTRA_STREAM. */
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
+        if (!files.contains(arg)) files.add(arg);
         Bundle out = new Bundle();
-        if (arg != null) {
-            if (!files.contains(arg)) files.add(arg);
-            out.putParcelable(Intent.EXTRA_STREAM,
-                    Uri.parse("content://" + MediaStore.AUTHORITY + "/external/file/" + files.indexOf(arg)));
-        }
+        out.putParcelable(Intent.EXTRA_STREAM,
+                Uri.parse("content://" + MediaStore.AUTHORITY + "/external/file/" + files.indexOf(arg)));
         return out;
     }
 
     /** The file that a Uri of this media store names (the camera app writes there). */
-    File file(Uri uri) throws FileNotFoundException {
-        int i = Integer.parseInt(uri.getLastPathSegment());
-        if (i >= files.size()) throw new FileNotFoundException(uri.toString());
-        return new File(files.get(i));
+    File file(Uri uri) {
+        return new File(files.get(Integer.parseInt(uri.getLastPathSegment())));
     }
 
     @Override

@@ -522,7 +522,6 @@ public class Phone {
     public Phone camera() {
         ShadowActivity.IntentForResult asked = askedOutside(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        if (output == null) throw new IllegalStateException("the camera was given no output Uri");
         try (OutputStream out = new FileOutputStream(mediaStore.file(output))) {
             picture(Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (Exception e) {
