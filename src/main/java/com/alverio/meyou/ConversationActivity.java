@@ -338,6 +338,8 @@ public class ConversationActivity extends Activity {
 
                                             if (JKey.has("threats")) {
                                                 JSONArray JThreats = JKey.getJSONArray("threats");
+                                                // Newest first: each older one goes above those already added.
+                                                final int at = threadAl.size();
                                                 for (int j = 0; j < JThreats.length(); j++) {
                                                     try {
                                                         JSONObject JItem = JThreats.getJSONObject(j);
@@ -381,7 +383,9 @@ public class ConversationActivity extends Activity {
                                                         // send. An item without UserName throws here and is
                                                         // dropped, though its Id is already recorded.
                                                         if (!hash.get("UserName").equalsIgnoreCase("Me"))
-                                                            threadAl.add(hash);
+                                                            threadAl.add(at, hash);
+                                                        for (int k = at; k < threadAl.size(); k++)
+                                                            threadAl.get(k).put("index", "" + k);
                                                     } catch (Exception ex) {
                                                         ex.printStackTrace();
                                                     }

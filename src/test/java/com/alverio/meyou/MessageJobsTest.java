@@ -76,11 +76,14 @@ public class MessageJobsTest extends AppTestBase {
         assertEquals("Saturday works for me", thread.getJSONObject(0).getString("Body"));
         assertEquals("aisha", thread.getJSONObject(0).getString("UserName"));
 
-        // The open thread polls page 1 every 10 s and shows what arjun sends meanwhile.
+        // The open thread polls page 1 every 10 s and shows what arjun sends meanwhile, in the order sent.
         callAs(ARJUN, "sendMessage", new JSONObject().put("UserId", 101).put("Body", "Great, see you at ten"));
+        callAs(ARJUN, "sendMessage", new JSONObject().put("UserId", 101).put("Body", "The market opens at nine"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         phone.settle();
-        assertShows("Great, see you at ten");
+        String shown = screen();
+        assertTrue(shown, shown.indexOf("Great, see you at ten") >= 0
+                && shown.indexOf("Great, see you at ten") < shown.indexOf("The market opens at nine"));
     }
 
     @Test

@@ -297,6 +297,9 @@ public class ProfileJobsTest extends AppTestBase {
         assertFalse(screen(), screen().contains("profile_play_save_iv"));
 
         phone.hold("profile_record_iv", 3000);
+        tapAndPlay("profile_play_iv", 1500);
+        assertShows("profile_play_label_tv: PAUSE");
+        assertShows("profile_play_time_tv: 00:01 - 00:03");
         phone.tap("profile_play_save_iv");
         phone.back();
         openMyProfile();

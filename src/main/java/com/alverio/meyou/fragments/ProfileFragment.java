@@ -188,6 +188,21 @@ public class ProfileFragment extends Fragment {
             }
         });
 
+        playIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mPlayer == null) {
+                    startPlaying();
+                    playInterval = 0;
+                }
+                if (!mPlayer.isPlaying()) {
+                    resumePlaying();
+                } else {
+                    pausePlaying();
+                }
+            }
+        });
+
         View playDeleteIv = profileView.findViewById(R.id.profile_play_delete_iv);
         View playSaveIv = profileView.findViewById(R.id.profile_play_save_iv);
         playDeleteIv.setOnClickListener(new View.OnClickListener() {
