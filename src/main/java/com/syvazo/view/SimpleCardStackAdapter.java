@@ -71,12 +71,13 @@ public final class SimpleCardStackAdapter extends CardStackAdapter {
         TextView ageTextView = (TextView) convertView.findViewById(R.id.religion_tv);
         ageTextView.setText(model.getDescription());
 
-        // The label is written only when a distance is present; getDistance() must not return
-        // null.
+        // The label shows the distance when one is present and is cleared otherwise;
+        // getDistance() must not return null.
         if(!model.getDistance().isEmpty()) {
             TextView distanceTextView = (TextView) convertView.findViewById(R.id.miles_tv);
             distanceTextView.setText(model.getDistance() + " Miles Away");
         }
+        else ((TextView) convertView.findViewById(R.id.miles_tv)).setText("");
         // The tag is overwritten on every bind, so a recycled view always carries the position of
         // the card it currently shows.
         convertView.setTag(position);

@@ -41,5 +41,9 @@ public class SimpleCardStackAdapterTest {
         assertEquals("Hindu", ((TextView) card.findViewById(R.id.religion_tv)).getText().toString());
         assertEquals("12 Miles Away", ((TextView) card.findViewById(R.id.miles_tv)).getText().toString());
         assertNotNull(((ImageView) card.findViewById(R.id.flag_iv)).getDrawable());
+
+        // The same view, recycled for a member with no distance, shows none.
+        card = adapter.getCardView(1, new CardModel("", null, user, "priya, 28", "Sikh", ""), card, parent);
+        assertEquals("", ((TextView) card.findViewById(R.id.miles_tv)).getText().toString());
     }
 }

@@ -187,9 +187,9 @@ public class ConvListAdapter extends BaseAdapter
 	}
 	private void displayImage(String imageUrl,final ImageView iv)
 	{
-		// loadImage is not bound to iv. The bitmap reaches the view only in onLoadingComplete;
-		// failure or cancellation leaves the view as it was.
-		imageLoader.loadImage(imageUrl, options, new ImageLoadingListener() 
+		// displayImage binds the load to iv: a recycled row drops its earlier load and shows the
+		// loading picture until its own picture arrives, and keeps it if that load fails.
+		imageLoader.displayImage(imageUrl, iv, options, new ImageLoadingListener() 
 		{
 			
 

@@ -109,8 +109,8 @@ public class OccupationAdapter extends BaseAdapter implements Filterable {
 				}
 				else {
 
-					// This local map shadows the field of the same name. The field is only rebuilt
-					// in publishResults.
+					// This local map shadows the field of the same name, and its size is the count
+					// reported. The field is only rebuilt in publishResults.
 					HashMap<String, String> filterKeys = new HashMap<String, String>();
 
 					// keep entries whose value starts with the typed text, ignoring case
@@ -124,7 +124,7 @@ public class OccupationAdapter extends BaseAdapter implements Filterable {
 					}
 
 					results.values = filterKeys;
-					results.count = filterMap.size();
+					results.count = filterKeys.size();
 
 				}
 

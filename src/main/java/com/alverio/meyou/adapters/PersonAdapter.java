@@ -123,14 +123,14 @@ public class PersonAdapter extends BaseAdapter implements Filterable {
 			
 			
 			// The rating bar appears only on the shortlist screen, and only for people flagged
-			// showRatingBar.
+			// showRatingBar; a recycled row hides it for the others.
 			if(Utility.CURRENT_FRAGMENT.equals("ShortList")){
 				if(person.showRatingBar){
 					RatingBar ratingbar = ((RatingBar)cView.findViewById(R.id.shortlist_ratingbar));
 					ratingbar.setVisibility(View.VISIBLE);
 					
-					// The rating arrives as text. The literal "null" leaves the bar untouched, and
-					// text that doesn't parse shows 0.
+					// The rating arrives as text. The literal "null" and text that doesn't parse
+					// show 0.
 					if(!person.personRating.equals("null")){
 						try{
 							ratingbar.setRating(Float.parseFloat(person.personRating));
@@ -138,7 +138,9 @@ public class PersonAdapter extends BaseAdapter implements Filterable {
 							ratingbar.setRating(0);
 						}
 					}
+					else ratingbar.setRating(0);
 				}
+				else cView.findViewById(R.id.shortlist_ratingbar).setVisibility(View.GONE);
 				
 			}
 		}

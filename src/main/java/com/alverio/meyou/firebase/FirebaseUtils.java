@@ -33,9 +33,8 @@ public class FirebaseUtils {
 
         if (fragment != null) {
             Activity activity = fragment.getActivity();
-            // The screen name is the host activity's simple class name, so every fragment in the
-            // same activity is reported under one name.
-            String fragName = activity.getClass().getSimpleName();
+            // The screen name is the fragment's simple class name, reported on its host activity.
+            String fragName = fragment.getClass().getSimpleName();
             getAnalytics(activity).setCurrentScreen(activity, fragName, null);
         }
     }

@@ -205,7 +205,7 @@ public class UserPreferences {
 
     public void setHeightFromFeet(String heightFromFeet) {
         mEditor = mPreferences.edit();
-        mEditor.putString(HEIGHT_FROM_FEET, heightFromFeet);
+        mEditor.putInt(HEIGHT_FROM_FEET, Integer.parseInt(heightFromFeet));
         mEditor.apply();
     }
 
@@ -215,7 +215,7 @@ public class UserPreferences {
 
     public void setHeightFromInch(String heightFromInches) {
         mEditor = mPreferences.edit();
-        mEditor.putString(HEIGHT_FROM_INCH, heightFromInches);
+        mEditor.putInt(HEIGHT_FROM_INCH, Integer.parseInt(heightFromInches));
         mEditor.apply();
     }
 
@@ -225,7 +225,7 @@ public class UserPreferences {
 
     public void setHeightToFeet(String heightToFeet) {
         mEditor = mPreferences.edit();
-        mEditor.putString(HEIGHT_TO_FEET, heightToFeet);
+        mEditor.putInt(HEIGHT_TO_FEET, Integer.parseInt(heightToFeet));
         mEditor.apply();
     }
 
@@ -235,7 +235,7 @@ public class UserPreferences {
 
     public void setHeightToInch(String heightToInch) {
         mEditor = mPreferences.edit();
-        mEditor.putString(HEIGHT_TO_INCH, heightToInch);
+        mEditor.putInt(HEIGHT_TO_INCH, Integer.parseInt(heightToInch));
         mEditor.apply();
     }
 
@@ -259,7 +259,7 @@ public class UserPreferences {
                 return 0;
             }
         } else {
-            String strHeight = splitString[1];
+            String strHeight = splitString.length > 1 ? splitString[1] : "0";
             strHeight = strHeight.replace(" ", "");
             try {
                 int height = Integer.parseInt(strHeight);

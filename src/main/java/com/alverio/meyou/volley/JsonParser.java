@@ -35,13 +35,14 @@ public class JsonParser {
                 // Entry order follows the key order from names(), which JSON does not fix.
                 JSONArray names = jsonData.names();
                 String religion = preferences.getReligion();
-                for (int i = 0; i < names.length(); i++) {
+                // names() is null for an empty Data object, which yields an empty list.
+                for (int i = 0; names != null && i < names.length(); i++) {
                     String key = names.getString(i);
                     String value = getJsonString(jsonData, key);
                     KeyValue KeyValue = new KeyValue(key, value);
-                    // This is a substring test on the stored text, so key "1" counts as selected
-                    // when the preference holds "12".
-                    boolean selected = religion.contains(key);
+                    // The stored text is a JSON array of ids ("[2,12]"); a key counts as selected
+                    // only as a whole id, so key "1" is not selected by "12".
+                    boolean selected = religion.matches(".*\\b" + key + "\\b.*");
                     KeyValue.setSelected(selected);
                     keyValues.add(KeyValue);
 
@@ -67,7 +68,7 @@ public class JsonParser {
             if (statusCode == 100 && !jsonObject.isNull("Data")) {
                 JSONObject jsonData = jsonObject.getJSONObject("Data");
                 JSONArray names = jsonData.names();
-                for (int i = 0; i < names.length(); i++) {
+                for (int i = 0; names != null && i < names.length(); i++) {
                     String key = names.getString(i);
                     String value = getJsonString(jsonData, key);
                     KeyValue KeyValue = new KeyValue(key, value);
@@ -174,16 +175,16 @@ public class JsonParser {
                 profileData.setAge(getJsonInt(data, "Age"));
                 profileData.setRating(getJsonInt(data, "Rating"));
                 profileData.setHasPendingApproval(getJsonBoolean(data, "HasPendingApproval"));
-                profileData.setHasPendingApproval(getJsonBoolean(data, "HasRejections"));
-                profileData.setHasPendingApproval(getJsonBoolean(data, "AboutMeCompleted"));
-                profileData.setHasPendingApproval(getJsonBoolean(data, "AboutPartnerCompleted"));
-                profileData.setHasPendingApproval(getJsonBoolean(data, "LifestyleCompleted"));
-                profileData.setHasPendingApproval(getJsonBoolean(data, "RelationshipCompleted"));
-                profileData.setHasPendingApproval(getJsonBoolean(data, "IsVisible"));
-                profileData.setHasPendingApproval(getJsonBoolean(data, "CanIMessage"));
-                profileData.setHasPendingApproval(getJsonBoolean(data, "ILike"));
-                profileData.setHasPendingApproval(getJsonBoolean(data, "IHate"));
-                profileData.setHasPendingApproval(getJsonBoolean(data, "IdCheck"));
+                profileData.setHasRejections(getJsonBoolean(data, "HasRejections"));
+                profileData.setAboutMeCompleted(getJsonBoolean(data, "AboutMeCompleted"));
+                profileData.setAboutPartnerCompleted(getJsonBoolean(data, "AboutPartnerCompleted"));
+                profileData.setLifestyleCompleted(getJsonBoolean(data, "LifestyleCompleted"));
+                profileData.setRelationshipCompleted(getJsonBoolean(data, "RelationshipCompleted"));
+                profileData.setVisible(getJsonBoolean(data, "IsVisible"));
+                profileData.setCanIMessage(getJsonBoolean(data, "CanIMessage"));
+                profileData.setILike(getJsonBoolean(data, "ILike"));
+                profileData.setIHate(getJsonBoolean(data, "IHate"));
+                profileData.setIdCheck(getJsonBoolean(data, "IdCheck"));
 
                 // Distance also falls back to -1 when absent or null.
                 profileData.setDistance(getJsonDouble(data, "Distance"));
