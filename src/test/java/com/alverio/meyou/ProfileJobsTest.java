@@ -19,10 +19,13 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.alverio.meyou.utils.RestClient;
 import com.alverio.meyou.utils.Utility;
 import com.infteh.comboseekbar.ComboSeekBar;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -304,5 +307,66 @@ public class ProfileJobsTest extends AppTestBase {
         phone.back();
         openMyProfile();
         assertShows("profile_play_time_tv: 00:00 - 00:03");
+    }
+
+    /** Whether a loading overlay still covers the screen. */
+    private boolean loadingShown() {
+        try {
+            phone.find("loading_iv");
+            return true;
+        } catch (IllegalStateException e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void ownProfileFetchesItsVoiceNoteOnceAndIsShownWhenItsPicturesFail() throws Exception {
+        logIn();
+        openMyProfile();
+        phone.hold("profile_record_iv", 2000);
+        phone.tap("profile_play_save_iv");
+        phone.back();
+        ShadowLog.clear();
+        // Two pictures load, and the voice note is fetched once.
+        openMyProfile();
+        assertEquals(1, ShadowLog.getLogsForTag("Input Stream").size());
+        phone.back();
+
+        new RestClient(phone.top()).updatePictures(new JSONArray("[{\"Key\":1,\"Value\":\"gone_1.jpg\"},{\"Key\":2,\"Value\":\"gone_2.jpg\"}]"));
+        openMenuItem("slide_menu_username_layout");
+        assertShows("profile_username_tv: aisha");
+        assertFalse(screen(), loadingShown());
+    }
+
+    @Test
+    public void idealPartnerSaveThatFailsLeavesNoLoadingOverlay() {
+        logIn();
+        openMenuItem("slide_menu_edit_profile_layout");
+        phone.tap("lay_ideal_partner");
+        withText(phone.find("lay_religion_flow"), "Hindu").performClick();
+        server.stop();
+        phone.tap("save");
+        assertShows("Please try again.");
+        phone.tap("dialog_ok_button");
+        assertFalse(screen(), loadingShown());
+    }
+
+    @Test
+    public void editPhotoSaveWhosePictureCannotBeUploadedSaysSo() {
+        logIn();
+        phone.open("meyou://open/editpicture");
+        phone.tap("img_additional_2");
+        phone.tap("takeselfie_existing_button");
+        phone.gallery();
+        phone.tap("croppic_next_button");
+        System.setProperty("s3.endpoint", "http://127.0.0.1:1/"); // the object store is out of reach
+        try {
+            phone.tap("save");
+        } finally {
+            System.clearProperty("s3.endpoint");
+        }
+        assertShows("Please try again.");
+        phone.tap("dialog_ok_button");
+        assertEquals(2, openMyProfile());
     }
 }

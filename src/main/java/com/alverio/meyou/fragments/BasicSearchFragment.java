@@ -395,8 +395,7 @@ public class BasicSearchFragment  extends Fragment {
                         hideLoadingDialog();
                         if (isSuccess) {
                             finishActivity();
-                        } else
-                            util.showErrorDialog("Please try again.", "Error");
+                        }
 
                     }
                 });
@@ -409,13 +408,13 @@ public class BasicSearchFragment  extends Fragment {
         }
     }
     private void finishActivity() {
-        ((MainActivity) getActivity()).loadFragment(5);
+        if (getActivity() != null)
+            ((MainActivity) getActivity()).loadFragment(5);
 
     }
 
     private void hideLoadingDialog() {
-        if (isSuccess)
-            loadingDialog.hideLoadingDialog();
+        loadingDialog.hideLoadingDialog();
     }
     private void initAllSpinners() {
         tvHeightFrom = (RobotRegTextView) mRootView.findViewById(R.id.basic_search_et_height_from);
@@ -502,23 +501,24 @@ public class BasicSearchFragment  extends Fragment {
     }
 
     /**
-     * Finds the index whose entry equals the stored preference. No match gives 0, which is the
-     * placeholder for diet, drinker and smoker and the first option for sort-by.
+     * Finds the stored position for diet, drinker and smoker, and for sort-by the index whose entry
+     * equals the stored preference. No match gives 0, which is the placeholder for diet, drinker and
+     * smoker and the first option for sort-by.
      */
     private int getupPreferenceValue(Spinner spinner) {
 
         switch (spinner.getId()) {
             case R.id.basic_search_spinner_diet:
                 for (int i = 0; i < mDietData.length; i++)
-                    if (mDietData[i].equals(mPreferences.getDietId())) return i;
+                    if (i == mPreferences.getDietId()) return i;
                 break;
             case R.id.basic_search_spinner_drinker:
                 for (int i = 0; i < mDrinkerData.length; i++)
-                    if (mDrinkerData[i].equals(mPreferences.getDrinkerId())) return i;
+                    if (i == mPreferences.getDrinkerId()) return i;
                 break;
             case R.id.basic_search_spinner_smoker:
                 for (int i = 0; i < mSmokerData.length; i++)
-                    if (mSmokerData[i].equals(mPreferences.getSmokerId())) return i;
+                    if (i == mPreferences.getSmokerId()) return i;
                 break;
             case R.id.basic_search_spinner_sort_by:
                 for (int i = 0; i < mSortingOptions.length; i++)

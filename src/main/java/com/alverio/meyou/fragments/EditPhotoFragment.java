@@ -422,10 +422,10 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 					}
 				}
 
-				// EXIF orientation is read from cameraUri when it is set, and from the picked Uri
-				// otherwise.
+				// EXIF orientation is read from cameraUri for a camera picture, and from the picked
+				// Uri otherwise.
 				if (selectedPic != null) {
-					if (cameraUri != null)
+					if (requestCode == 1 && cameraUri != null)
 						checkImageOrientation(selectedPic, cameraUri);
 					else if (uri != null) {
 						checkImageOrientation(selectedPic, uri);
@@ -646,12 +646,14 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 						Log.d("Amazon URL", url.toString());
 					} catch (Exception e) {
 						e.printStackTrace();
+						isUploadFailed = true;
 					}
 				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			isUploadFailed = true;
 		}
 	}
 
@@ -668,6 +670,7 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 
 	//uploading picture thread runnable
 	Runnable uploadThread;
+	boolean isUploadFailed;
 
 	/*Method to calculate index*/
 	public int getIndex(String cuImg) {
@@ -736,14 +739,15 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 			public void run() {
 				// imageMap holds one Uri per slot name, so editing a slot again replaces its
 				// entry. Entries stay after a save, so a later save uploads them again.
+				isUploadFailed = false;
 				for (Map.Entry<String, Uri> entry : imageMap.entrySet()) {
 					String key = entry.getKey();
 					uploadPicToAmazon(imageMap.get(key), getIndex(key));
 				}
 
-				// Pictures are registered with the server only when at least one size was marked
-				// as the base image.
-				if (!imageNames.isEmpty()) {
+				// Pictures are registered with the server only when every upload went through and
+				// at least one size was marked as the base image.
+				if (!imageNames.isEmpty() && !isUploadFailed) {
 					updatePicture();
 				}
 
@@ -759,7 +763,10 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
-						util.showErrorDialog("Your pictures have been successfully sent for approval.", "Success");
+						if (isUploadFailed)
+							util.showErrorDialog("Please try again.", "Error");
+						else
+							util.showErrorDialog("Your pictures have been successfully sent for approval.", "Success");
 					}
 				});
 			}

@@ -374,8 +374,6 @@ public class IdealPartnerFragment extends Fragment {
                         //close activity if successful
                         if (isSuccess) {
                             finishActivity();
-                        } else {
-                            util.showErrorDialog("Please try again.", "Error");
                         }
                     }
                 });
@@ -391,15 +389,14 @@ public class IdealPartnerFragment extends Fragment {
     private void finishActivity()
     {
 
-        // Returns to the previous fragment on the back stack.
-        getActivity().getFragmentManager().popBackStack();
+        // Returns to the previous fragment on the back stack, unless the user has already left.
+        if (getActivity() != null)
+            getActivity().getFragmentManager().popBackStack();
     }
 
     private void hideLoadingDialog()
     {
-        // The loading dialog is hidden only when isSuccess is true.
-        if(isSuccess)
-            loadingDialog.hideLoadingDialog();
+        loadingDialog.hideLoadingDialog();
 
     }
 

@@ -349,7 +349,8 @@ public class ProfileFragment extends Fragment {
                                         @Override
                                         public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                                             imageLoadCount++;
-
+                                            if (imageLoadCount == userPicturesMap.size())
+                                                populateProfileDetails();
                                         }
 
                                         @Override
@@ -358,7 +359,8 @@ public class ProfileFragment extends Fragment {
                                                 return;
                                             }
                                             imageLoadCount++;
-                                            populateProfileDetails();
+                                            if (imageLoadCount == userPicturesMap.size())
+                                                populateProfileDetails();
                                         }
 
                                         @Override

@@ -501,10 +501,8 @@ public class SearchFragment extends Fragment
             AppCheckBox tv2 = (AppCheckBox) flowLayout.findViewById(R.id.religion_item_tv2);
 
             AppCheckBox tvRegion;
-            // isShown() is true only when the row is attached and visible. The odd pass relies on
-            // the row having been added on the preceding even pass, which makes tv1 visible; a
-            // fresh row reports false and gets tv1.
-            if (tv1.isShown()) {
+            // An even index fills a fresh row's tv1, the following odd index its tv2.
+            if (!addNewLayout) {
                 tvRegion = tv2;
             } else {
                 tvRegion = tv1;
