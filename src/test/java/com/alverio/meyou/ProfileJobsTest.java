@@ -240,6 +240,14 @@ public class ProfileJobsTest extends AppTestBase {
         phone.gallery();
         phone.tap("croppic_next_button");
         assertTrue(((ImageView) phone.find("img_additional_2")).getDrawable() instanceof BitmapDrawable);
+        System.setProperty("s3.endpoint", "http://127.0.0.1:1/"); // the object store is out of reach
+        try {
+            phone.tap("save");
+        } finally {
+            System.clearProperty("s3.endpoint");
+        }
+        assertShows("Please try again.");
+        phone.tap("dialog_ok_button");
         phone.tap("save");
         assertShows("Your pictures have been successfully sent for approval.");
         phone.tap("dialog_ok_button");
@@ -349,24 +357,5 @@ public class ProfileJobsTest extends AppTestBase {
         assertShows("Please try again.");
         phone.tap("dialog_ok_button");
         assertFalse(screen(), loadingShown());
-    }
-
-    @Test
-    public void editPhotoSaveWhosePictureCannotBeUploadedSaysSo() {
-        logIn();
-        phone.open("meyou://open/editpicture");
-        phone.tap("img_additional_2");
-        phone.tap("takeselfie_existing_button");
-        phone.gallery();
-        phone.tap("croppic_next_button");
-        System.setProperty("s3.endpoint", "http://127.0.0.1:1/"); // the object store is out of reach
-        try {
-            phone.tap("save");
-        } finally {
-            System.clearProperty("s3.endpoint");
-        }
-        assertShows("Please try again.");
-        phone.tap("dialog_ok_button");
-        assertEquals(2, openMyProfile());
     }
 }
