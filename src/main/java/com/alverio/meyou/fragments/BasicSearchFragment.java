@@ -395,7 +395,8 @@ public class BasicSearchFragment  extends Fragment {
                         hideLoadingDialog();
                         if (isSuccess) {
                             finishActivity();
-                        }
+                        } else
+                            util.showErrorDialog("Please try again.", "Error");
 
                     }
                 });

@@ -374,6 +374,8 @@ public class IdealPartnerFragment extends Fragment {
                         //close activity if successful
                         if (isSuccess) {
                             finishActivity();
+                        } else {
+                            util.showErrorDialog("Please try again.", "Error");
                         }
                     }
                 });
