@@ -35,7 +35,7 @@ public class ConfirmPaymentActivity extends Activity{
 		// payment screens leave the back stack. fragment_no is 5.
 		Intent i = new Intent(getApplicationContext(), MainActivity.class);
 		  i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP 
-		    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		    | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		  i.putExtra("fragment_no", 5);
 		  startActivity(i);
 	}

@@ -131,12 +131,12 @@ public class ConversationActivity extends Activity {
                         Date currentTime = Calendar.getInstance().getTime();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         // The list size before the add is the position the new row takes.
-                        // sendMessage uses it later to find the row it marks as delivered.
                         int index = threadAl.size();
                         // The request starts before the row is added. The reply is still handled
                         // after the row exists, because runOnUiThread from the worker posts behind
-                        // this click handler.
-                        sendMessage(userId, body, index);
+                        // this click handler. It marks this row as delivered, wherever pages
+                        // prepended meanwhile have moved it.
+                        sendMessage(userId, body, lastSentMsg);
 
                         lastSentMsg.put("UserId", userId);
                         lastSentMsg.put("UserName", "Me");
@@ -275,8 +275,6 @@ public class ConversationActivity extends Activity {
 
                                         // Prepending older rows shifts every position, so each
                                         // row's index is rewritten to match its list position.
-                                        // sendMessage relies on this when it updates a row by
-                                        // index.
                                         for (int k = 0; k < threadAl.size(); k++) {
                                             threadAl.get(k).put("index", "" + k);
                                         }
@@ -416,7 +414,7 @@ public class ConversationActivity extends Activity {
 
     }
 
-    private void sendMessage(final String userId, final String msg, final int index) {
+    private void sendMessage(final String userId, final String msg, final HashMap<String, String> row) {
         Thread getChatListThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -439,9 +437,8 @@ public class ConversationActivity extends Activity {
                                             if (JKey.has("Value")) {
                                                 if (JKey.getString("Value").equalsIgnoreCase("true")) {
                                                     // The existing time is prefixed, so "02:05 PM"
-                                                    // becomes "Delivered 02:05 PM". The row is found by
-                                                    // the index captured when it was added.
-                                                    threadAl.get(index).put("time", "Delivered " + threadAl.get(index).get("time"));
+                                                    // becomes "Delivered 02:05 PM".
+                                                    row.put("time", "Delivered " + row.get("time"));
                                                     threadAdapter.notifyDataSetChanged();
                                                 }
 

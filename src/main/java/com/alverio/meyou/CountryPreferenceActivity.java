@@ -274,7 +274,6 @@ public class CountryPreferenceActivity extends Activity {
 
     private void getCountryPreference() {
 
-        loadingDialog.showLoadingDialog();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -312,10 +311,15 @@ public class CountryPreferenceActivity extends Activity {
                 });
             }
         });
+        // Without a network no loading dialog is shown, and the rows are built from the map as
+        // after a failed request.
         if (RestClient.isNetworkAvailable(CountryPreferenceActivity.this, util)) {
 
+            loadingDialog.showLoadingDialog();
             thread.start();
 
+        } else {
+            setCountryTextViews();
         }
     }
 }

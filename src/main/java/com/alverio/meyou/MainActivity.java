@@ -729,10 +729,7 @@ public class MainActivity extends Activity implements AirshipNotificationReceive
                                                         .setUpdated(isPicUnchanged);
                                                 userDataRepository
                                                         .setProfileImages(jsonArray
-                                                                .getJSONObject(
-                                                                        i)
-                                                                .getString(
-                                                                        "Value"));
+                                                                .toString());
                                                 userDataRepository
                                                         .setMainProfilePic(jsonArray
                                                                 .getJSONObject(
@@ -853,8 +850,10 @@ public class MainActivity extends Activity implements AirshipNotificationReceive
         if (fragment != null && fragment instanceof ProfileFragment) {
             ((ProfileFragment) fragment).stopPlaying();
         }
-        // Cleared before super so pushes arriving afterwards do not reach this finished activity.
-        AirshipNotificationReceiver.listner = null;
+        // Cleared before super so pushes arriving afterwards do not reach this finished activity,
+        // unless a relaunched instance has already set itself.
+        if (AirshipNotificationReceiver.listner == this)
+            AirshipNotificationReceiver.listner = null;
         super.onDestroy();
     }
 

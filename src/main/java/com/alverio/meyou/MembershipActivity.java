@@ -115,7 +115,6 @@ public class MembershipActivity extends Activity {
 	 * when a network is available.
 	 */
 	private void getMemberShipDetailsCall() {
-		loadingDialog.showLoadingDialog();
 		Thread dataThread = new Thread(new Runnable() {
 			public void run() {
 				final String response = new RestClient(MembershipActivity.this)
@@ -163,6 +162,7 @@ public class MembershipActivity extends Activity {
 							// A missing or unparseable billing date throws before the type text is
 							// set, so neither view is updated.
 							e.printStackTrace();
+							loadingDialog.hideLoadingDialog();
 						}
 					}
 
@@ -170,8 +170,10 @@ public class MembershipActivity extends Activity {
 			}
 
 		});
-		if (RestClient.isNetworkAvailable(MembershipActivity.this, util))
+		if (RestClient.isNetworkAvailable(MembershipActivity.this, util)) {
+			loadingDialog.showLoadingDialog();
 			dataThread.start();
+		}
 
 	}
 

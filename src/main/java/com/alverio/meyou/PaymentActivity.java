@@ -368,7 +368,6 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
                     paymentDetailsMap.put("BillingOptionId", getIntent().getExtras().getString("Billing Option"));
                     paymentDetailsMap.put("SaveCardDetails", "false");
                     payWebCall();
-                    loadingDialog.showLoadingDialog();
                 }
                 break;
             case R.id.img_terms_cond:
@@ -443,6 +442,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
             }
         });
         if (RestClient.isNetworkAvailable(this, util)) {
+            loadingDialog.showLoadingDialog();
             thread.start();
         }
     }

@@ -302,7 +302,6 @@ public class ProfileVisibilityActivity extends Activity implements OnClickListen
 	 * userPicturesMap under "Picture" plus their Key, e.g. Key "2" becomes "Picture2".
 	 */
 	public void getOwnProfileCall() {
-		loadingDialog.showLoadingDialog();
 		Thread ownProfileInfothread = null;
 		Runnable ownProfileInforunnable = new Runnable() {
 			@Override
@@ -346,6 +345,7 @@ public class ProfileVisibilityActivity extends Activity implements OnClickListen
 		};
 		ownProfileInfothread = new Thread(ownProfileInforunnable);
 		if (RestClient.isNetworkAvailable(ProfileVisibilityActivity.this,util)) {
+			loadingDialog.showLoadingDialog();
 			ownProfileInfothread.start();
 		}
 	}
@@ -359,9 +359,11 @@ public class ProfileVisibilityActivity extends Activity implements OnClickListen
 			public void run() {
 				//Set profile visibility settings
 				if(Utility.userProfileMap.get("IsVisible").equals("true")){
+					str_visibility="true";
 					txtVisible.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_checked, 0, 0, 0);
 					txtHidden.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox, 0, 0, 0);
 				} else {
+					str_visibility="false";
 					txtVisible.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox, 0, 0, 0);
 					txtHidden.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_checked, 0, 0, 0);
 				}

@@ -3,12 +3,18 @@ package com.alverio.meyou;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.alverio.meyou.fragments.WhoViewedMeFragment;
 import com.alverio.meyou.utils.RestClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Membership and upgrade: free until test code makes the member premium; payment is never taken. */
 public class MembershipJobsTest extends AppTestBase {
@@ -60,6 +66,7 @@ public class MembershipJobsTest extends AppTestBase {
     @Test
     public void upgradePaymentIsDeclinedAndTheMemberStaysFree() throws Exception {
         logIn();
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
         openBillingOptions();
         assertShows("dynamic_payment_total_price_tv: PAYMENT OF £29.99");
         phone.type("edt_discount_code", "WELCOME10");
@@ -87,6 +94,11 @@ public class MembershipJobsTest extends AppTestBase {
         assertShows("terms_back_title_tv: PAYMENT");
         phone.back();
         phone.tap("img_terms_cond");
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        phone.tap("btn_continue_payment");
+        assertFalse(screen(), phone.top().findViewById(R.id.loading_iv).isShown());
+        phone.tap("dialog_ok_button");
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
         phone.tap("btn_continue_payment");
 
         assertTrue(screen(), phone.top() instanceof PaymentFailActivity);
@@ -105,5 +117,20 @@ public class MembershipJobsTest extends AppTestBase {
         phone.tap("btn_continue_payment");
         assertShows("Please select atleast one plan.");
         assertTrue(screen(), phone.top() instanceof BillingOptionActivity);
+    }
+
+    @Test
+    public void membershipOpenedOfflineIsNotLeftLoading() {
+        logIn();
+        phone.tap("flick_menu_iv");
+        phone.tap("slide_menu_settings_layout");
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        phone.tap("lay_membership");
+        assertTrue(screen(), phone.top() instanceof MembershipActivity);
+        assertFalse(screen(), phone.top().findViewById(R.id.loading_iv).isShown());
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 }

@@ -5,17 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 
 /**
  * Messages: the inbox (matched / unmatched), a conversation, a message from a profile, the menu
@@ -138,5 +142,23 @@ public class MessageJobsTest extends AppTestBase {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         return c;
+    }
+
+    @Test
+    public void messageSentWhileThePageLoadsIsTheOneMarkedDelivered() throws Exception {
+        server.setPremium(EMAIL, true);
+        logIn();
+        ConversationActivity conv = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(phone.top(), ConversationActivity.class).putExtra("userId", "105")).create().get();
+        // The page has answered but is not shown yet when the message is sent.
+        Thread.sleep(1500);
+        ((EditText) conv.findViewById(R.id.msg_thread_et)).setText("Saturday works for me");
+        conv.findViewById(R.id.msg_thread_send_button).performClick();
+        phone.waitFor(1500);
+        assertTrue(conv.threadAl.size() > 2);
+        for (HashMap<String, String> row : conv.threadAl) {
+            assertEquals(row.toString(), "Saturday works for me".equals(row.get("Body")),
+                    String.valueOf(row.get("time")).startsWith("Delivered"));
+        }
     }
 }

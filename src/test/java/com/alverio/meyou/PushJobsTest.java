@@ -2,7 +2,10 @@ package com.alverio.meyou;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /**
  * Pushes (broadcasts to the manifest's push receiver) and meyou:// deep links. Seeded: arjun is
@@ -50,5 +53,18 @@ public class PushJobsTest extends AppTestBase {
         phone.open("meyou://open/wave");
         assertTrue(screen(), phone.top() instanceof MainActivity);
         assertShows("MY LIKES");
+    }
+
+    @Test
+    public void mainRelaunchedBeforeTheOldOneIsDestroyedStillHearsPushes() {
+        logIn();
+        Activity old = phone.top();
+        // As Android relaunches: the new instance is created before the old one is destroyed.
+        Robolectric.buildActivity(MainActivity.class).create();
+        old.finish();
+        phone.settle();
+        phone.push("RECEIVED", null, "message from arjun");
+        assertTrue(screen(), phone.top() instanceof MainActivity);
+        assertShows("header_title_tv: MY MESSAGES");
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +20,7 @@ import com.urbanairship.UAirship;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -185,6 +188,11 @@ public class SettingsJobsTest extends AppTestBase {
         phone.tap("lay_profile_visibility");
         assertTrue(tickedLabel("txt_hidden"));
         assertFalse(tickedLabel("txt_visible"));
+        // Saved untouched, the loaded choice is what is sent.
+        phone.tap("save");
+        phone.waitFor(2500);
+        assertFalse(searchOf("arjun@example.com").contains("\"UserName\":\"aisha\""));
+        phone.tap("lay_profile_visibility");
         phone.tap("txt_visible");
         phone.tap("save");
         phone.waitFor(2500);
@@ -223,5 +231,21 @@ public class SettingsJobsTest extends AppTestBase {
 
     private String loaded(String webViewId) {
         return shadowOf((WebView) phone.find(webViewId)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void countryAndVisibilityOpenedOfflineAreNotLeftLoading() {
+        logIn();
+        openSettings("lay_country_pref");
+        phone.back();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        phone.tap("lay_country_pref");
+        assertFalse(screen(), phone.top().findViewById(R.id.loading_iv).isShown());
+        assertTrue(ticked(region("North America")));
+        phone.back();
+        phone.back();
+        phone.tap("lay_profile_visibility");
+        assertFalse(screen(), phone.top().findViewById(R.id.loading_iv).isShown());
     }
 }

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.widget.ImageView;
 
+import com.alverio.meyou.utils.UserDataRepository;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,6 +40,8 @@ public class StartJobsTest extends AppTestBase {
         phone.tap("flick_menu_iv");
         assertShows("slide_menu_username_tv: aisha");
         assertNotNull(((ImageView) phone.find("slide_menu_pic_iv")).getDrawable());
+        // The stored picture list keeps the whole list, not only the main picture.
+        assertTrue(new UserDataRepository(phone.top()).getPrfileImages().startsWith("["));
     }
 
     @Test
