@@ -883,6 +883,9 @@ public class MainActivity extends Activity implements AirshipNotificationReceive
         } else if (message.getAlert().startsWith("flick")) {
             restart.putExtra("fragment_no", FRG_FLICK_SEARCH);
             startActivity(restart);
+        } else {
+            // Any other alert relaunches on the default screen, as the app's start does.
+            startActivity(restart);
         }
     }
 

@@ -16,6 +16,9 @@ public class PushJobsTest extends AppTestBase {
     @Test
     public void pushWhileRunningReopensMainOnMessagesOrOpensTheConversation() {
         logIn();
+        // An alert of no known kind reopens main on its default screen.
+        phone.push("RECEIVED", null, "Your new photo is approved");
+        assertTrue(screen(), phone.top() instanceof MainActivity);
         phone.push("RECEIVED", null, "message from arjun");
         assertTrue(screen(), phone.top() instanceof MainActivity);
         assertShows("header_title_tv: MY MESSAGES");
