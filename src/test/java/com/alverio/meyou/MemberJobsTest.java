@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RatingBar;
 
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,5 +195,39 @@ public class MemberJobsTest extends AppTestBase {
         assertShows("flick_rate_name_tv: arjun");
         phone.tap("flick_rate_view_profile_button");
         assertShows("profile_username_tv: arjun");
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h400dp-xhdpi")
+    public void gridEndingOnAnEmptyPageKeepsItsRowsInStep() {
+        // Pages of 4: page 2 comes back empty, and the loading footer gives way to the end footer.
+        server.setSearchPageSize(4);
+        logIn();
+        phone.scroll("frg_home_recycler_view");
+        assertShows("footer_view_btn_edit_search: EDIT SEARCH");
+        // Each change of the rows was told to the grid, so its layout never found them out of step.
+        assertEquals(0, ShadowLog.getLogsForTag("WrapContentLayoutMgr").size());
+    }
+
+    @Test
+    public void shortlistRateLaterLeavesTheMenuSwipeable() {
+        logIn();
+        openMenu("slide_menu_shortlist_layout");
+        phone.pick("list_shortlist", 0);
+        phone.tap("flick_rate_latr_button");
+        swipeRight();
+        assertShows("slide_menu_username_tv: aisha");
+    }
+
+    /** A finger dragged from the screen's left edge to its middle. */
+    private void swipeRight() {
+        View root = phone.top().getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 300, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 5 + i * 30, 300, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, 305, 300, 0));
+        phone.settle();
     }
 }

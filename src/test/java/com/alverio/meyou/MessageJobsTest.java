@@ -5,17 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Messages: the inbox (matched / unmatched), a conversation, a message from a profile, the menu
@@ -25,6 +32,8 @@ import java.time.Duration;
 public class MessageJobsTest extends AppTestBase {
 
     private static final String ARJUN = "arjun@example.com";
+
+    private NetworkInfo network;
 
     private void openMessages() {
         phone.tap("flick_menu_iv");
@@ -138,5 +147,31 @@ public class MessageJobsTest extends AppTestBase {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         return c;
+    }
+
+    @Test
+    public void inboxOpenedOfflineLoadsWhenTheAppIsBackOnline() {
+        logIn();
+        setOnline(false);
+        openMessages();
+        phone.tap("dialog_ok_button");
+        setOnline(true);
+        // The user leaves the app and returns: the inbox loads again on resume.
+        leaveAndReturn();
+        assertShows("conv_list_uname_tv: arjun");
+    }
+
+    private void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(online ? network : null);
+    }
+
+    /** The user leaves the app (home) and returns: the top screen pauses, stops, restarts, resumes. */
+    private void leaveAndReturn() {
+        List<ActivityController<?>> stack = ReflectionHelpers.getField(phone, "stack");
+        stack.get(stack.size() - 1).pause().stop().restart().resume();
+        phone.settle();
     }
 }

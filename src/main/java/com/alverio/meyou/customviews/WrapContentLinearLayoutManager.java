@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A GridLayoutManager that survives adapter updates that do not match the adapter's contents
- * (HomeFragment removes its footer without a notify): RecyclerView then throws
+ * A GridLayoutManager that survives adapter updates that do not match the adapter's contents:
+ * RecyclerView then throws
  * IndexOutOfBoundsException ("Inconsistency detected") during layout, which is caught here, so
  * the grid skips that layout pass instead of crashing the app.
  */

@@ -249,6 +249,7 @@ public class HomeFragment extends Fragment {
             for (AsianD8User asianD8User : alD8Users) {
                 if (asianD8User == null) {
                     alD8Users.remove(null);
+                    mAdapter.notifyItemRemoved(alD8Users.size());
                     Log.v("HomeFragment", "Already, Footer is added!");
                     break;
                 }
@@ -356,6 +357,7 @@ public class HomeFragment extends Fragment {
             // A successful search result restarts the list from the first page, with the full
             // overlay.
             alD8Users.clear();
+            mAdapter.notifyDataSetChanged();
             offset = 1;
             getAsianD8Users();
         }
@@ -395,9 +397,9 @@ public class HomeFragment extends Fragment {
                     // paging and 7 end it.
                     hasMoreUsers = asianD8Users.size() >= limit;
                     // Removes the loading footer before the new users are appended.
-                    alD8Users.remove(null);
+                    if (alD8Users.remove(null)) mAdapter.notifyItemRemoved(alD8Users.size());
 
-                    int positionStart = alD8Users.size() + 1;
+                    int positionStart = alD8Users.size();
                     alD8Users.addAll(asianD8Users);
                     mAdapter.notifyItemRangeInserted(positionStart, asianD8Users.size());
                 } catch (Exception e) {

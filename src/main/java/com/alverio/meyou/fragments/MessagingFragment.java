@@ -60,8 +60,8 @@ public class MessagingFragment extends Fragment {
      */
     boolean isConvListLoading = false;
     /**
-     * Cleared by a short page, a non-100 status or a null response. Only startRefresh or the
-     * matched tab button set it back.
+     * Cleared by a short page, a non-100 status or a null response. Only startRefresh, the
+     * matched tab button or a resume set it back.
      */
     boolean isDataAvailable = true;
 
@@ -331,6 +331,8 @@ public class MessagingFragment extends Fragment {
             if (!isRefresh)
                 showLoadingDialog();
             thread.start();
+        } else {
+            isConvListLoading = false;
         }
     }
 
@@ -370,7 +372,9 @@ public class MessagingFragment extends Fragment {
         // flight. The list is emptied before the request is sent.
         if (!isConvListLoading) {
             convListAl.clear();
+            convAdapter.notifyDataSetChanged();
             convPageNo = 1;
+            isDataAvailable = true;
             getConversations(convPageNo + "", false);
         }
         super.onResume();
@@ -544,6 +548,7 @@ public class MessagingFragment extends Fragment {
         convPageNo = 1;
         isDataAvailable = true;
         convListAl.clear();
+        convAdapter.notifyDataSetChanged();
 
         utils.generateHit("Press", "WavesReceivedButton");
     }
@@ -568,6 +573,7 @@ public class MessagingFragment extends Fragment {
         mUnmatchPageNo = 1;
         hasUnmatchMsg = true;
         mUnmatchedAl.clear();
+        mUnmatchAdapter.notifyDataSetChanged();
 
         utils.generateHit("Press", "WavesUnmatchedButton");
 
@@ -696,6 +702,8 @@ public class MessagingFragment extends Fragment {
             if (!isRefresh)
                 showLoadingDialog();
             thread.start();
+        } else {
+            isUnmatchLoading = false;
         }
     }
 

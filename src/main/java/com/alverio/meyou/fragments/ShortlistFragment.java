@@ -298,9 +298,9 @@ public class ShortlistFragment extends Fragment implements View.OnClickListener 
                         likedPageNo ++;
                       }
 
-                      // Every item must carry all keys read here and at least one picture. A
-                      // missing key or empty Pictures array throws, and the catch below drops the
-                      // rest of the page. Items added before the throw stay in the list.
+                      // Every item must carry all keys read here. A missing key throws, and the
+                      // catch below drops the rest of the page. Items added before the throw stay
+                      // in the list. An empty Pictures array leaves the picture null.
                       for (int i = 0; i < valueJsonArray.length(); i++) {
                         JSONObject itemJObj = valueJsonArray.getJSONObject(i);
 
@@ -313,7 +313,8 @@ public class ShortlistFragment extends Fragment implements View.OnClickListener 
                         person.personRating = itemJObj.get("Rating").toString();
                         person.index = i;
                         // The first picture's Value is used as the profile image.
-                        person.personProfilePicURL = ((JSONObject)((JSONArray) itemJObj.get("Pictures")).get(0)).get("Value").toString();
+                        JSONObject picture = ((JSONArray) itemJObj.get("Pictures")).optJSONObject(0);
+                        person.personProfilePicURL = picture == null ? null : picture.get("Value").toString();
 
                         likedPersonArrayList.add(person);
                         likedPersonAdapter.notifyDataSetChanged();
@@ -404,7 +405,8 @@ public class ShortlistFragment extends Fragment implements View.OnClickListener 
                         // Not-liked rows are built without a rating bar.
                         person.showRatingBar = false;
                         person.index = i;
-                        person.personProfilePicURL = ((JSONObject) ((JSONArray) itemJObj.get("Pictures")).get(0)).get("Value").toString();
+                        JSONObject picture = ((JSONArray) itemJObj.get("Pictures")).optJSONObject(0);
+                        person.personProfilePicURL = picture == null ? null : picture.get("Value").toString();
 
                         noLikedPersonArrayList.add(person);
                         noLikedPersonAdapter.notifyDataSetChanged();
@@ -487,7 +489,8 @@ public class ShortlistFragment extends Fragment implements View.OnClickListener 
                         person.personIdCheck = itemJObj.get("IdCheck").toString();
                         person.personRating = itemJObj.get("Rating").toString();
                         person.index = i;
-                        person.personProfilePicURL = ((JSONObject) ((JSONArray) itemJObj.get("Pictures")).get(0)).get("Value").toString();
+                        JSONObject picture = ((JSONArray) itemJObj.get("Pictures")).optJSONObject(0);
+                        person.personProfilePicURL = picture == null ? null : picture.get("Value").toString();
 
                         matchesPersonArrayList.add(person);
                         matchesPersonAdapter.notifyDataSetChanged();
@@ -598,7 +601,7 @@ public class ShortlistFragment extends Fragment implements View.OnClickListener 
 
   /**
    * Fills the rate overlay with the given person and slides it in. The sliding menu is disabled
-   * while the overlay is up. Back press or a rating re-enables it.
+   * while the overlay is up. Back press, a rating or the later button re-enables it.
    */
   public void showRateLayout(final Person person, final PersonAdapter adapter) {
     ((MainActivity) getActivity()).slidingMenu.setSlidingEnabled(false);
@@ -672,7 +675,7 @@ public class ShortlistFragment extends Fragment implements View.OnClickListener 
               @Override
               public void onClick(View v) {
                 utils.generateHit("Press","RateMeLaterButton");
-                ((MainActivity) getActivity()).slidingMenu.setSlidingEnabled(false);
+                ((MainActivity) getActivity()).slidingMenu.setSlidingEnabled(true);
                 new AnimationsClass(getActivity(), rateLayout)
                         .slideOutToRight(View.GONE);
               }

@@ -221,7 +221,7 @@ public class WavesFragment extends Fragment {
 					}
 					
 					// The overlay closes even when curUserMap is null and nothing was sent.
-					new AnimationsClass(getActivity(), ratingView).slideOutToRight(View.GONE);
+					hideRatingView();
 				}
 			}
 		});

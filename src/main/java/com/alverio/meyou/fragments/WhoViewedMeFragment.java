@@ -186,12 +186,12 @@ public class WhoViewedMeFragment extends Fragment implements View.OnClickListene
 													.get("Pictures");
 
 											// The first picture is taken as the profile picture.
-											// An empty Pictures array throws here and likewise
-											// ends the loop.
-											JSONObject jsonPersonImage = (JSONObject) jsonArrayImage
-													.get(0);
-											person.personProfilePicURL = jsonPersonImage
-													.get("Value").toString();
+											// An empty Pictures array leaves it null.
+											JSONObject jsonPersonImage = jsonArrayImage
+													.optJSONObject(0);
+											if (jsonPersonImage != null)
+												person.personProfilePicURL = jsonPersonImage
+														.get("Value").toString();
 
 											personArrayList.add(person);
 										}
