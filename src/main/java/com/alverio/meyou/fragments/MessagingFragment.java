@@ -246,6 +246,7 @@ public class MessagingFragment extends Fragment {
                                             // arrived, so the old rows stay visible until then.
                                             if (isRefresh) {
                                                 convListAl.clear();
+                                                convAdapter.notifyDataSetChanged();
                                             }
 
                                             for (int j = 0; j < tabArr.length(); j++) {
@@ -627,6 +628,7 @@ public class MessagingFragment extends Fragment {
 
                                             if (isRefresh) {
                                                 mUnmatchedAl.clear();
+                                                mUnmatchAdapter.notifyDataSetChanged();
                                             }
 
                                             for (int j = 0; j < tabArr.length(); j++) {

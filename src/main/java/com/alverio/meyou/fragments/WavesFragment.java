@@ -288,8 +288,8 @@ public class WavesFragment extends Fragment {
 	/**
 	 * Loads page sentPageNo of sent waves. On refresh the old rows are cleared only when the
 	 * response arrives, so they stay on screen during the pull. No loading dialog is shown on
-	 * refresh because the swipe spinner shows progress. When offline nothing starts and no flag is
-	 * set.
+	 * refresh because the swipe spinner shows progress. When offline nothing starts and the loading
+	 * flag is cleared.
 	 */
 	public void getSentWaves(final boolean isRefresh){
 		Thread thread = new Thread(new Runnable() {	
@@ -357,6 +357,8 @@ public class WavesFragment extends Fragment {
 				showLoadingDialog();
 			}
 			thread.start();
+		}else{
+			isSentLoading = false;
 		}
 	}
 
@@ -427,6 +429,8 @@ public class WavesFragment extends Fragment {
 				showLoadingDialog();
 			}
 			thread.start();
+		}else{
+			isReceiveLoading = false;
 		}
 	}
 	
@@ -839,6 +843,7 @@ public class WavesFragment extends Fragment {
 		sentPageNo=1;
 		hasSentWaves=true;
 		sentAl.clear();
+		sentAdpter.notifyDataSetChanged();
 		utility.generateHit("Press", "WavesSentButton");
 	}
 
@@ -861,6 +866,7 @@ public class WavesFragment extends Fragment {
 		receivePageNo=1;
 		hasReceivedWaves=true;
 		receivedAl.clear();
+		receivedAdapter.notifyDataSetChanged();
 		utility.generateHit("Press", "WavesReceivedButton");
 	}
 	
@@ -883,6 +889,7 @@ public class WavesFragment extends Fragment {
 		mUnmatchPageNo=1;
 		hasUnmatchWaves=true;
 		mUnmatchedAl.clear();
+		mUnmatchAdapter.notifyDataSetChanged();
 		utility.generateHit("Press", "WavesUnmatchedButton");
 	}
 	
@@ -954,6 +961,8 @@ public class WavesFragment extends Fragment {
 				showLoadingDialog();
 			}
 			thread.start();
+		}else{
+			isUnmatchLoading = false;
 		}
 	}
 }
