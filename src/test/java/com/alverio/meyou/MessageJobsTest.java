@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -13,6 +16,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -20,6 +26,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Messages: the inbox (matched / unmatched), a conversation, a message from a profile, the menu
@@ -29,6 +36,8 @@ import java.util.HashMap;
 public class MessageJobsTest extends AppTestBase {
 
     private static final String ARJUN = "arjun@example.com";
+
+    private NetworkInfo network;
 
     private void openMessages() {
         phone.tap("flick_menu_iv");
@@ -160,5 +169,31 @@ public class MessageJobsTest extends AppTestBase {
             assertEquals(row.toString(), "Saturday works for me".equals(row.get("Body")),
                     String.valueOf(row.get("time")).startsWith("Delivered"));
         }
+    }
+
+    @Test
+    public void inboxOpenedOfflineLoadsWhenTheAppIsBackOnline() {
+        logIn();
+        setOnline(false);
+        openMessages();
+        phone.tap("dialog_ok_button");
+        setOnline(true);
+        // The user leaves the app and returns: the inbox loads again on resume.
+        leaveAndReturn();
+        assertShows("conv_list_uname_tv: arjun");
+    }
+
+    private void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(online ? network : null);
+    }
+
+    /** The user leaves the app (home) and returns: the top screen pauses, stops, restarts, resumes. */
+    private void leaveAndReturn() {
+        List<ActivityController<?>> stack = ReflectionHelpers.getField(phone, "stack");
+        stack.get(stack.size() - 1).pause().stop().restart().resume();
+        phone.settle();
     }
 }

@@ -60,8 +60,8 @@ public class MessagingFragment extends Fragment {
      */
     boolean isConvListLoading = false;
     /**
-     * Cleared by a short page, a non-100 status or a null response. Only startRefresh or the
-     * matched tab button set it back.
+     * Cleared by a short page, a non-100 status or a null response. Only startRefresh, the
+     * matched tab button or a resume set it back.
      */
     boolean isDataAvailable = true;
 
@@ -246,6 +246,7 @@ public class MessagingFragment extends Fragment {
                                             // arrived, so the old rows stay visible until then.
                                             if (isRefresh) {
                                                 convListAl.clear();
+                                                convAdapter.notifyDataSetChanged();
                                             }
 
                                             for (int j = 0; j < tabArr.length(); j++) {
@@ -331,6 +332,8 @@ public class MessagingFragment extends Fragment {
             if (!isRefresh)
                 showLoadingDialog();
             thread.start();
+        } else {
+            isConvListLoading = false;
         }
     }
 
@@ -370,7 +373,9 @@ public class MessagingFragment extends Fragment {
         // flight. The list is emptied before the request is sent.
         if (!isConvListLoading) {
             convListAl.clear();
+            convAdapter.notifyDataSetChanged();
             convPageNo = 1;
+            isDataAvailable = true;
             getConversations(convPageNo + "", false);
         }
         super.onResume();
@@ -544,6 +549,7 @@ public class MessagingFragment extends Fragment {
         convPageNo = 1;
         isDataAvailable = true;
         convListAl.clear();
+        convAdapter.notifyDataSetChanged();
 
         utils.generateHit("Press", "WavesReceivedButton");
     }
@@ -568,6 +574,7 @@ public class MessagingFragment extends Fragment {
         mUnmatchPageNo = 1;
         hasUnmatchMsg = true;
         mUnmatchedAl.clear();
+        mUnmatchAdapter.notifyDataSetChanged();
 
         utils.generateHit("Press", "WavesUnmatchedButton");
 
@@ -621,6 +628,7 @@ public class MessagingFragment extends Fragment {
 
                                             if (isRefresh) {
                                                 mUnmatchedAl.clear();
+                                                mUnmatchAdapter.notifyDataSetChanged();
                                             }
 
                                             for (int j = 0; j < tabArr.length(); j++) {
@@ -696,6 +704,8 @@ public class MessagingFragment extends Fragment {
             if (!isRefresh)
                 showLoadingDialog();
             thread.start();
+        } else {
+            isUnmatchLoading = false;
         }
     }
 
