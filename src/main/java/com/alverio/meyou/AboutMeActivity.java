@@ -576,6 +576,9 @@ public class AboutMeActivity extends Activity {
     }
 
     private void showNumberPicker() {
+        // Without both height lists (their calls failed) the pickers would have no values.
+        if (Utility.heightFeetMap.isEmpty() || Utility.heightInchesMap.isEmpty())
+            return;
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         builder.setTitle("Select Height");
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -727,6 +730,7 @@ public class AboutMeActivity extends Activity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            resetMediaPlayer();
         }
     }
 
@@ -920,7 +924,11 @@ public class AboutMeActivity extends Activity {
             voiceRunnable = null;
 
             if (mRecorder != null) {
-                mRecorder.stop();
+                try {
+                    mRecorder.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 mRecorder.release();
             }
             mRecorder = null;

@@ -423,8 +423,7 @@ public class AboutPartnerActivity extends Activity {
 	}
 
 	private void hideLoadingDialog() {
-		if (isSuccess)
-			loadingDialog.hideLoadingDialog();
+		loadingDialog.hideLoadingDialog();
 	}
 
 
@@ -474,6 +473,8 @@ public class AboutPartnerActivity extends Activity {
 					je.printStackTrace();
 				}
 
+				// onCreate already laid out the rows, unchecked; they are built again checked.
+				religion_flow.removeAllViews();
 				setReligionTextViews();
 			}
 		}

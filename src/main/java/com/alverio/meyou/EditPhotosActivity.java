@@ -68,6 +68,7 @@ public class EditPhotosActivity extends Activity {
     private View mClickedImageView;
     private String mClickedImageTag;
     private HashMap<Integer, String> mImagesName;
+    private boolean mUploadFailed;
     private ImageView[] additionalImages;
     private String mAccessKey;
     private String mSecretKey;
@@ -289,6 +290,7 @@ public class EditPhotosActivity extends Activity {
         // Names from an earlier save are dropped so the payload holds only names recorded by this
         // run's uploads.
         mImagesName.clear();
+        mUploadFailed = false;
 
         if (mSelectedImages.isEmpty()) {
             showToastMsg("Nothing to update!");
@@ -389,6 +391,8 @@ public class EditPhotosActivity extends Activity {
                 itemToRemove.setImageResource(R.drawable.clickhere_to_upload);
                 onClickCloseTakeSelfieView();
                 updateSelectedImageViewTag(false);
+                // A crop of the removed slot that was not saved yet is not uploaded either.
+                mSelectedImages.remove(mClickedImageTag);
             }
             new UserDataRepository(mActivity).setUpdated(true);
         }
@@ -397,6 +401,7 @@ public class EditPhotosActivity extends Activity {
 
     private class UpdatePictureOnAppServer extends AsyncTask<Void, Void, Void> {
 
+        private boolean isSaved;
 
         @Override
         protected void onPreExecute() {
@@ -435,6 +440,7 @@ public class EditPhotosActivity extends Activity {
                 RestClient restClient = new RestClient(mActivity);
                 String response = restClient.updatePictures(picArray);
                 showLog("R-Update Picture : " + response);
+                isSaved = !mUploadFailed && response != null && new JSONObject(response).getInt("StatusCode") == 100;
             } catch (JSONException jsonEx) {
                 jsonEx.printStackTrace();
             }
@@ -446,6 +452,12 @@ public class EditPhotosActivity extends Activity {
             super.onPostExecute(aVoid);
             new UserDataRepository(mActivity).setUpdated(true);
             hideLoadingDialog();
+            if (!isSaved) {
+                mUtils.showErrorDialog("Please try again.", "Error");
+                return;
+            }
+            // Sent crops are not uploaded again by a later save.
+            mSelectedImages.clear();
             CustomAlertDialog.showSimpleAlertDialog(mActivity, "Success", "Your pictures have been successfully sent for approval.");
         }
     }
@@ -503,17 +515,17 @@ public class EditPhotosActivity extends Activity {
             // Failures here are caught per size, so the remaining sizes are still tried.
             try {
                 String imageName = Utility.userProfileMap.get("UserId") + "_" + key + sizeObject.getString("type") + ".jpg";
-                // Only the first size flagged IsBaseImage is recorded per key, and only recorded
-                // names reach the server update. If no size carries the flag, that picture is
-                // uploaded but never reported.
+
+                AmazonS3Client s3Client = new AmazonS3Client(new BasicAWSCredentials(mAccessKey, mSecretKey));
+                s3Client.putObject(new PutObjectRequest(mBucketName, Utility.imagePropertiesMap.get("SubFolder") + imageName, new File(mUtils.getPath(localUri))));
+                // Only the first size flagged IsBaseImage is recorded per key, once it is stored,
+                // and only recorded names reach the server update. If no size carries the flag,
+                // that picture is uploaded but never reported.
                 if (!mImagesName.containsKey(key) && sizeObject.has("IsBaseImage")) {
                     if (sizeObject.getBoolean("IsBaseImage")) {
                         mImagesName.put(key, imageName);
                     }
                 }
-
-                AmazonS3Client s3Client = new AmazonS3Client(new BasicAWSCredentials(mAccessKey, mSecretKey));
-                s3Client.putObject(new PutObjectRequest(mBucketName, Utility.imagePropertiesMap.get("SubFolder") + imageName, new File(mUtils.getPath(localUri))));
                 ResponseHeaderOverrides override = new ResponseHeaderOverrides();
                 override.setContentType("image/jpg");
                 GeneratePresignedUrlRequest urlRequest = new GeneratePresignedUrlRequest(mBucketName, Utility.imagePropertiesMap.get("SubFolder") + imageName);
@@ -525,10 +537,12 @@ public class EditPhotosActivity extends Activity {
                 Log.d("Amazon URL", url.toString());
             } catch (Exception amazonEx) {
                 amazonEx.printStackTrace();
+                mUploadFailed = true;
             }
         }
         } catch (Exception ex) {
             ex.printStackTrace();
+            mUploadFailed = true;
         }
     }
 

@@ -297,11 +297,9 @@ public class HelpScreen2Activity extends Activity {
 		AnimationFactory.flipTransition(viewAnimator, AnimationFactory.FlipDirection.RIGHT_LEFT, 500);
 	}
 
-	/* hides the loading dialog only after a successful save */
+	/* hides the loading dialog after the save's answer, whatever it is */
 	private void hideLoadingDialog() {
-		if (isSuccess) {
-			loadingDialog.hideLoadingDialog();
-		}
+		loadingDialog.hideLoadingDialog();
 	}
 	
 	@Override
@@ -385,6 +383,7 @@ public class HelpScreen2Activity extends Activity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			resetMediaPlayer();
 		}
 	}
 
@@ -580,7 +579,11 @@ public class HelpScreen2Activity extends Activity {
 			voiceHandler = null;
 			voiceRunnable = null;
 			if (mRecorder != null) {
-				mRecorder.stop();
+				try {
+					mRecorder.stop();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				mRecorder.release();
 			}
 			mRecorder = null;
@@ -723,6 +726,7 @@ public class HelpScreen2Activity extends Activity {
 					Log.d("Amazon URL", presignedUrl.getPath());
 				} catch (Exception e) {
 					e.printStackTrace();
+					util.showErrorDialog("Please try again.", "Error");
 				}
 				loadingDialog.hideLoadingDialog();
 			}

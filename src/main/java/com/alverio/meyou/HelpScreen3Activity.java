@@ -266,6 +266,7 @@ public class HelpScreen3Activity extends Activity {
                                         // Stored as a JSON string so the next onCreate can parse
                                         // it back into religionMap.
                                         Utility.userProfileMap.put("PartnerReligion", new JSONObject(religionMap).toString());
+                                        Utility.userProfileMap.put("PartnerPersonality", aboutEt.getText().toString().trim());
 
                                         finish();
                                         overridePendingTransition(R.anim.hold, R.anim.slide_out_from_right);
@@ -285,10 +286,10 @@ public class HelpScreen3Activity extends Activity {
                             isSuccess = false;
                         }
 
-                        // finish() runs here whatever the outcome, so the screen also closes after
-                        // an error dialog.
+                        // After an error dialog the screen stays open, so the edits can be saved again.
                         hideLoadingDialog();
-                        finish();
+                        if (isSuccess)
+                            finish();
                     }
                 });
             }
@@ -302,12 +303,10 @@ public class HelpScreen3Activity extends Activity {
     }
 
     /**
-     * The loading dialog is hidden only after a successful save.
+     * The loading dialog is hidden after the save's answer, whatever it is.
      */
     private void hideLoadingDialog() {
-        if (isSuccess) {
-            loadingDialog.hideLoadingDialog();
-        }
+        loadingDialog.hideLoadingDialog();
     }
 
     @Override

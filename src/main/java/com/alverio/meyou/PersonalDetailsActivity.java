@@ -287,6 +287,8 @@ public class PersonalDetailsActivity extends Activity implements OnClickListener
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							util.showErrorDialog("Please try again.", "Error");
+							isSuccess = false;
 						}
 
 						hideLoadingDialog();

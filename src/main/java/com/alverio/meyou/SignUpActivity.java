@@ -573,8 +573,10 @@ public class SignUpActivity extends Activity {
                             else
                                 getOwnProfileCall();
 
-                        } else
+                        } else {
                             util.showErrorDialog(imagePropertiesResultJO.getInt("StatusCode"));
+                            getOwnProfileCall();
+                        }
                     } else
                         getOwnProfileCall();
                 } catch (Exception e) {
@@ -842,6 +844,9 @@ public class SignUpActivity extends Activity {
     }
 
     private void showNumberPicker() {
+        // Without both height lists (their calls failed) the pickers would have no values.
+        if (util.heightFeetMap.isEmpty() || util.heightInchesMap.isEmpty())
+            return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         builder.setTitle("Select Height");
 

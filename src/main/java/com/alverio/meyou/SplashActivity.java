@@ -1170,12 +1170,12 @@ public class SplashActivity extends Activity {
      * reached from the worker thread of getOwnProfileCall(), so the animation is stopped through
      * runOnUiThread.
      */
-    private void hideLoadingDialog() {
+    private synchronized void hideLoadingDialog() {
         if (country_flag && age_flag && children_flag && diet_flag && drink_flag
                 && education_flag && gender_flag && height_feet_flag && height_inches_flag
                 && referral_channel_flag && maritialstatus_flag && occupation_flag
                 && religioin_flag && smoke_flag && reason_flag && location_flag
-                && own_profile_flag && login_flag) {
+                && own_profile_flag && login_flag && card_type_flag) {
             // Several completions can find all flags true. This guard makes sure the next screen
             // is started only once.
             if (!isSplashScreenLeaved) {

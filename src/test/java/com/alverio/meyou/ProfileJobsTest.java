@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +26,8 @@ import com.alverio.meyou.utils.Utility;
 import com.infteh.comboseekbar.ComboSeekBar;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -304,5 +309,129 @@ public class ProfileJobsTest extends AppTestBase {
         phone.back();
         openMyProfile();
         assertShows("profile_play_time_tv: 00:00 - 00:03");
+    }
+
+    /** Opens a screen of the app from the one on top. */
+    private void startScreen(Class<?> screen) {
+        phone.top().startActivity(new Intent(phone.top(), screen));
+        phone.settle();
+    }
+
+    private boolean loadingShown() {
+        try {
+            phone.find("loading_iv");
+            return true;
+        } catch (IllegalStateException e) {
+            return false;
+        }
+    }
+
+    private static int countText(View v, String text) {
+        int n = v instanceof TextView && ((TextView) v).getText().toString().equals(text) ? 1 : 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                n += countText(((ViewGroup) v).getChildAt(i), text);
+            }
+        }
+        return n;
+    }
+
+    private void cropFromGallery(String slotId) {
+        phone.tap(slotId);
+        phone.tap("takeselfie_existing_button");
+        phone.gallery();
+        phone.tap("croppic_next_button");
+    }
+
+    @Test
+    public void aboutMeHeightWithoutHeightListsKeepsTheScreen() {
+        logIn();
+        openMenuItem("slide_menu_edit_profile_layout");
+        // The height lists did not load, and the phone is offline when About me opens.
+        Utility.heightFeetMap.clear();
+        Utility.heightInchesMap.clear();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        phone.tap("lay_about_me");
+        phone.tap("about_me_height_et");
+        assertTrue(screen(), phone.top() instanceof AboutMeActivity);
+    }
+
+    @Test
+    public void editPhotosSendsEachCropOnceAndSaysWhenPicturesAreNotStored() {
+        logIn();
+        openMenuItem("slide_menu_edit_profile_layout");
+        phone.tap("lay_about_partner");
+        cropFromGallery("iv_additional_pic_2");
+        phone.tap("btn_save");
+        phone.tap("dialog_ok_button");
+        // Saved again unchanged, or after the new crop's slot is removed: nothing is sent.
+        phone.tap("btn_save");
+        assertEquals("Nothing to update!", ShadowToast.getTextOfLatestToast());
+        cropFromGallery("iv_additional_pic_3");
+        phone.tap("iv_additional_pic_3");
+        phone.tap("btn_remove_image");
+        phone.tap("dialog_ok_button");
+        ShadowToast.reset();
+        phone.tap("btn_save");
+        assertEquals("Nothing to update!", ShadowToast.getTextOfLatestToast());
+
+        // The picture store cannot be reached.
+        String endpoint = System.getProperty("s3.endpoint");
+        System.setProperty("s3.endpoint", "http://127.0.0.1:9/");
+        try {
+            cropFromGallery("iv_additional_pic_4");
+            phone.tap("btn_save");
+        } finally {
+            if (endpoint == null) System.clearProperty("s3.endpoint");
+            else System.setProperty("s3.endpoint", endpoint);
+        }
+        assertShows("Please try again.");
+        phone.tap("dialog_ok_button");
+        phone.back();
+        phone.tap("lay_about_partner");
+        assertFalse(Utility.userPicturesMap.containsKey("Picture5"));
+    }
+
+    @Test
+    public void idealPartnerWithoutStoredReligionsListsEachOnceAndFailedSaveFreesScreen() {
+        logIn();
+        Utility.userProfileMap.remove("PartnerReligion"); // the profile holds no partner religion
+        startScreen(AboutPartnerActivity.class);
+        assertEquals(1, countText(phone.find("lay_religion_flow"), "Hindu"));
+        server.stop();
+        phone.tap("save");
+        assertShows("Please try again.");
+        assertFalse(loadingShown());
+    }
+
+    @Test
+    public void partnerHelpScreenKeepsSavedWordsAndStaysOpenWhenSavingFails() {
+        logIn();
+        startScreen(HelpScreen3Activity.class);
+        phone.type("lil_about_partner_et", "Kind and curious");
+        phone.tap("help_scr3_continue_button");
+        assertTrue(screen(), phone.top() instanceof MainActivity);
+        startScreen(HelpScreen3Activity.class);
+        assertEquals("Kind and curious", ((TextView) phone.find("lil_about_partner_et")).getText().toString());
+
+        server.stop();
+        phone.tap("help_scr3_continue_button");
+        assertShows("Please try again.");
+        assertTrue(screen(), phone.top() instanceof HelpScreen3Activity);
+        assertFalse(loadingShown());
+    }
+
+    @Test
+    public void aboutMeHelpScreenFailedSaveFreesScreen() {
+        logIn();
+        startScreen(HelpScreen2Activity.class);
+        phone.type("about_me_motto_et", "Be brave");
+        phone.pick("help_occupation_spinner", 1);
+        phone.type("edit_profile_personality_tv", "Baker");
+        server.stop();
+        phone.tap("help_scr2_continue_button");
+        assertShows("Please try again.");
+        assertFalse(loadingShown());
     }
 }
