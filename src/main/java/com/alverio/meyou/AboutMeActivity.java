@@ -1042,6 +1042,7 @@ public class AboutMeActivity extends Activity {
                     Log.d("Amazon URL", url.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    util.showErrorDialog("Please try again.", "Error");
                 }
                 loadingDialog.hideLoadingDialog();
             }

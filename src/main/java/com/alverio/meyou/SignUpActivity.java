@@ -945,9 +945,6 @@ public class SignUpActivity extends Activity {
                         try {
                             String mFileName = Utility.userProfileMap.get("UserId") + "_1" + imageSizeObj.getString("type") + ".jpg";
 
-                            if (imageSizeObj.getBoolean("IsBaseImage"))
-                                uploadedPicArray.add(mFileName);
-
 
                             try {
                                 AWSCredentials myCredentials = new BasicAWSCredentials(AccessKey, SecretKey);
@@ -958,6 +955,9 @@ public class SignUpActivity extends Activity {
 
                                 File localFile = new File(filePath);
                                 s3Client.putObject(new PutObjectRequest(BucketName, keyName, localFile));
+                                // Only a stored base image is named to the server.
+                                if (imageSizeObj.getBoolean("IsBaseImage"))
+                                    uploadedPicArray.add(mFileName);
 
                                 ResponseHeaderOverrides override = new ResponseHeaderOverrides();
                                 override.setContentType("image/jpg");

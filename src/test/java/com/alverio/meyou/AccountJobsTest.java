@@ -1,6 +1,7 @@
 package com.alverio.meyou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,5 +216,22 @@ public class AccountJobsTest extends AppTestBase {
         RestClient.cookieStore = session;
         String reply = new RestClient(phone.top()).getOwnProfileDetail();
         assertEquals(901, new JSONObject(reply).getInt("StatusCode"));
+    }
+
+    @Test
+    public void registrationWhosePhotoIsNotStoredSendsNoPictureName() {
+        fillSignUp(true, "newbie", "newbie@example.com");
+        // The picture store cannot be reached.
+        String endpoint = System.getProperty("s3.endpoint");
+        System.setProperty("s3.endpoint", "http://127.0.0.1:9/");
+        try {
+            phone.tap("signup_getstart_button");
+        } finally {
+            if (endpoint == null) System.clearProperty("s3.endpoint");
+            else System.setProperty("s3.endpoint", endpoint);
+        }
+        assertTrue(screen(), phone.top() instanceof MainActivity);
+        String profile = new RestClient(phone.top()).getOwnProfileDetail();
+        assertFalse(profile, profile.contains("_1.jpg"));
     }
 }
