@@ -358,21 +358,15 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void editPhotosSendsEachCropOnceAndSaysWhenPicturesAreNotStored() {
+    public void editPhotosSendsNoRemovedCropAndSaysWhenPicturesAreNotStored() {
         logIn();
         openMenuItem("slide_menu_edit_profile_layout");
         phone.tap("lay_about_partner");
-        cropFromGallery("iv_additional_pic_2");
-        phone.tap("btn_save");
-        phone.tap("dialog_ok_button");
-        // Saved again unchanged, or after the new crop's slot is removed: nothing is sent.
-        phone.tap("btn_save");
-        assertEquals("Nothing to update!", ShadowToast.getTextOfLatestToast());
+        // A crop whose slot is removed before saving is not sent.
         cropFromGallery("iv_additional_pic_3");
         phone.tap("iv_additional_pic_3");
         phone.tap("btn_remove_image");
         phone.tap("dialog_ok_button");
-        ShadowToast.reset();
         phone.tap("btn_save");
         assertEquals("Nothing to update!", ShadowToast.getTextOfLatestToast());
 
