@@ -573,8 +573,10 @@ public class SignUpActivity extends Activity {
                             else
                                 getOwnProfileCall();
 
-                        } else
+                        } else {
                             util.showErrorDialog(imagePropertiesResultJO.getInt("StatusCode"));
+                            getOwnProfileCall();
+                        }
                     } else
                         getOwnProfileCall();
                 } catch (Exception e) {
@@ -842,6 +844,9 @@ public class SignUpActivity extends Activity {
     }
 
     private void showNumberPicker() {
+        // Without both height lists (their calls failed) the pickers would have no values.
+        if (util.heightFeetMap.isEmpty() || util.heightInchesMap.isEmpty())
+            return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         builder.setTitle("Select Height");
 
@@ -940,9 +945,6 @@ public class SignUpActivity extends Activity {
                         try {
                             String mFileName = Utility.userProfileMap.get("UserId") + "_1" + imageSizeObj.getString("type") + ".jpg";
 
-                            if (imageSizeObj.getBoolean("IsBaseImage"))
-                                uploadedPicArray.add(mFileName);
-
 
                             try {
                                 AWSCredentials myCredentials = new BasicAWSCredentials(AccessKey, SecretKey);
@@ -953,6 +955,9 @@ public class SignUpActivity extends Activity {
 
                                 File localFile = new File(filePath);
                                 s3Client.putObject(new PutObjectRequest(BucketName, keyName, localFile));
+                                // Only a stored base image is named to the server.
+                                if (imageSizeObj.getBoolean("IsBaseImage"))
+                                    uploadedPicArray.add(mFileName);
 
                                 ResponseHeaderOverrides override = new ResponseHeaderOverrides();
                                 override.setContentType("image/jpg");
