@@ -20,12 +20,12 @@ import java.util.Set;
 import java.util.TreeMap;
 
 /**
- * The calls of the backend replacement (backend.md sections 4-11): each takes the request body and
+ * The calls of the backend replacement: each takes the request body and
  * the session member, works on the Store and returns the envelope's Data, or throws ApiException
  * for a non-100 answer. Every answer is computed from the store's state.
  */
 final class Api {
-    /** Calls that work without a session (backend.md section 0). */
+    /** Calls that work without a session. */
     private static final Set<String> PUBLIC = Set.of("getCountryPreference", "getAgeRangeList",
             "getChildrenSelectList", "getDietList", "getDrinkList", "getEducationList", "getGenderList",
             "getHeightFeetList", "getHeightInchesList", "getMaritalStatusList", "getOccupationList",
@@ -44,7 +44,7 @@ final class Api {
 
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final DateTimeFormatter BILLING_DATE = DateTimeFormatter.ofPattern("yyyy/MM/dd");
-    /** DOB forms registration may send (backend.md section 5). */
+    /** DOB forms registration may send. */
     private static final List<DateTimeFormatter> DOB_FORMATS = List.of(
             DateTimeFormatter.ISO_LOCAL_DATE,
             new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern("ddMMMyyyy").toFormatter(Locale.ENGLISH),
@@ -467,7 +467,7 @@ final class Api {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Member replies (backend.md sections 6.1 and 7.1)
+    // Member replies
 
     private JsonArray pictures(Member m, boolean mainOnly) {
         JsonArray a = new JsonArray();

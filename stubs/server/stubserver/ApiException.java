@@ -1,6 +1,6 @@
 package stubserver;
 
-/** A non-100 answer of the backend replacement (backend.md section 14): its StatusCode and StatusDesc. */
+/** A non-100 answer of the backend replacement: its StatusCode and StatusDesc. */
 final class ApiException extends Exception {
     private static final long serialVersionUID = 1L;
 

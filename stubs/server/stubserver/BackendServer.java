@@ -1,4 +1,4 @@
-// The MeYou app's backend replacement (tests and StartApp): the backend.md API on 127.0.0.1 with state
+// The MeYou app's backend replacement (tests and StartApp): the backend API on 127.0.0.1 with state
 // in memory, plus the object store, and a billing stand-in that answers unpaid (no payment completes).
 package stubserver;
 
@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Replacement for the app's backend, for tests and StartApp: a small HTTP server on 127.0.0.1
- * (JDK com.sun.net.httpserver) that implements the contract in backend.md. Every call is
+ * (JDK com.sun.net.httpserver) that implements the app's backend calls. Every call is
  * {@code POST /api/{method}} with a JSON body and answers the envelope
  * {@code {"StatusCode":100,"StatusDesc":"OK","Data":...}}; a session cookie (MEYOU_SESSION) is set at
  * login, Facebook login and registration. It also serves the object store for pictures and voice

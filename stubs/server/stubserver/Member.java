@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * One member account of the backend replacement (see BackendServer): the own-profile fields of
- * backend.md section 6.1 as stored values, plus password, Facebook id, preferences and the object
+ * One member account of the backend replacement (see BackendServer): the fields of the own-profile
+ * reply as stored values, plus password, Facebook id, preferences and the object
  * keys of pictures and voice note. Labels (religion, diet, ...) are looked up when a reply is built.
  */
 final class Member {

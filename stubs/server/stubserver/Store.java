@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * In-memory state of the backend replacement (backend.md section 15), seeded at start from the
+ * In-memory state of the backend replacement, seeded at start from the
  * files in data/ beside this class: lookups.json (lookup lists, countries and towns, preference
  * keys, image/audio properties), plans.json (payment plans, offer codes), members.json (members and
  * their views, likes, ratings and messages) and photos/ (their pictures, preloaded into the object
@@ -484,7 +484,7 @@ final class Store {
         return m.audioPath == null ? "" : url(m.audioPath);
     }
 
-    // Counters (backend.md section 6.1).
+    // Counters.
 
     int newMessages(Member me) {
         int n = 0;
