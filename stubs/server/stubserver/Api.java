@@ -85,7 +85,7 @@ final class Api {
     JsonElement call(String method, Call c) throws ApiException {
         JsonObject b = c.body;
         switch (method) {
-            // Section 4: lookups.
+            // Lookups.
             case "getCountryPreference": return countries();
             case "getAgeRangeList": return list("ageRanges");
             case "getChildrenSelectList": return list("children");
@@ -104,7 +104,7 @@ final class Api {
             case "getSortByOptions": return list("sortOptions");
             case "getCardTypeList": return s.cardTypes.deepCopy();
             case "getLocationByCountryISO": return locations(str(b, "CountryISO"));
-            // Section 5: account and session.
+            // Account and session.
             case "performLoginCall": return performLoginCall(c);
             case "loginWithFb": return loginWithFb(c);
             case "resetPasswordCall": return resetPasswordCall(b);
@@ -113,7 +113,7 @@ final class Api {
             case "logoutCall": return logoutCall(c);
             case "changeEmailId": return changeEmailId(c.me, b);
             case "changePassword": return changePassword(c.me, b);
-            // Section 6: own profile.
+            // Own profile.
             case "getOwnProfileDetail": return ownProfile(c.me);
             case "getImageProperties": return s.imageProperties.deepCopy();
             case "getAudioProperties": return s.audioProperties.deepCopy();
@@ -125,22 +125,22 @@ final class Api {
             case "setRelationHistoryDetail": return setRelationHistoryDetail(c.me, b);
             case "getCounters": return counters(c.me);
             case "getSplashBanner": return splashBanner();
-            // Section 7: search and members.
+            // Search and members.
             case "flickSearchCall": return flickSearchCall(c.me, b);
             case "getProfileDetails": return getProfileDetails(c.me, b);
             case "getWhoViewedMe": return getWhoViewedMe(c.me);
             case "getShortList": return getShortList(c.me, b);
-            // Section 8: likes, ratings, blocks.
+            // Likes, ratings, blocks.
             case "swipeMemberCall": return swipeMemberCall(c.me, b);
             case "rateProfile": return rateProfile(c.me, b);
             case "sendWave": return sendWave(c.me, b);
             case "getWaves": return getWaves(c.me, b);
             case "blockUser": return blockUser(c.me, b);
-            // Section 9: messages.
+            // Messages.
             case "getConversationList": return getConversationList(c.me, b);
             case "getConversationDetails": return getConversationDetails(c.me, b);
             case "sendMessage": return sendMessage(c.me, b);
-            // Section 10: settings.
+            // Settings.
             case "setProfileVisibilty": return setProfileVisibilty(c.me, b);
             case "getEmailPreferences": return boolObject(c.me.emailPrefs);
             case "setEmailPreferences": return setEmailPreferences(c.me, b);
@@ -291,7 +291,7 @@ final class Api {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Section 4: lookups
+    // Lookups
 
     private JsonObject list(String name) {
         JsonObject o = new JsonObject();
@@ -332,7 +332,7 @@ final class Api {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Section 5: account and session
+    // Account and session
 
     private JsonElement performLoginCall(Call c) throws ApiException {
         Member m = s.byEmail(str(c.body, "Email"));
@@ -601,7 +601,7 @@ final class Api {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Section 6: own profile edits
+    // Own profile edits
 
     private JsonElement updatePictures(Member me, JsonObject b) throws ApiException {
         JsonArray pictures = arrayOf(b, "Pictures");
@@ -796,7 +796,7 @@ final class Api {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Section 7: search and members
+    // Search and members
 
     private static List<Integer> religionFilter(JsonObject b) {
         List<Integer> ids = new ArrayList<>();
@@ -953,7 +953,7 @@ final class Api {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Section 8: likes, ratings, blocks
+    // Likes, ratings, blocks
 
     private JsonElement swipeMemberCall(Member me, JsonObject b) throws ApiException {
         Member other = otherMember(me, b);
@@ -1046,7 +1046,7 @@ final class Api {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Section 9: messages
+    // Messages
 
     private static Comparator<Store.Message> newestFirst() {
         return Comparator.comparing((Store.Message m) -> m.time).thenComparingLong(m -> m.seq).reversed();
@@ -1135,7 +1135,7 @@ final class Api {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Section 10: settings
+    // Settings
 
     private JsonElement setProfileVisibilty(Member me, JsonObject b) {
         boolean hide = text(b, "IsVisible").trim().equalsIgnoreCase("false");
