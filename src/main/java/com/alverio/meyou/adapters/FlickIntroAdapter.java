@@ -42,10 +42,10 @@ public class FlickIntroAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// A page's key object is the view returned from instantiateItem, so identity is plain
 		// reference equality.
-		return arg0==(View)arg1;
+		return view==(View)object;
 	}
 	
 	@Override

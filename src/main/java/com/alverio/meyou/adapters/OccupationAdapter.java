@@ -48,13 +48,13 @@ public class OccupationAdapter extends BaseAdapter implements Filterable {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return filterMap.get(filterKeys.get(arg0));
+	public Object getItem(int position) {
+		return filterMap.get(filterKeys.get(position));
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

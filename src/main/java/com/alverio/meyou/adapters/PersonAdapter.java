@@ -71,13 +71,13 @@ public class PersonAdapter extends BaseAdapter implements Filterable {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return personList.get(arg0);
+	public Object getItem(int position) {
+		return personList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class WavesAdapter extends BaseAdapter {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		if(convertView==null){
 			convertView = inflater.inflate(R.layout.waves_list_item_layout, null);
