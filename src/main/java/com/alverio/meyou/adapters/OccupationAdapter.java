@@ -109,22 +109,21 @@ public class OccupationAdapter extends BaseAdapter implements Filterable {
 				}
 				else {
 
-					// This local map shadows the field of the same name, and its size is the count
-					// reported. The field is only rebuilt in publishResults.
-					HashMap<String, String> filterKeys = new HashMap<String, String>();
+					// Its size is the count reported. filterKeys is only rebuilt in publishResults.
+					HashMap<String, String> filteredMap = new HashMap<String, String>();
 
 					// keep entries whose value starts with the typed text, ignoring case
 					for (Map.Entry<String, String> entry : map.entrySet()) {
 						
 						// For example, "te" matches "Teacher" and "TEACHER" but not "Art teacher".
 						if(entry.getValue().toLowerCase().startsWith(constraint.toString().toLowerCase())){
-							filterKeys.put(entry.getKey(), entry.getValue());
+							filteredMap.put(entry.getKey(), entry.getValue());
 						}
 						
 					}
 
-					results.values = filterKeys;
-					results.count = filterKeys.size();
+					results.values = filteredMap;
+					results.count = filteredMap.size();
 
 				}
 
