@@ -39,12 +39,12 @@ public class PersonAdapter extends BaseAdapter implements Filterable {
 	ImageLoader imageLoader;
 	boolean isTypeRole;
 	
-	public PersonAdapter(Activity activity, ArrayList<Person> lookupMap){
+	public PersonAdapter(Activity activity, ArrayList<Person> persons){
 		// With a null activity every field stays null. getCount would then throw, so such an
 		// adapter must not be attached to a list.
 		if(activity==null) return;
 		
-		personList = lookupMap;
+		personList = persons;
 		
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.activity = activity;
@@ -54,10 +54,10 @@ public class PersonAdapter extends BaseAdapter implements Filterable {
 	/**
 	 * Same as above, but also keeps the shortlist fragment.
 	 */
-	public PersonAdapter(Activity activity, ArrayList<Person> lookupMap,ShortlistFragment shortlistFragment){
+	public PersonAdapter(Activity activity, ArrayList<Person> persons,ShortlistFragment shortlistFragment){
 		if(activity==null) return;
 		
-		personList = lookupMap;
+		personList = persons;
 		
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.activity = activity;
@@ -96,8 +96,7 @@ public class PersonAdapter extends BaseAdapter implements Filterable {
 			
 			// For example, age 29 gives "29 | " followed by the religion. A missing value prints
 			// as "null".
-			String personABC = person.personAge+" | "+person.personReligion;
-			((TextView)cView.findViewById(R.id.tv_person_other_details)).setText(personABC);
+			((TextView)cView.findViewById(R.id.tv_person_other_details)).setText(person.personAge+" | "+person.personReligion);
 			
 			ImageView iv = (ImageView)cView.findViewById(R.id.iv_person_profile);
 			// Black backing shows until the picture has loaded.
@@ -108,8 +107,7 @@ public class PersonAdapter extends BaseAdapter implements Filterable {
 			iv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Utility u = new Utility(activity);
-					u.generateHit("Press", "ShortlistsProfileImageButton");
+					new Utility(activity).generateHit("Press", "ShortlistsProfileImageButton");
 					// Opens the profile with the person id as the "userId" extra.
 					activity.startActivity(new Intent(activity, ProfileActivity.class).putExtra("userId", person.personId));
 					activity.overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.hold);
