@@ -40,10 +40,10 @@ public class WavesAdapter extends BaseAdapter {
 	WavesFragment waveFragment;
 	ImageLoader imageLoader;
 
-	public WavesAdapter(Activity at, ArrayList<HashMap<String, String>> messages, WavesFragment waveFragment) {
+	public WavesAdapter(Activity activity, ArrayList<HashMap<String, String>> messages, WavesFragment waveFragment) {
 
-		inflater = (LayoutInflater) at.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		activity=at;
+		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.activity=activity;
 
 		al=messages;
 		this.waveFragment=waveFragment;
@@ -89,8 +89,7 @@ public class WavesAdapter extends BaseAdapter {
 		
 		// getView runs on the main thread, so this posts the picture load to run after the row has
 		// been bound. The runnable keeps the map and image view captured at bind time.
-		Handler h=new Handler();
-		h.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
 				ImageLoader.getInstance().displayImage(map.get("Picture"), profileIv);
@@ -112,17 +111,16 @@ public class WavesAdapter extends BaseAdapter {
 		else
 			nameTv.setTextColor(Color.parseColor("#4E4E4E"));
 		
-		final View last=convertView;
 		// The row tag is the user id, so the row can be mapped back to its user.
-		last.setTag(al.get(position).get("UserId"));
-		last.findViewById(R.id.wave_list_item_rate_iv).setOnClickListener(new OnClickListener() {
+		convertView.setTag(al.get(position).get("UserId"));
+		convertView.findViewById(R.id.wave_list_item_rate_iv).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Opens the rating view for this row's user.
 				waveFragment.showRatingView(map);
 			}
 		});
-		last.findViewById(R.id.wave_list_item_wave_iv).setOnClickListener(new OnClickListener() {
+		convertView.findViewById(R.id.wave_list_item_wave_iv).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -132,7 +130,7 @@ public class WavesAdapter extends BaseAdapter {
 				waveFragment.showConfirmationDialog("Begin interacting with a friendly like?", "SEND A LIKE", 1);
 			}
 		});
-		last.findViewById(R.id.wave_list_item_msg_iv).setOnClickListener(new OnClickListener() {
+		convertView.findViewById(R.id.wave_list_item_msg_iv).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
