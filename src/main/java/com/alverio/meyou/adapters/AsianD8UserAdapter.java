@@ -142,7 +142,7 @@ public class AsianD8UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String distance = user.getDistance();
                 try {
                     // The int cast drops the fraction: "12.7" becomes "12 Miles".
-                    distance = Integer.valueOf((int) Float.parseFloat(user.getDistance())) + " Miles";
+                    distance = (int) Float.parseFloat(user.getDistance()) + " Miles";
                 } catch (NumberFormatException ex) {
                     ex.printStackTrace();
                 } finally {
