@@ -69,9 +69,9 @@ public class MeYouPreferences {
         return preferences.getInt(URBAN_SWIPE_COUNT, 0);
     }
 
-    public void setSwipeCount(int iOverlayCount) {
+    public void setSwipeCount(int swipeCount) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt(URBAN_SWIPE_COUNT, iOverlayCount);
+        editor.putInt(URBAN_SWIPE_COUNT, swipeCount);
         editor.commit();
     }
 

@@ -97,9 +97,9 @@ public class UserPreferences {
         return mPreferences.getInt(AGE_TO, 60);
     }
 
-    public void setAgeTo(int ageFrom) {
+    public void setAgeTo(int ageTo) {
         mEditor = mPreferences.edit();
-        mEditor.putInt(AGE_TO, ageFrom);
+        mEditor.putInt(AGE_TO, ageTo);
         mEditor.apply();
 
     }
@@ -141,11 +141,11 @@ public class UserPreferences {
         return mPreferences.getString(HEIGHT_TO, "");
     }
 
-    public void setHeightTo(String heightFrom) {
+    public void setHeightTo(String heightTo) {
         mEditor = mPreferences.edit();
-        mEditor.putString(HEIGHT_TO, heightFrom);
-        mEditor.putInt(HEIGHT_TO_FEET, getFeetOrInches(heightFrom, HEIGHT_IN_FEET));
-        mEditor.putInt(HEIGHT_TO_INCH, getFeetOrInches(heightFrom, HEIGHT_IN_INCHES));
+        mEditor.putString(HEIGHT_TO, heightTo);
+        mEditor.putInt(HEIGHT_TO_FEET, getFeetOrInches(heightTo, HEIGHT_IN_FEET));
+        mEditor.putInt(HEIGHT_TO_INCH, getFeetOrInches(heightTo, HEIGHT_IN_INCHES));
         mEditor.apply();
     }
 
@@ -163,9 +163,9 @@ public class UserPreferences {
         return mPreferences.getInt(DRINKER_ID, 0);
     }
 
-    public void setDrinkerId(int dietId) {
+    public void setDrinkerId(int drinkerId) {
         mEditor = mPreferences.edit();
-        mEditor.putInt(DRINKER_ID, dietId);
+        mEditor.putInt(DRINKER_ID, drinkerId);
         mEditor.apply();
     }
 
@@ -173,9 +173,9 @@ public class UserPreferences {
         return mPreferences.getInt(SMOKER_ID, 0);
     }
 
-    public void setSmokerId(int dietId) {
+    public void setSmokerId(int smokerId) {
         mEditor = mPreferences.edit();
-        mEditor.putInt(SMOKER_ID, dietId);
+        mEditor.putInt(SMOKER_ID, smokerId);
         mEditor.apply();
     }
 
