@@ -239,7 +239,7 @@ public class UserPreferences {
         mEditor.apply();
     }
 
-    private int getFeetOrInches(String value, int isFeet) {
+    private int getFeetOrInches(String value, int part) {
         String[] splitString;
 
         if (TextUtils.isEmpty(value)) {
@@ -248,22 +248,20 @@ public class UserPreferences {
             splitString = value.split("'");
         }
 
-        if (isFeet == HEIGHT_IN_FEET) {
+        if (part == HEIGHT_IN_FEET) {
             String strFeet = splitString[0];
             strFeet = strFeet.replace(" ", "");
             try {
-                int feet = Integer.parseInt(strFeet);
-                return feet;
+                return Integer.parseInt(strFeet);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 return 0;
             }
         } else {
-            String strHeight = splitString.length > 1 ? splitString[1] : "0";
-            strHeight = strHeight.replace(" ", "");
+            String strInches = splitString.length > 1 ? splitString[1] : "0";
+            strInches = strInches.replace(" ", "");
             try {
-                int height = Integer.parseInt(strHeight);
-                return height;
+                return Integer.parseInt(strInches);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 return 0;
