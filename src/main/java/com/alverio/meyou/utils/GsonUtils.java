@@ -12,9 +12,7 @@ import java.util.ArrayList;
 
 public class GsonUtils {
  public static String getJsonFromList(ArrayList<KeyValue> arrayList){
-     Gson gson = new Gson();
-     String json = gson.toJson(arrayList);
-     return json;
+     return new Gson().toJson(arrayList);
  }
 
  /**

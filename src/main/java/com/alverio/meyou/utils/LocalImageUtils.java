@@ -45,16 +45,14 @@ public class LocalImageUtils {
         ivToSetImage.setImageResource(R.drawable.image_loading_anim);
         Drawable drawable = ivToSetImage.getDrawable();
         if (drawable != null && drawable instanceof AnimationDrawable) {
-            AnimationDrawable animationDrawable = (AnimationDrawable) drawable;
-            animationDrawable.start();
+            ((AnimationDrawable) drawable).start();
         }
     }
 
     private static void stopLoadingAnimation(ImageView ivToSetImage) {
         Drawable drawable = ivToSetImage.getDrawable();
         if (drawable != null && drawable instanceof AnimationDrawable) {
-            AnimationDrawable animationDrawable = (AnimationDrawable) drawable;
-            animationDrawable.stop();
+            ((AnimationDrawable) drawable).stop();
         }
     }
 
@@ -137,8 +135,7 @@ public class LocalImageUtils {
      */
     public static Bitmap checkImageOrientation(Activity activity, Bitmap resizedBitmap, Uri imageUri) {
         try {
-            Utility utility = new Utility(activity);
-            String filePath = utility.getPath(imageUri);
+            String filePath = new Utility(activity).getPath(imageUri);
 
             ExifInterface ei = new ExifInterface(filePath);
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
