@@ -42,8 +42,7 @@ public class FirebaseUtils {
     public static void setCurrentScreen(Activity activity) {
 
         if (activity != null) {
-            String fragName = activity.getClass().getSimpleName();
-            getAnalytics(activity).setCurrentScreen(activity, fragName, null);
+            getAnalytics(activity).setCurrentScreen(activity, activity.getClass().getSimpleName(), null);
         }
     }
 
