@@ -39,12 +39,12 @@ public class JsonParser {
                 for (int i = 0; names != null && i < names.length(); i++) {
                     String key = names.getString(i);
                     String value = getJsonString(jsonData, key);
-                    KeyValue KeyValue = new KeyValue(key, value);
+                    KeyValue keyValue = new KeyValue(key, value);
                     // The stored text is a JSON array of ids ("[2,12]"); a key counts as selected
                     // only as a whole id, so key "1" is not selected by "12".
                     boolean selected = religion.matches(".*\\b" + key + "\\b.*");
-                    KeyValue.setSelected(selected);
-                    keyValues.add(KeyValue);
+                    keyValue.setSelected(selected);
+                    keyValues.add(keyValue);
 
                 }
 
@@ -71,8 +71,7 @@ public class JsonParser {
                 for (int i = 0; names != null && i < names.length(); i++) {
                     String key = names.getString(i);
                     String value = getJsonString(jsonData, key);
-                    KeyValue KeyValue = new KeyValue(key, value);
-                    keyValues.add(KeyValue);
+                    keyValues.add(new KeyValue(key, value));
 
                 }
 
@@ -96,8 +95,7 @@ public class JsonParser {
                 JSONObject jsonObject = array.getJSONObject(i);
                 int key = getJsonInt(jsonObject, "Key");
                 String url = getJsonString(jsonObject, "Value");
-                UserImage userImage = new UserImage(key, url);
-                pictures.add(userImage);
+                pictures.add(new UserImage(key, url));
 
             }
         } catch (JSONException e) {
@@ -205,8 +203,7 @@ public class JsonParser {
                         for (int i = 0; i < names.length(); i++) {
                             String key = names.getString(i);
                             String value = getJsonString(partnerReligion, key);
-                            KeyValue partnerReligionKeyValue = new KeyValue(key, value);
-                            partnerReligionList.add(partnerReligionKeyValue);
+                            partnerReligionList.add(new KeyValue(key, value));
 
                         }
                     }
