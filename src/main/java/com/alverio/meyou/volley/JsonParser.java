@@ -7,6 +7,7 @@ import com.alverio.meyou.models.UserImage;
 import com.alverio.meyou.models.ownprofile.OwnProfile;
 import com.alverio.meyou.models.ownprofile.ProfileData;
 import com.alverio.meyou.utils.UserPreferences;
+import com.alverio.meyou.utils.Utility;
 
 import java.util.ArrayList;
 
@@ -30,7 +31,7 @@ public class JsonParser {
             int statusCode = getJsonInt(jsonObject, "StatusCode");
             // Entries are read only when StatusCode is 100 and Data is present and not JSON null;
             // otherwise the list stays empty.
-            if (statusCode == 100 && !jsonObject.isNull("Data")) {
+            if (statusCode == Utility.STATUS_SUCCESS && !jsonObject.isNull("Data")) {
                 JSONObject jsonData = jsonObject.getJSONObject("Data");
                 // Entry order follows the key order from names(), which JSON does not fix.
                 JSONArray names = jsonData.names();
@@ -65,7 +66,7 @@ public class JsonParser {
         try {
             JSONObject jsonObject = new JSONObject(response);
             int statusCode = getJsonInt(jsonObject, "StatusCode");
-            if (statusCode == 100 && !jsonObject.isNull("Data")) {
+            if (statusCode == Utility.STATUS_SUCCESS && !jsonObject.isNull("Data")) {
                 JSONObject jsonData = jsonObject.getJSONObject("Data");
                 JSONArray names = jsonData.names();
                 for (int i = 0; names != null && i < names.length(); i++) {
