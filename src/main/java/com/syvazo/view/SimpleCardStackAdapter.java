@@ -65,11 +65,11 @@ public final class SimpleCardStackAdapter extends CardStackAdapter {
         // equalsIgnoreCase on it.
         flagIv.setImageResource(getCountryFlags((String)model.getUserMap().get("CountryISO")));
 
-        TextView religionTextView = (TextView) convertView.findViewById(R.id.name_tv);
-        religionTextView.setText(model.getTitle());
+        TextView nameTextView = (TextView) convertView.findViewById(R.id.name_tv);
+        nameTextView.setText(model.getTitle());
 
-        TextView ageTextView = (TextView) convertView.findViewById(R.id.religion_tv);
-        ageTextView.setText(model.getDescription());
+        TextView religionTextView = (TextView) convertView.findViewById(R.id.religion_tv);
+        religionTextView.setText(model.getDescription());
 
         // The label shows the distance when one is present and is cleared otherwise;
         // getDistance() must not return null.
