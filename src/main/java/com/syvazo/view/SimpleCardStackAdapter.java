@@ -88,55 +88,55 @@ public final class SimpleCardStackAdapter extends CardStackAdapter {
      * Maps a two-letter code, ignoring case, to a flag drawable. Unknown codes return 0, and
      * setImageResource(0) leaves the flag view without an image.
      */
-    private int getCountryFlags(String model) {
+    private int getCountryFlags(String countryIso) {
         int flag = 0;
-        if (model.equalsIgnoreCase("in")) {
+        if (countryIso.equalsIgnoreCase("in")) {
             flag = R.drawable.in;
-        }else if (model.equalsIgnoreCase("ae")) {
+        }else if (countryIso.equalsIgnoreCase("ae")) {
             flag = R.drawable.ae;
-        }else if (model.equalsIgnoreCase("at")) {
+        }else if (countryIso.equalsIgnoreCase("at")) {
             flag = R.drawable.at;
-        }else if (model.equalsIgnoreCase("au")) {
+        }else if (countryIso.equalsIgnoreCase("au")) {
             flag = R.drawable.au;
-        }else if (model.equalsIgnoreCase("be")) {
+        }else if (countryIso.equalsIgnoreCase("be")) {
             flag = R.drawable.be;
-        }else if (model.equalsIgnoreCase("ca")) {
+        }else if (countryIso.equalsIgnoreCase("ca")) {
             flag = R.drawable.ca;
-        }else if (model.equalsIgnoreCase("ch")) {
+        }else if (countryIso.equalsIgnoreCase("ch")) {
             flag = R.drawable.ch;
-        }else if (model.equalsIgnoreCase("de")) {
+        }else if (countryIso.equalsIgnoreCase("de")) {
             flag = R.drawable.de;
-        }else if (model.equalsIgnoreCase("dk")) {
+        }else if (countryIso.equalsIgnoreCase("dk")) {
             flag = R.drawable.dk;
-        }else if (model.equalsIgnoreCase("es")) {
+        }else if (countryIso.equalsIgnoreCase("es")) {
             flag = R.drawable.es;
-        }else if (model.equalsIgnoreCase("fr")) {
+        }else if (countryIso.equalsIgnoreCase("fr")) {
             flag = R.drawable.fr;
-        }else if (model.equalsIgnoreCase("gb")) {
+        }else if (countryIso.equalsIgnoreCase("gb")) {
             flag = R.drawable.gb;
-        }else if (model.equalsIgnoreCase("gr")) {
+        }else if (countryIso.equalsIgnoreCase("gr")) {
             flag = R.drawable.gr;
-        }else if (model.equalsIgnoreCase("hk")) {
+        }else if (countryIso.equalsIgnoreCase("hk")) {
             flag = R.drawable.hk;
-        }else if (model.equalsIgnoreCase("ie")) {
+        }else if (countryIso.equalsIgnoreCase("ie")) {
             flag = R.drawable.ie;
-        }else if (model.equalsIgnoreCase("it")) {
+        }else if (countryIso.equalsIgnoreCase("it")) {
              flag = R.drawable.it;
-        }else if (model.equalsIgnoreCase("nl")) {
+        }else if (countryIso.equalsIgnoreCase("nl")) {
             flag = R.drawable.nl;
-        }else if (model.equalsIgnoreCase("no")) {
+        }else if (countryIso.equalsIgnoreCase("no")) {
             flag = R.drawable.no;
-        }else if (model.equalsIgnoreCase("nz")) {
+        }else if (countryIso.equalsIgnoreCase("nz")) {
             flag = R.drawable.nz;
-        }else if (model.equalsIgnoreCase("pt")) {
+        }else if (countryIso.equalsIgnoreCase("pt")) {
             flag = R.drawable.pt;
-        }else if (model.equalsIgnoreCase("se")) {
+        }else if (countryIso.equalsIgnoreCase("se")) {
             flag = R.drawable.se;
-        }else if (model.equalsIgnoreCase("sg")) {
+        }else if (countryIso.equalsIgnoreCase("sg")) {
             flag = R.drawable.sg;
-        }else if (model.equalsIgnoreCase("us")) {
+        }else if (countryIso.equalsIgnoreCase("us")) {
             flag = R.drawable.us;
-        }else if (model.equalsIgnoreCase("za")) {
+        }else if (countryIso.equalsIgnoreCase("za")) {
             flag = R.drawable.za;
         }
         return flag;
