@@ -7,7 +7,7 @@ public class Utils {
         int centerX = viewWidth - x;
 
         // Float division, so x equal to viewWidth yields Infinity or NaN, not an exception.
-        float result =  (float)( ( dx - centerX ) ) / (float)( centerX );
+        float result = (float) (dx - centerX) / centerX;
 
         return Math.abs( result);
     }
