@@ -454,8 +454,8 @@ public class Utility {
 
     /* ------------------------------------ Sorting ------------------------------------ */
 
-    /** Copy ordered by the values read as integers: ascending, or descending when flag is true. */
-    public HashMap<String, String> sortMapByIntValue(HashMap<String, String> map, final boolean flag) {
+    /** Copy ordered by the values read as integers: ascending, or descending when descending is true. */
+    public HashMap<String, String> sortMapByIntValue(HashMap<String, String> map, final boolean descending) {
         List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(map.entrySet());
         Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
             @Override
@@ -466,20 +466,20 @@ public class Utility {
                 } catch (Exception e) {
                     result = String.valueOf(a.getValue()).compareTo(String.valueOf(b.getValue()));
                 }
-                return flag ? -result : result;
+                return descending ? -result : result;
             }
         });
         return toLinkedMap(entries);
     }
 
-    /** Copy ordered by the value text: ascending, or descending when flag is true. */
-    public HashMap<String, String> sortMapByValue(HashMap<String, String> map, final boolean flag) {
+    /** Copy ordered by the value text: ascending, or descending when descending is true. */
+    public HashMap<String, String> sortMapByValue(HashMap<String, String> map, final boolean descending) {
         List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(map.entrySet());
         Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
             @Override
             public int compare(Map.Entry<String, String> a, Map.Entry<String, String> b) {
                 int result = String.valueOf(a.getValue()).compareToIgnoreCase(String.valueOf(b.getValue()));
-                return flag ? -result : result;
+                return descending ? -result : result;
             }
         });
         return toLinkedMap(entries);
