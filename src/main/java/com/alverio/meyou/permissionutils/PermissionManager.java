@@ -55,7 +55,7 @@ public class PermissionManager {
      * that all are granted.
      */
     public void ask() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         List<String> missing = new ArrayList<>();

@@ -11,7 +11,7 @@ public class PermissionUtils {
      * granted at install).
      */
     public static boolean isGranted(Context context, PermissionEnum permission) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return context.checkSelfPermission(permission.getPermission()) == PackageManager.PERMISSION_GRANTED;
