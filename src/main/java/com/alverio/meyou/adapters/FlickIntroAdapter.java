@@ -27,13 +27,13 @@ public class FlickIntroAdapter extends PagerAdapter{
 	
 	LayoutInflater inflater;
 	
-	public FlickIntroAdapter(Activity activity, int[] popups,FlickSearchFragment flickFragment){
+	public FlickIntroAdapter(Activity activity, int[] layoutIds,FlickSearchFragment flickFragment){
 		this.activity=activity;
 		// The inflater comes from the fragment's activity, not the activity argument. The fragment
 		// must already be attached, or getActivity() returns null here.
 		inflater = (LayoutInflater) flickFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.flickFragment=flickFragment;
-		ids=popups;
+		ids=layoutIds;
 	}
 	
 	@Override
