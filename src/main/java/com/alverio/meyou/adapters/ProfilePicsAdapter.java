@@ -26,15 +26,15 @@ public class ProfilePicsAdapter extends PagerAdapter{
 
 	LayoutInflater inflater;
 	Activity activity;
-	ArrayList<String> ids; 
+	ArrayList<String> pictureUrls; 
 	ImageLoader imageLoader;
 	DisplayImageOptions defaultOptions;
 	
 	
-	public ProfilePicsAdapter(Activity activity, ArrayList<String> ids) {
+	public ProfilePicsAdapter(Activity activity, ArrayList<String> pictureUrls) {
 		this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.activity = activity;
-		this.ids = ids;
+		this.pictureUrls = pictureUrls;
 		
 		// Pictures are cached in memory and on disk, scaled exactly to the view, cleared before
 		// each load, and faded in over 300 ms.
@@ -58,7 +58,7 @@ public class ProfilePicsAdapter extends PagerAdapter{
 	
 	@Override
 	public int getCount() {
-		return ids.size();
+		return pictureUrls.size();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class ProfilePicsAdapter extends PagerAdapter{
 		try{
 			// The layout's root view is cast straight to ImageView, so the root must stay an
 			// ImageView.
-			imageLoader.displayImage(ids.get(position), ((ImageView)v),defaultOptions);
+			imageLoader.displayImage(pictureUrls.get(position), ((ImageView)v),defaultOptions);
 		}
 		catch(Exception e){
 			// A load error is only logged; the page is still added to the pager.
