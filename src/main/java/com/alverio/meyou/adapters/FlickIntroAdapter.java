@@ -27,13 +27,13 @@ public class FlickIntroAdapter extends PagerAdapter{
 	
 	LayoutInflater inflater;
 	
-	public FlickIntroAdapter(Activity activity, int[] popups,FlickSearchFragment flickFragment){
+	public FlickIntroAdapter(Activity activity, int[] layoutIds,FlickSearchFragment flickFragment){
 		this.activity=activity;
 		// The inflater comes from the fragment's activity, not the activity argument. The fragment
 		// must already be attached, or getActivity() returns null here.
 		inflater = (LayoutInflater) flickFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.flickFragment=flickFragment;
-		ids=popups;
+		ids=layoutIds;
 	}
 	
 	@Override
@@ -42,10 +42,10 @@ public class FlickIntroAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// A page's key object is the view returned from instantiateItem, so identity is plain
 		// reference equality.
-		return arg0==(View)arg1;
+		return view==(View)object;
 	}
 	
 	@Override

@@ -7,6 +7,7 @@ import com.alverio.meyou.models.UserImage;
 import com.alverio.meyou.models.ownprofile.OwnProfile;
 import com.alverio.meyou.models.ownprofile.ProfileData;
 import com.alverio.meyou.utils.UserPreferences;
+import com.alverio.meyou.utils.Utility;
 
 import java.util.ArrayList;
 
@@ -30,7 +31,7 @@ public class JsonParser {
             int statusCode = getJsonInt(jsonObject, "StatusCode");
             // Entries are read only when StatusCode is 100 and Data is present and not JSON null;
             // otherwise the list stays empty.
-            if (statusCode == 100 && !jsonObject.isNull("Data")) {
+            if (statusCode == Utility.STATUS_SUCCESS && !jsonObject.isNull("Data")) {
                 JSONObject jsonData = jsonObject.getJSONObject("Data");
                 // Entry order follows the key order from names(), which JSON does not fix.
                 JSONArray names = jsonData.names();
@@ -39,12 +40,12 @@ public class JsonParser {
                 for (int i = 0; names != null && i < names.length(); i++) {
                     String key = names.getString(i);
                     String value = getJsonString(jsonData, key);
-                    KeyValue KeyValue = new KeyValue(key, value);
+                    KeyValue keyValue = new KeyValue(key, value);
                     // The stored text is a JSON array of ids ("[2,12]"); a key counts as selected
                     // only as a whole id, so key "1" is not selected by "12".
                     boolean selected = religion.matches(".*\\b" + key + "\\b.*");
-                    KeyValue.setSelected(selected);
-                    keyValues.add(KeyValue);
+                    keyValue.setSelected(selected);
+                    keyValues.add(keyValue);
 
                 }
 
@@ -65,14 +66,13 @@ public class JsonParser {
         try {
             JSONObject jsonObject = new JSONObject(response);
             int statusCode = getJsonInt(jsonObject, "StatusCode");
-            if (statusCode == 100 && !jsonObject.isNull("Data")) {
+            if (statusCode == Utility.STATUS_SUCCESS && !jsonObject.isNull("Data")) {
                 JSONObject jsonData = jsonObject.getJSONObject("Data");
                 JSONArray names = jsonData.names();
                 for (int i = 0; names != null && i < names.length(); i++) {
                     String key = names.getString(i);
                     String value = getJsonString(jsonData, key);
-                    KeyValue KeyValue = new KeyValue(key, value);
-                    keyValues.add(KeyValue);
+                    keyValues.add(new KeyValue(key, value));
 
                 }
 
@@ -96,8 +96,7 @@ public class JsonParser {
                 JSONObject jsonObject = array.getJSONObject(i);
                 int key = getJsonInt(jsonObject, "Key");
                 String url = getJsonString(jsonObject, "Value");
-                UserImage userImage = new UserImage(key, url);
-                pictures.add(userImage);
+                pictures.add(new UserImage(key, url));
 
             }
         } catch (JSONException e) {
@@ -205,8 +204,7 @@ public class JsonParser {
                         for (int i = 0; i < names.length(); i++) {
                             String key = names.getString(i);
                             String value = getJsonString(partnerReligion, key);
-                            KeyValue partnerReligionKeyValue = new KeyValue(key, value);
-                            partnerReligionList.add(partnerReligionKeyValue);
+                            partnerReligionList.add(new KeyValue(key, value));
 
                         }
                     }
