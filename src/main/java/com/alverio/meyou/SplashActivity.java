@@ -92,11 +92,11 @@ public class SplashActivity extends Activity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA1");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which ends the output with a line break. That break
-                // must be trimmed before the value is copied anywhere.
-                String something = new String(Base64.encode(md.digest(), 0));
-                Log.e("Hash key", something);
-                System.out.println("Hash key" + something);
+                // Base64.DEFAULT ends the output with a line break. That break must be trimmed
+                // before the value is copied anywhere.
+                String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                Log.e("Hash key", keyHash);
+                System.out.println("Hash key" + keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
             Log.e("name not found", e1.toString());
