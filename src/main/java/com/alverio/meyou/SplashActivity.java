@@ -1422,8 +1422,7 @@ public class SplashActivity extends Activity {
         }
         if (alert.isShowing())
             return;
-        // Colour 0 is fully transparent, so only the custom layout is visible.
-        alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alert.setContentView(R.layout.dialog_layout);
         ((TextView) alert.findViewById(R.id.dialog_message_tv))
                 .setText("Oops, it seems you have lost internet connection! Please connect to the internet to use this app");
