@@ -847,8 +847,8 @@ public class SplashActivity extends Activity {
                                     // into KeyValue items and stored as JSON in the user
                                     // preferences. This happens only on a success status.
                                     JsonParser jsonParser = new JsonParser();
-                                    ArrayList<KeyValue> keyValues1 = jsonParser.getKeyValues(responseMain,mPreferences);
-                                    String jsonReligion = GsonUtils.getJsonFromList(keyValues1);
+                                    ArrayList<KeyValue> religionKeyValues = jsonParser.getKeyValues(responseMain,mPreferences);
+                                    String jsonReligion = GsonUtils.getJsonFromList(religionKeyValues);
                                     mPreferences.setReligionAll(jsonReligion);
                                 }
                             }
