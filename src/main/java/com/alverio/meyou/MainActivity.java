@@ -190,7 +190,7 @@ public class MainActivity extends Activity implements AirshipNotificationReceive
         utility = new Utility(MainActivity.this);
         // Static hook for push callbacks, cleared in onDestroy so a destroyed activity is not
         // called.
-        AirshipNotificationReceiver.listner = (MainActivity) MainActivity.this;
+        AirshipNotificationReceiver.listner = MainActivity.this;
 
         viewedNotifyTv = (TextView) slidingMenu.findViewById(R.id.slide_menu_viewed_notify_tv);
 
