@@ -1093,8 +1093,7 @@ public class MainActivity extends Activity implements AirshipNotificationReceive
         @Override
         protected String doInBackground(Void... params) {
             RestClient client = new RestClient(mActivity);
-            String result = client.getSplashBanner(userId);
-            return result;
+            return client.getSplashBanner(userId);
         }
 
         @Override
