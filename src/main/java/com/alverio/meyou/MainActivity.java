@@ -563,8 +563,8 @@ public class MainActivity extends Activity implements AirshipNotificationReceive
     }
 
     private void exitMeYou() {
-        // Pops while more than one entry remains. With one or none left, exit must be confirmed; 4
-        // is passed through as given.
+        // Pops while more than one entry remains. With one or none left, exit must be confirmed;
+        // request code 4 makes YES finish this activity.
         if (getFragmentManager().getBackStackEntryCount() > 1) {
             getFragmentManager().popBackStack();
         } else {
