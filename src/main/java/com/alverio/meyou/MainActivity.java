@@ -217,21 +217,21 @@ public class MainActivity extends Activity implements AirshipNotificationReceive
             // The user id is the text after the last '/'. For ".../messageview/123" it is "123".
             // With no '/', lastIndexOf gives -1 and the whole link is used.
             String userId = deepLink.substring(deepLink.lastIndexOf("/") + 1, deepLink.length());
-            Intent restart = null;
+            Intent linkIntent = null;
             // Checks run in order and the first substring match wins, so a link containing both
             // "/messageview" and "/profile" opens the conversation.
             if (deepLink.contains("/messageview")) {
                 // The fragment is loaded under the started activity, so backing out of it lands on
                 // the matching list.
                 loadFragment(FRG_MESSAGING);
-                restart = new Intent(MainActivity.this, ConversationActivity.class);
-                restart.putExtra("userId", userId);
-                restart.putExtra("backTitle", "BACK");
+                linkIntent = new Intent(MainActivity.this, ConversationActivity.class);
+                linkIntent.putExtra("userId", userId);
+                linkIntent.putExtra("backTitle", "BACK");
 
             } else if (deepLink.contains("/profile")) {
                 loadFragment(FRG_FLICK_SEARCH);
-                restart = new Intent(MainActivity.this, ProfileActivity.class);
-                restart.putExtra("userId", userId);
+                linkIntent = new Intent(MainActivity.this, ProfileActivity.class);
+                linkIntent.putExtra("userId", userId);
 
             } else if (deepLink.contains("/wave")) {
                 loadFragment(FRG_WAVES);
@@ -244,18 +244,18 @@ public class MainActivity extends Activity implements AirshipNotificationReceive
 
             } else if (deepLink.contains("/newmatch")) {
                 loadFragment(FRG_FLICK_SEARCH);
-                restart = new Intent(MainActivity.this, ProfileActivity.class);
-                restart.putExtra("userId", userId);
+                linkIntent = new Intent(MainActivity.this, ProfileActivity.class);
+                linkIntent.putExtra("userId", userId);
             } else {
                 loadFragment(FRG_FLICK_SEARCH);
             }
 
             // Only messageview, profile and newmatch links start a second activity. The others
             // just pick the fragment.
-            if (restart != null) {
-                restart.setAction(Intent.ACTION_MAIN);
-                restart.addCategory(Intent.CATEGORY_LAUNCHER);
-                startActivity(restart);
+            if (linkIntent != null) {
+                linkIntent.setAction(Intent.ACTION_MAIN);
+                linkIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                startActivity(linkIntent);
             }
 
 
@@ -891,37 +891,37 @@ public class MainActivity extends Activity implements AirshipNotificationReceive
 
     @Override
     public void onNotificationReceived(PushMessage message, String deepLink) {
-        Intent restart = null;
+        Intent linkIntent = null;
 
         // Same user-id rule as in onCreate: the text after the last '/'.
         String userId = deepLink.substring(deepLink.lastIndexOf("/") + 1, deepLink.length());
         // Conversation and profile links open on top of this activity without finishing it.
         if (deepLink.contains("/messageview")) {
-            restart = new Intent(MainActivity.this, ConversationActivity.class);
-            restart.putExtra("userId", userId);
-            restart.putExtra("backTitle", "BACK");
+            linkIntent = new Intent(MainActivity.this, ConversationActivity.class);
+            linkIntent.putExtra("userId", userId);
+            linkIntent.putExtra("backTitle", "BACK");
 
         } else if (deepLink.contains("/profile") || deepLink.contains("/newmatch")) {
-            restart = new Intent(MainActivity.this, ProfileActivity.class);
-            restart.putExtra("userId", userId);
+            linkIntent = new Intent(MainActivity.this, ProfileActivity.class);
+            linkIntent.putExtra("userId", userId);
 
         } else if (deepLink.contains("/wave") || deepLink.contains("/editpicture") || deepLink.contains("/editprofile")) {
-            restart = new Intent(MainActivity.this, MainActivity.class);
+            linkIntent = new Intent(MainActivity.this, MainActivity.class);
             finish();
-            restart.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            restart.putExtra(AirshipNotificationReceiver.DEEPLINK, deepLink);
+            linkIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            linkIntent.putExtra(AirshipNotificationReceiver.DEEPLINK, deepLink);
 
         } else {
             // Any other link relaunches MainActivity, which opens search by default.
-            restart = new Intent(MainActivity.this, MainActivity.class);
+            linkIntent = new Intent(MainActivity.this, MainActivity.class);
             finish();
-            restart.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            linkIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         }
 
-        restart.setAction(Intent.ACTION_MAIN);
-        restart.addCategory(Intent.CATEGORY_LAUNCHER);
-        startActivity(restart);
+        linkIntent.setAction(Intent.ACTION_MAIN);
+        linkIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        startActivity(linkIntent);
 
     }
 
