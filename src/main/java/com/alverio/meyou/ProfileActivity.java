@@ -628,14 +628,14 @@ public class ProfileActivity extends Activity {
 								{
 									if(dataObj.has("Data"))
 									{
-										JSONObject obj1 = dataObj.getJSONObject("Data");
-										Iterator<String> i = obj1.keys();
+										JSONObject profileData = dataObj.getJSONObject("Data");
+										Iterator<String> i = profileData.keys();
 										while(i.hasNext())
 										{
 											String key = i.next();
 											if(key.equalsIgnoreCase("Pictures"))
 											{
-												JSONArray jsonArr = obj1.getJSONArray("Pictures");
+												JSONArray jsonArr = profileData.getJSONArray("Pictures");
 												for(int j = 0;j<jsonArr.length();j++)
 												{
 													PicUrl = jsonArr.getJSONObject(0).getString("Value");
@@ -649,7 +649,7 @@ public class ProfileActivity extends Activity {
 												// Nested objects become JSON text, and a JSON null
 												// becomes the string "null", which is why
 												// PartnerDiet is checked for "null".
-												profileMap.put(key,obj1.get(key).toString());
+												profileMap.put(key,profileData.get(key).toString());
 											}
 											UserName = profileMap.get("UserName");
 										}
