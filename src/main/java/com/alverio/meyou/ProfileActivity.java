@@ -629,10 +629,10 @@ public class ProfileActivity extends Activity {
 									if(dataObj.has("Data"))
 									{
 										JSONObject profileData = dataObj.getJSONObject("Data");
-										Iterator<String> i = profileData.keys();
-										while(i.hasNext())
+										Iterator<String> keys = profileData.keys();
+										while(keys.hasNext())
 										{
-											String key = i.next();
+											String key = keys.next();
 											if(key.equalsIgnoreCase("Pictures"))
 											{
 												JSONArray jsonArr = profileData.getJSONArray("Pictures");
