@@ -1264,7 +1264,7 @@ public class ProfileActivity extends Activity {
 		alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		alert.setContentView(R.layout.block_dialog_layout);
 
-		Spinner s = (Spinner) alert.findViewById(R.id.block_reason_spinner);
+		Spinner reasonSpinner = (Spinner) alert.findViewById(R.id.block_reason_spinner);
 		ImageView profile = (ImageView) alert.findViewById(R.id.block_profilepic);
 
 		// With no picture URL, the block dialog shows the bundled profile placeholder.
@@ -1282,9 +1282,9 @@ public class ProfileActivity extends Activity {
 		String reason[] = { "Please select reason", "Not my type","Inappropriate behaviour"
 		};
 		Spinner blockSpinner = (Spinner) alert.findViewById(R.id.block_reason_spinner);
-		ArrayAdapter<String> aa = new ArrayAdapter<String>(this, R.layout.spinner_dropdown_item,
+		ArrayAdapter<String> reasonAdapter = new ArrayAdapter<String>(this, R.layout.spinner_dropdown_item,
 				reason);
-		s.setAdapter(aa);
+		reasonSpinner.setAdapter(reasonAdapter);
 
 		alert.findViewById(R.id.block_dialog_ok_button).setOnClickListener(new View.OnClickListener() {
 			@Override
