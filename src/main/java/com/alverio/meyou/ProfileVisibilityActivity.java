@@ -316,7 +316,7 @@ public class ProfileVisibilityActivity extends Activity implements OnClickListen
 								JSONObject jsonObj = jsonLocationObj.getJSONObject("Data");
 								Iterator<String> itr = jsonObj.keys();
 								while (itr.hasNext()) {
-									String key = (String) itr.next();
+									String key = itr.next();
 									if(key.equalsIgnoreCase("Pictures")){		//Adding profile pictures into map
 										// Cleared first so only the pictures in this response
 										// remain. Other profile keys are overwritten but never
