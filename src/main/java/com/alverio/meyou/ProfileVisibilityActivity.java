@@ -48,9 +48,9 @@ public class ProfileVisibilityActivity extends Activity implements OnClickListen
 	AlertDialog alert;
 
 	private void saveProfileVisibilityCall() {
-		Thread getProfileVisibilityThread = null;
+		Thread saveVisibilityThread = null;
 		
-		Runnable getProfileVisibilityRunnable = new Runnable() {
+		Runnable saveVisibilityRunnable = new Runnable() {
 			@Override
 			public void run() {
 				// The reason sent is the spinner position plus one, so the first entry goes out as
@@ -82,11 +82,11 @@ public class ProfileVisibilityActivity extends Activity implements OnClickListen
 				});
 			}
 		};
-		getProfileVisibilityThread = new Thread(getProfileVisibilityRunnable);
+		saveVisibilityThread = new Thread(saveVisibilityRunnable);
 		// Without a connection the thread is never started and no loading overlay appears, so the
 		// screen stays open.
 		if (RestClient.isNetworkAvailable(this,util)) {
-			getProfileVisibilityThread.start();
+			saveVisibilityThread.start();
 			showLoadingDialog();
 		}
 	}
