@@ -147,9 +147,9 @@ public class ProfileVisibilityActivity extends Activity implements OnClickListen
 			hiddenReasonArray[index++] = map.get(key);
 		}
 
-		ArrayAdapter<String> countryName = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> hiddenReasonAdapter = new ArrayAdapter<String>(this,
 				R.layout.spinner_dropdown_item, hiddenReasonArray);
-		hiddenReasonSpinner.setAdapter(countryName);
+		hiddenReasonSpinner.setAdapter(hiddenReasonAdapter);
 		hiddenReasonSpinner.setSelection(0);
 
 		imgBack = (ImageView) findViewById(R.id.flick_menu_iv);
