@@ -309,11 +309,11 @@ public class ProfileVisibilityActivity extends Activity implements OnClickListen
 				final String str_response = new RestClient(ProfileVisibilityActivity.this).getOwnProfileDetail();
 				if (str_response != null) {
 					try {
-						JSONObject jsonLocationObj = new JSONObject(str_response);
-						int statusCode = jsonLocationObj.getInt("StatusCode");
+						JSONObject responseJson = new JSONObject(str_response);
+						int statusCode = responseJson.getInt("StatusCode");
 						if (statusCode == 100) {
-							if (jsonLocationObj.has("Data")) {
-								JSONObject jsonObj = jsonLocationObj.getJSONObject("Data");
+							if (responseJson.has("Data")) {
+								JSONObject jsonObj = responseJson.getJSONObject("Data");
 								Iterator<String> itr = jsonObj.keys();
 								while (itr.hasNext()) {
 									String key = itr.next();
@@ -333,7 +333,7 @@ public class ProfileVisibilityActivity extends Activity implements OnClickListen
 								setProfileData();
 							}	
 						} else {
-							util.showErrorDialog(jsonLocationObj.getInt("StatusCode"));
+							util.showErrorDialog(responseJson.getInt("StatusCode"));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
