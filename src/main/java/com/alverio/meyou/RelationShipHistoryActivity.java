@@ -142,12 +142,12 @@ public class RelationShipHistoryActivity extends Activity {
 		csbLayout.addView(csbRelationShip);
 		// Ids 0 and 1 both select index 0. parseInt is outside the try, so a non-numeric id throws
 		// here.
-		int i = Integer.parseInt(relationshipStatusId);
+		int statusId = Integer.parseInt(relationshipStatusId);
 		try{
-			if(i>0)
-			csbRelationShip.setSelection(i-1);
+			if(statusId>0)
+			csbRelationShip.setSelection(statusId-1);
 			else
-				csbRelationShip.setSelection(i);
+				csbRelationShip.setSelection(statusId);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
