@@ -362,21 +362,21 @@ public class SignUpActivity extends Activity {
     }
 
     public void checkUsernameCall(final String value) {
-        Thread getCityListThread = new Thread(new Runnable() {
+        Thread checkUsernameThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final String getCityResult = new RestClient(SignUpActivity.this).doesUsernameExistsCall("1", value, true);
+                final String response = new RestClient(SignUpActivity.this).doesUsernameExistsCall("1", value, true);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            if (getCityResult != null) {
-                                JSONObject vCityNameResult = new JSONObject(getCityResult);
+                            if (response != null) {
+                                JSONObject responseJson = new JSONObject(response);
                                 JSONObject vDataObj;
-                                if (vCityNameResult.getInt("StatusCode") == 100) {
-                                    if (vCityNameResult.has("Data")) {
-                                        vDataObj = vCityNameResult.getJSONObject("Data");
+                                if (responseJson.getInt("StatusCode") == 100) {
+                                    if (responseJson.has("Data")) {
+                                        vDataObj = responseJson.getJSONObject("Data");
                                         if (!vDataObj.getBoolean("Value")) {
                                             isUnameCorrect = true;
                                             usernameTickIv.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class SignUpActivity extends Activity {
                                         }
                                     }
                                 } else {
-                                    if (vCityNameResult.has("StatusDesc")) {
+                                    if (responseJson.has("StatusDesc")) {
                                         usernameTickIv.setVisibility(View.INVISIBLE);
                                         unameErrTv.setTextColor(Color.RED);
                                     }
@@ -408,27 +408,27 @@ public class SignUpActivity extends Activity {
 
         if (RestClient.isNetworkAvailable(this, util)) {
             showLoadingDialog();
-            getCityListThread.start();
+            checkUsernameThread.start();
         }
     }
 
 
     public void checkEmailCall(final String value) {
-        Thread getCityListThread = new Thread(new Runnable() {
+        Thread checkEmailThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final String getCityResult = new RestClient(SignUpActivity.this).doesUsernameExistsCall("1", value, false);
+                final String response = new RestClient(SignUpActivity.this).doesUsernameExistsCall("1", value, false);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            if (getCityResult != null) {
-                                JSONObject vCityNameResult = new JSONObject(getCityResult);
+                            if (response != null) {
+                                JSONObject responseJson = new JSONObject(response);
                                 JSONObject vDataObj;
-                                if (vCityNameResult.getInt("StatusCode") == 100) {
-                                    if (vCityNameResult.has("Data")) {
-                                        vDataObj = vCityNameResult.getJSONObject("Data");
+                                if (responseJson.getInt("StatusCode") == 100) {
+                                    if (responseJson.has("Data")) {
+                                        vDataObj = responseJson.getJSONObject("Data");
                                         if (!vDataObj.getBoolean("Value")) {
                                             isEmailCorrect = true;
                                             emailTickIv.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class SignUpActivity extends Activity {
                                     }
 
                                 } else {
-                                    if (vCityNameResult.has("StatusDesc")) {
+                                    if (responseJson.has("StatusDesc")) {
                                         emailTickIv.setVisibility(View.INVISIBLE);
                                         emailErrTv.setTextColor(Color.RED);
                                     }
@@ -465,7 +465,7 @@ public class SignUpActivity extends Activity {
         }); //runnable
 
         if (RestClient.isNetworkAvailable(this, util)) {
-            getCityListThread.start();
+            checkEmailThread.start();
         }
     }
 
