@@ -551,7 +551,7 @@ public class SignUpActivity extends Activity {
     }
 
     private void imagePropCall() {
-        Thread getMetroDetailsThread = new Thread(new Runnable() {
+        Thread imagePropertiesThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final String imagePropertiesResult = new RestClient(SignUpActivity.this).getImageProperties();
@@ -587,7 +587,7 @@ public class SignUpActivity extends Activity {
         });
 
         if (RestClient.isNetworkAvailable(this, util)) {
-            getMetroDetailsThread.start();
+            imagePropertiesThread.start();
             showLoadingDialog();
         }
     }
