@@ -170,9 +170,9 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
             cardtype[count] = Utility.cardTypeMap.get(key);
             count++;
         }
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> cardTypeAdapter = new ArrayAdapter<String>(this,
                 R.layout.card_type_dropdown, cardtype);
-        spnCardType.setAdapter(aa);
+        spnCardType.setAdapter(cardTypeAdapter);
         spnCardType.setSelection(0);
 
         imgTerms = (ImageView) findViewById(R.id.img_terms_cond);
