@@ -970,9 +970,8 @@ public class SignUpActivity extends Activity {
                                 Date expiration = new Date(msec);
                                 amazonRequest.setExpiration(expiration);
                                 amazonRequest.setResponseHeaders(override);
-                                URL url_image = s3Client.generatePresignedUrl(amazonRequest);
-                                String url = url_image.toString();
-                                Log.d("Amazon URL", url);
+                                URL presignedUrl = s3Client.generatePresignedUrl(amazonRequest);
+                                Log.d("Amazon URL", presignedUrl.toString());
                             } catch (Exception amazonServiceException) {
                                 amazonServiceException.printStackTrace();
                             }
