@@ -628,14 +628,14 @@ public class ProfileActivity extends Activity {
 								{
 									if(dataObj.has("Data"))
 									{
-										JSONObject obj1 = dataObj.getJSONObject("Data");
-										Iterator<String> i = obj1.keys();
-										while(i.hasNext())
+										JSONObject profileData = dataObj.getJSONObject("Data");
+										Iterator<String> keys = profileData.keys();
+										while(keys.hasNext())
 										{
-											String key = i.next();
+											String key = keys.next();
 											if(key.equalsIgnoreCase("Pictures"))
 											{
-												JSONArray jsonArr = obj1.getJSONArray("Pictures");
+												JSONArray jsonArr = profileData.getJSONArray("Pictures");
 												for(int j = 0;j<jsonArr.length();j++)
 												{
 													PicUrl = jsonArr.getJSONObject(0).getString("Value");
@@ -649,7 +649,7 @@ public class ProfileActivity extends Activity {
 												// Nested objects become JSON text, and a JSON null
 												// becomes the string "null", which is why
 												// PartnerDiet is checked for "null".
-												profileMap.put(key,obj1.get(key).toString());
+												profileMap.put(key,profileData.get(key).toString());
 											}
 											UserName = profileMap.get("UserName");
 										}
@@ -1264,7 +1264,7 @@ public class ProfileActivity extends Activity {
 		alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		alert.setContentView(R.layout.block_dialog_layout);
 
-		Spinner s = (Spinner) alert.findViewById(R.id.block_reason_spinner);
+		Spinner reasonSpinner = (Spinner) alert.findViewById(R.id.block_reason_spinner);
 		ImageView profile = (ImageView) alert.findViewById(R.id.block_profilepic);
 
 		// With no picture URL, the block dialog shows the bundled profile placeholder.
@@ -1282,9 +1282,9 @@ public class ProfileActivity extends Activity {
 		String reason[] = { "Please select reason", "Not my type","Inappropriate behaviour"
 		};
 		Spinner blockSpinner = (Spinner) alert.findViewById(R.id.block_reason_spinner);
-		ArrayAdapter<String> aa = new ArrayAdapter<String>(this, R.layout.spinner_dropdown_item,
+		ArrayAdapter<String> reasonAdapter = new ArrayAdapter<String>(this, R.layout.spinner_dropdown_item,
 				reason);
-		s.setAdapter(aa);
+		reasonSpinner.setAdapter(reasonAdapter);
 
 		alert.findViewById(R.id.block_dialog_ok_button).setOnClickListener(new View.OnClickListener() {
 			@Override

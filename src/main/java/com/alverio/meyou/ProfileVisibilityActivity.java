@@ -48,9 +48,9 @@ public class ProfileVisibilityActivity extends Activity implements OnClickListen
 	AlertDialog alert;
 
 	private void saveProfileVisibilityCall() {
-		Thread getProfileVisibilityThread = null;
+		Thread saveVisibilityThread = null;
 		
-		Runnable getProfileVisibilityRunnable = new Runnable() {
+		Runnable saveVisibilityRunnable = new Runnable() {
 			@Override
 			public void run() {
 				// The reason sent is the spinner position plus one, so the first entry goes out as
@@ -82,11 +82,11 @@ public class ProfileVisibilityActivity extends Activity implements OnClickListen
 				});
 			}
 		};
-		getProfileVisibilityThread = new Thread(getProfileVisibilityRunnable);
+		saveVisibilityThread = new Thread(saveVisibilityRunnable);
 		// Without a connection the thread is never started and no loading overlay appears, so the
 		// screen stays open.
 		if (RestClient.isNetworkAvailable(this,util)) {
-			getProfileVisibilityThread.start();
+			saveVisibilityThread.start();
 			showLoadingDialog();
 		}
 	}
@@ -147,9 +147,9 @@ public class ProfileVisibilityActivity extends Activity implements OnClickListen
 			hiddenReasonArray[index++] = map.get(key);
 		}
 
-		ArrayAdapter<String> countryName = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> hiddenReasonAdapter = new ArrayAdapter<String>(this,
 				R.layout.spinner_dropdown_item, hiddenReasonArray);
-		hiddenReasonSpinner.setAdapter(countryName);
+		hiddenReasonSpinner.setAdapter(hiddenReasonAdapter);
 		hiddenReasonSpinner.setSelection(0);
 
 		imgBack = (ImageView) findViewById(R.id.flick_menu_iv);
@@ -309,14 +309,14 @@ public class ProfileVisibilityActivity extends Activity implements OnClickListen
 				final String str_response = new RestClient(ProfileVisibilityActivity.this).getOwnProfileDetail();
 				if (str_response != null) {
 					try {
-						JSONObject jsonLocationObj = new JSONObject(str_response);
-						int statusCode = jsonLocationObj.getInt("StatusCode");
+						JSONObject responseJson = new JSONObject(str_response);
+						int statusCode = responseJson.getInt("StatusCode");
 						if (statusCode == 100) {
-							if (jsonLocationObj.has("Data")) {
-								JSONObject jsonObj = jsonLocationObj.getJSONObject("Data");
+							if (responseJson.has("Data")) {
+								JSONObject jsonObj = responseJson.getJSONObject("Data");
 								Iterator<String> itr = jsonObj.keys();
 								while (itr.hasNext()) {
-									String key = (String) itr.next();
+									String key = itr.next();
 									if(key.equalsIgnoreCase("Pictures")){		//Adding profile pictures into map
 										// Cleared first so only the pictures in this response
 										// remain. Other profile keys are overwritten but never
@@ -333,7 +333,7 @@ public class ProfileVisibilityActivity extends Activity implements OnClickListen
 								setProfileData();
 							}	
 						} else {
-							util.showErrorDialog(jsonLocationObj.getInt("StatusCode"));
+							util.showErrorDialog(responseJson.getInt("StatusCode"));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

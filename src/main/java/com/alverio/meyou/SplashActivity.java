@@ -92,11 +92,11 @@ public class SplashActivity extends Activity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA1");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which ends the output with a line break. That break
-                // must be trimmed before the value is copied anywhere.
-                String something = new String(Base64.encode(md.digest(), 0));
-                Log.e("Hash key", something);
-                System.out.println("Hash key" + something);
+                // Base64.DEFAULT ends the output with a line break. That break must be trimmed
+                // before the value is copied anywhere.
+                String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                Log.e("Hash key", keyHash);
+                System.out.println("Hash key" + keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
             Log.e("name not found", e1.toString());
@@ -847,8 +847,8 @@ public class SplashActivity extends Activity {
                                     // into KeyValue items and stored as JSON in the user
                                     // preferences. This happens only on a success status.
                                     JsonParser jsonParser = new JsonParser();
-                                    ArrayList<KeyValue> keyValues1 = jsonParser.getKeyValues(responseMain,mPreferences);
-                                    String jsonReligion = GsonUtils.getJsonFromList(keyValues1);
+                                    ArrayList<KeyValue> religionKeyValues = jsonParser.getKeyValues(responseMain,mPreferences);
+                                    String jsonReligion = GsonUtils.getJsonFromList(religionKeyValues);
                                     mPreferences.setReligionAll(jsonReligion);
                                 }
                             }
@@ -1422,8 +1422,7 @@ public class SplashActivity extends Activity {
         }
         if (alert.isShowing())
             return;
-        // Colour 0 is fully transparent, so only the custom layout is visible.
-        alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alert.setContentView(R.layout.dialog_layout);
         ((TextView) alert.findViewById(R.id.dialog_message_tv))
                 .setText("Oops, it seems you have lost internet connection! Please connect to the internet to use this app");
