@@ -235,7 +235,7 @@ public class AboutMeActivity extends Activity {
         int i = 1;
         religions[0] = "Please select religion";
         for (Iterator<String> iterator = Utility.religionMap.keySet().iterator(); iterator.hasNext(); ) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             religions[i] = Utility.religionMap.get(key);
             i++;
         }
@@ -256,7 +256,7 @@ public class AboutMeActivity extends Activity {
         i = 1;
         occupations[0] = "Please select a occupation";
         for (Iterator<String> iterator = Utility.occupationMap.keySet().iterator(); iterator.hasNext(); ) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             occupations[i] = Utility.occupationMap.get(key);
             i++;
         }
@@ -866,7 +866,7 @@ public class AboutMeActivity extends Activity {
             mRecorder.prepare();
             recordInterval = 0;
 
-            recordPb.setMax(30000);
+            recordPb.setMax(RECORD_DURATION);
             voiceHandler = new Handler();
             voiceRunnable = new Runnable() {
                 public void run() {
@@ -1118,7 +1118,7 @@ public class AboutMeActivity extends Activity {
                                     Iterator<String> iterator = jObj.keys();
                                     String key;
                                     while (iterator.hasNext()) {
-                                        key = (String) iterator.next();
+                                        key = iterator.next();
                                         Utility.heightFeetMap.put(key, jObj.get(key)
                                                 .toString());
                                     }
@@ -1162,7 +1162,7 @@ public class AboutMeActivity extends Activity {
                                     Iterator<String> iterator = jObj.keys();
                                     String key;
                                     while (iterator.hasNext()) {
-                                        key = (String) iterator.next();
+                                        key = iterator.next();
                                         Utility.heightInchesMap.put(key, jObj.get(key)
                                                 .toString());
                                     }
