@@ -383,9 +383,9 @@ public class AboutMeActivity extends Activity {
         viewAnimator = (ViewAnimator) findViewById(R.id.edit_profile_viewflipper);
 
         final ScrollView sv = (ScrollView) findViewById(R.id.scrollView1);
-        EditText csvet = (EditText) findViewById(R.id.edit_profile_personality_tv);
-        csvet.setMovementMethod(ScrollingMovementMethod.getInstance());
-        csvet.setOnClickListener(new View.OnClickListener() {
+        EditText personalityEt = (EditText) findViewById(R.id.edit_profile_personality_tv);
+        personalityEt.setMovementMethod(ScrollingMovementMethod.getInstance());
+        personalityEt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 flipView();

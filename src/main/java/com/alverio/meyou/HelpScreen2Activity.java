@@ -194,9 +194,9 @@ public class HelpScreen2Activity extends Activity {
 		viewAnimator = (ViewAnimator) findViewById(R.id.edit_profile_viewflipper);
 
 		// clicking the personality text flips to the recording view
-		EditText ee = (EditText) findViewById(R.id.edit_profile_personality_tv);
-		ee.setMovementMethod(ScrollingMovementMethod.getInstance());
-		ee.setOnClickListener(new OnClickListener() {
+		EditText personalityEt = (EditText) findViewById(R.id.edit_profile_personality_tv);
+		personalityEt.setMovementMethod(ScrollingMovementMethod.getInstance());
+		personalityEt.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
