@@ -247,8 +247,8 @@ public class AboutPartnerActivity extends Activity {
 		seekBar.setSelectedMaxValue(Integer.parseInt(partnerAgeTo));
 		// Seeds the revert values, so the first rejected drag restores the initial range instead
 		// of 0–0.
-		preMaxValue = (Integer) seekBar.getSelectedMaxValue();
-		preMinValue = (Integer) seekBar.getSelectedMinValue();
+		preMaxValue = seekBar.getSelectedMaxValue();
+		preMinValue = seekBar.getSelectedMinValue();
 		seekBar.setNotifyWhileDragging(true);
 
 		setReligionTextViews();
@@ -451,8 +451,7 @@ public class AboutPartnerActivity extends Activity {
 		protected String doInBackground(Void... params) {
 
 			RestClient mRest = new RestClient(AboutPartnerActivity.this);
-			String religionResponse = mRest.getReligionListOrdered();
-			return religionResponse;
+			return mRest.getReligionListOrdered();
 		}
 
 		@Override
