@@ -81,9 +81,9 @@ public class AboutPartnerActivity extends Activity {
 		// PartnerPersonality on save.
 		findViewById(R.id.lil_about_partner_tv).setVisibility(View.GONE);
 		findViewById(R.id.lil_about_partner_et).setVisibility(View.GONE);
-		String jImport = Utility.userProfileMap.get("PartnerReligion");
+		String storedReligions = Utility.userProfileMap.get("PartnerReligion");
 		religionMap = new HashMap<>();
-		if(jImport == null){
+		if(storedReligions == null){
 			// With no stored selection, every religion fetched from the server is put into
 			// religionMap, so all of them start checked.
 			new GetReligions().execute();
@@ -92,7 +92,7 @@ public class AboutPartnerActivity extends Activity {
 			try {
 				// The stored value is a JSON object mapping id to name. If parsing fails, entries
 				// read before the failure stay in religionMap.
-				jsonPartnerReligion = new JSONObject(jImport);
+				jsonPartnerReligion = new JSONObject(storedReligions);
 				Iterator keys = jsonPartnerReligion.keys();
 				while (keys.hasNext()) {
 					Object key = keys.next();
