@@ -174,11 +174,9 @@ public class ConversationActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    String result = "";
                     // The network call runs on a worker thread. Parsing and all changes to
                     // threadAl and the views happen on the UI thread.
-                    result = new RestClient(ConversationActivity.this).getConversationDetails(pageNo, userId);
-                    final String finalResult = result;
+                    final String finalResult = new RestClient(ConversationActivity.this).getConversationDetails(pageNo, userId);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -318,9 +316,7 @@ public class ConversationActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    String result = "";
-                    result = new RestClient(ConversationActivity.this).getConversationDetails("1", userId);
-                    final String finalResult = result;
+                    final String finalResult = new RestClient(ConversationActivity.this).getConversationDetails("1", userId);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -419,9 +415,7 @@ public class ConversationActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    String result = "";
-                    result = new RestClient(ConversationActivity.this).sendMessage(userId, msg);
-                    final String finalResult = result;
+                    final String finalResult = new RestClient(ConversationActivity.this).sendMessage(userId, msg);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
