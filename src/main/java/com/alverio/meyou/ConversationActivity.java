@@ -411,7 +411,7 @@ public class ConversationActivity extends Activity {
     }
 
     private void sendMessage(final String userId, final String msg, final HashMap<String, String> row) {
-        Thread getChatListThread = new Thread(new Runnable() {
+        Thread sendThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -456,7 +456,7 @@ public class ConversationActivity extends Activity {
             }
         });
         if (RestClient.isNetworkAvailable(ConversationActivity.this, utils)) {
-            getChatListThread.start();
+            sendThread.start();
         }
 
     }
