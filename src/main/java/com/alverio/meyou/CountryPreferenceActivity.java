@@ -187,7 +187,7 @@ public class CountryPreferenceActivity extends Activity {
         dialogMessage.setTextColor(Color.parseColor("#000000"));
 
         ((TextView) view.findViewById(R.id.dialog_title_tv)).setText(header);
-        ((View) view.findViewById(R.id.dialog_ok_button)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.dialog_ok_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alert.dismiss();

@@ -114,7 +114,7 @@ public class HelpScreen3Activity extends Activity {
 
             Iterator<String> keys = jsonPartnerReligion.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 religionMap.put(key, jsonPartnerReligion.get(key).toString());
             }
         } catch (JSONException e) {

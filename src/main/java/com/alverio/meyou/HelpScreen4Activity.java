@@ -118,8 +118,7 @@ public class HelpScreen4Activity extends Activity {
 				// matches and DietId keeps its seeded value. If labels repeat, the last matching
 				// key reached wins.
 				while (dietMapIterator.hasNext()) {
-					Map.Entry<String, String> me = (Map.Entry<String, String>) dietMapIterator
-							.next();
+					Map.Entry<String, String> me = dietMapIterator.next();
 					String key = me.getKey();
 					String value = Utility.dietMap.get(key);
 					if (value.equals(diet[dietSpinner.getSelectedItemPosition()])) {

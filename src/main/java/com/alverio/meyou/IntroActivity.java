@@ -41,8 +41,8 @@ public class IntroActivity extends Activity {
         final MeYouPreferences preferences = new MeYouPreferences(this);
         utils = new Utility(IntroActivity.this);
 
-        ((View) findViewById(R.id.flick_search_intro_layout)).setVisibility(View.VISIBLE);
-        ((View) findViewById(R.id.flick_search_intro_layout)).setOnClickListener(null);
+        findViewById(R.id.flick_search_intro_layout).setVisibility(View.VISIBLE);
+        findViewById(R.id.flick_search_intro_layout).setOnClickListener(null);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.flick_intro_view_pager);
         viewPager.setVisibility(View.VISIBLE);

@@ -145,9 +145,9 @@ public class LoginActivity extends Activity {
         TextView forgotPswdTv = (TextView) findViewById(R.id.login_forgot_pswd_tv);
         goBackTitleTv = (RobotBoldTextView) findViewById(R.id.login_menu_tv);
 
-        frontView = (View) findViewById(R.id.login_front_layout);
-        backView = (View) findViewById(R.id.login_back_layout);
-        forgotPswdView = (View) findViewById(R.id.login_forgot_pswd_layout);
+        frontView = findViewById(R.id.login_front_layout);
+        backView = findViewById(R.id.login_back_layout);
+        forgotPswdView = findViewById(R.id.login_forgot_pswd_layout);
 
         forgotPswdView.setOnClickListener(null);
         backView.setOnClickListener(null);
