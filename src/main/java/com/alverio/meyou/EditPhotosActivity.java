@@ -157,12 +157,12 @@ public class EditPhotosActivity extends Activity {
 
     private void showSelfieLayout() {
         Button btnRemoveImage = (Button) findViewById(R.id.btn_remove_image);
-        ImageView clikedimageview = getClickedImageView();
+        ImageView clickedImageView = getClickedImageView();
 
-        if (clikedimageview != null) {
+        if (clickedImageView != null) {
             // The tag holds whether the slot has a picture. Every slot gets a Boolean tag in
             // initViews before any click, which this cast needs.
-            boolean isUploaded = (boolean) clikedimageview.getTag();
+            boolean isUploaded = (boolean) clickedImageView.getTag();
             if (isUploaded) {
                 btnRemoveImage.setVisibility(View.VISIBLE);
             } else {
@@ -410,7 +410,7 @@ public class EditPhotosActivity extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... voids) {
 
             try {
                 Iterator<Map.Entry<String, Uri>> entries = mSelectedImages.entrySet().iterator();
