@@ -617,8 +617,8 @@ public class LoginActivity extends Activity {
                                     Utility.audioPropertiesMap.put("SecretKey", dataObject.getString("SecretKey"));
                                     JSONArray jsonArray = (JSONArray)dataObject.get("Files");
                                     for (int indx = 0; indx < jsonArray.length(); indx++) {
-                                        JSONObject object1 = (JSONObject)jsonArray.get(indx);
-                                        Utility.audioPropertiesMap.put(object1.getString("Key"), object1.getString("Value"));
+                                        JSONObject fileObject = (JSONObject)jsonArray.get(indx);
+                                        Utility.audioPropertiesMap.put(fileObject.getString("Key"), fileObject.getString("Value"));
                                     }
                                 }
                                 else {
@@ -809,8 +809,8 @@ public class LoginActivity extends Activity {
                                         .getInt("StatusCode");
                                 if (errorCode == 100) {
                                     if (jsonObject.has("Data")) {
-                                        JSONObject dataObjObject = jsonObject.getJSONObject("Data");
-                                        if (dataObjObject.getBoolean("Value")) {
+                                        JSONObject dataObject = jsonObject.getJSONObject("Data");
+                                        if (dataObject.getBoolean("Value")) {
                                             LoginWithFb(fbDetails, email, fbId);
                                         }
                                         else {
