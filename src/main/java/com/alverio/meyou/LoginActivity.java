@@ -1036,7 +1036,7 @@ public class LoginActivity extends Activity {
 
     public void registerOnServer() {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.pairup.example/register/?register=true&source=android"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.pairup.example/register/?register=true&source=android"));
             startActivity(intent);
         }
         catch (Exception ex) {
