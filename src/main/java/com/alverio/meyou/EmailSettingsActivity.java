@@ -205,7 +205,7 @@ private void saveEmailPrefCall() {
 	}
 }
 
-private void showLoadingDialog(String string) {
+private void showLoadingDialog(String message) {
 	loadingDialog.showLoadingDialog();		
 }
 
