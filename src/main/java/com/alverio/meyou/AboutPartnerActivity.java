@@ -81,9 +81,9 @@ public class AboutPartnerActivity extends Activity {
 		// PartnerPersonality on save.
 		findViewById(R.id.lil_about_partner_tv).setVisibility(View.GONE);
 		findViewById(R.id.lil_about_partner_et).setVisibility(View.GONE);
-		String jImport = Utility.userProfileMap.get("PartnerReligion");
+		String storedReligions = Utility.userProfileMap.get("PartnerReligion");
 		religionMap = new HashMap<>();
-		if(jImport == null){
+		if(storedReligions == null){
 			// With no stored selection, every religion fetched from the server is put into
 			// religionMap, so all of them start checked.
 			new GetReligions().execute();
@@ -92,7 +92,7 @@ public class AboutPartnerActivity extends Activity {
 			try {
 				// The stored value is a JSON object mapping id to name. If parsing fails, entries
 				// read before the failure stay in religionMap.
-				jsonPartnerReligion = new JSONObject(jImport);
+				jsonPartnerReligion = new JSONObject(storedReligions);
 				Iterator keys = jsonPartnerReligion.keys();
 				while (keys.hasNext()) {
 					Object key = keys.next();
@@ -247,8 +247,8 @@ public class AboutPartnerActivity extends Activity {
 		seekBar.setSelectedMaxValue(Integer.parseInt(partnerAgeTo));
 		// Seeds the revert values, so the first rejected drag restores the initial range instead
 		// of 0–0.
-		preMaxValue = (Integer) seekBar.getSelectedMaxValue();
-		preMinValue = (Integer) seekBar.getSelectedMinValue();
+		preMaxValue = seekBar.getSelectedMaxValue();
+		preMinValue = seekBar.getSelectedMinValue();
 		seekBar.setNotifyWhileDragging(true);
 
 		setReligionTextViews();
@@ -451,8 +451,7 @@ public class AboutPartnerActivity extends Activity {
 		protected String doInBackground(Void... params) {
 
 			RestClient mRest = new RestClient(AboutPartnerActivity.this);
-			String religionResponse = mRest.getReligionListOrdered();
-			return religionResponse;
+			return mRest.getReligionListOrdered();
 		}
 
 		@Override

@@ -145,9 +145,9 @@ public class LoginActivity extends Activity {
         TextView forgotPswdTv = (TextView) findViewById(R.id.login_forgot_pswd_tv);
         goBackTitleTv = (RobotBoldTextView) findViewById(R.id.login_menu_tv);
 
-        frontView = (View) findViewById(R.id.login_front_layout);
-        backView = (View) findViewById(R.id.login_back_layout);
-        forgotPswdView = (View) findViewById(R.id.login_forgot_pswd_layout);
+        frontView = findViewById(R.id.login_front_layout);
+        backView = findViewById(R.id.login_back_layout);
+        forgotPswdView = findViewById(R.id.login_forgot_pswd_layout);
 
         forgotPswdView.setOnClickListener(null);
         backView.setOnClickListener(null);
@@ -617,8 +617,8 @@ public class LoginActivity extends Activity {
                                     Utility.audioPropertiesMap.put("SecretKey", dataObject.getString("SecretKey"));
                                     JSONArray jsonArray = (JSONArray)dataObject.get("Files");
                                     for (int indx = 0; indx < jsonArray.length(); indx++) {
-                                        JSONObject object1 = (JSONObject)jsonArray.get(indx);
-                                        Utility.audioPropertiesMap.put(object1.getString("Key"), object1.getString("Value"));
+                                        JSONObject fileObject = (JSONObject)jsonArray.get(indx);
+                                        Utility.audioPropertiesMap.put(fileObject.getString("Key"), fileObject.getString("Value"));
                                     }
                                 }
                                 else {
@@ -809,8 +809,8 @@ public class LoginActivity extends Activity {
                                         .getInt("StatusCode");
                                 if (errorCode == 100) {
                                     if (jsonObject.has("Data")) {
-                                        JSONObject dataObjObject = jsonObject.getJSONObject("Data");
-                                        if (dataObjObject.getBoolean("Value")) {
+                                        JSONObject dataObject = jsonObject.getJSONObject("Data");
+                                        if (dataObject.getBoolean("Value")) {
                                             LoginWithFb(fbDetails, email, fbId);
                                         }
                                         else {
@@ -1036,7 +1036,7 @@ public class LoginActivity extends Activity {
 
     public void registerOnServer() {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.pairup.example/register/?register=true&source=android"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.pairup.example/register/?register=true&source=android"));
             startActivity(intent);
         }
         catch (Exception ex) {
