@@ -360,7 +360,7 @@ public class BasicSearchFragment  extends Fragment {
                             if (s != null) {
                                 JSONObject json = new JSONObject(s);
                                 int statusCode = json.getInt("StatusCode");
-                                if (statusCode == 100) {
+                                if (statusCode == Utility.STATUS_SUCCESS) {
                                     JSONObject dataObj = (JSONObject) json.get("Data");
                                     // Success needs StatusCode 100 and a Data.Value whose text
                                     // does not end in "false". Only then are the cached profile

@@ -719,7 +719,7 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 
 						// Only StatusCode 100 with a Data field is treated as success, and it is
 						// only logged.
-						if (jObj.getInt("StatusCode") == 100 && jObj.has("Data")) {
+						if (jObj.getInt("StatusCode") == Utility.STATUS_SUCCESS && jObj.has("Data")) {
 							Log.v("updatePicture", ja.toString());
 						}
 					}

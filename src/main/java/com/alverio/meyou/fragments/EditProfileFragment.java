@@ -162,7 +162,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 								JSONObject jsonObject = new JSONObject(response);
 								// Only status 100 counts as success; other codes show StatusDesc
 								// when the response carries one.
-								if (jsonObject.getInt("StatusCode") == 100) {
+								if (jsonObject.getInt("StatusCode") == Utility.STATUS_SUCCESS) {
 									if (jsonObject.has("Data")) {
 										JSONObject jsonObjectData = jsonObject.getJSONObject("Data");
 										Iterator<?> keys =  jsonObjectData.keys();

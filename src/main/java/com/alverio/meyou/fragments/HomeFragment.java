@@ -272,7 +272,7 @@ public class HomeFragment extends Fragment {
 
             // Success needs both code 100 and "OK". Anything else returns null, which is handled
             // like an empty page.
-            if (jsonObject.getInt("StatusCode") != 100
+            if (jsonObject.getInt("StatusCode") != Utility.STATUS_SUCCESS
                     || !jsonObject.getString("StatusDesc").equals("OK")) {
                 return null;
             }

@@ -339,7 +339,7 @@ public class IdealPartnerFragment extends Fragment {
                                 JSONObject loginJsonResponse = new JSONObject(response);
                                 int statusCode = loginJsonResponse.getInt("StatusCode");
 
-                                if (statusCode == 100) {
+                                if (statusCode == Utility.STATUS_SUCCESS) {
                                     // A 100 status alone is not success. Data.Value must also not
                                     // end with "false".
                                     if (((JSONObject) loginJsonResponse.get("Data")).get("Value").toString().endsWith("false")) {
@@ -428,7 +428,7 @@ public class IdealPartnerFragment extends Fragment {
                 try {
                     jsonPartnerReligion = new JSONObject(result);
                     int statusCode = jsonPartnerReligion.getInt("StatusCode");
-                    if (statusCode == 100) {
+                    if (statusCode == Utility.STATUS_SUCCESS) {
                         jsonPartnerReligion = jsonPartnerReligion.getJSONObject("Data");
                         Iterator<String> tempKey = jsonPartnerReligion.keys();
 

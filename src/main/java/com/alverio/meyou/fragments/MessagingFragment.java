@@ -223,7 +223,7 @@ public class MessagingFragment extends Fragment {
 
                                 // Only status 100 leads to parsing. Any other status stops paging
                                 // and shows the error dialog for that code.
-                                if (statusCode == 100) {
+                                if (statusCode == Utility.STATUS_SUCCESS) {
 
                                     if (geResponse.get("Data") != null) {
 
@@ -608,7 +608,7 @@ public class MessagingFragment extends Fragment {
                                 JSONObject geResponse = new JSONObject(response);
                                 int statusCode = geResponse.getInt("StatusCode");
 
-                                if (statusCode == 100) {
+                                if (statusCode == Utility.STATUS_SUCCESS) {
 
                                     if (geResponse.get("Data") != null) {
 

@@ -305,7 +305,7 @@ public class ProfileFragment extends Fragment {
                         if (response != null) {
                             try {
                                 JSONObject responseJson = new JSONObject(response);
-                                if (responseJson.getInt("StatusCode") == 100) {
+                                if (responseJson.getInt("StatusCode") == Utility.STATUS_SUCCESS) {
                                     if (responseJson.has("Data")) {
                                         JSONObject dataJson = responseJson.getJSONObject("Data");
                                         Iterator<String> dataKeys = dataJson.keys();
@@ -794,7 +794,7 @@ public class ProfileFragment extends Fragment {
                             if (response != null) {
 
                                 JSONObject responseJson = new JSONObject(response);
-                                if (responseJson.getInt("StatusCode") == 100) {
+                                if (responseJson.getInt("StatusCode") == Utility.STATUS_SUCCESS) {
 
                                     JSONObject dataJson = (JSONObject) responseJson.get("Data");
                                     audioPropertiesMap.put("BucketName", dataJson.getString("BucketName"));
@@ -1021,7 +1021,7 @@ public class ProfileFragment extends Fragment {
                         try {
                             if (response != null) {
                                 JSONObject responseJson = new JSONObject(response);
-                                if (responseJson.getInt("StatusCode") == 100) {
+                                if (responseJson.getInt("StatusCode") == Utility.STATUS_SUCCESS) {
                                     JSONObject dataJson = (JSONObject) responseJson.get("Data");
                                     if (dataJson.get("Value").toString().endsWith("false")) {
                                         //failed

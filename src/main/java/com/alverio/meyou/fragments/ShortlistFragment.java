@@ -275,7 +275,7 @@ public class ShortlistFragment extends Fragment implements View.OnClickListener 
 
                 // Only 100 is treated as success. Any other status code is shown through the error
                 // dialog and adds no rows.
-                if (statusCode == 100) {
+                if (statusCode == Utility.STATUS_SUCCESS) {
                   if (jsonObject.get("Data") != null) {
                     JSONObject profileDataJObj = jsonObject.getJSONObject("Data");
                     if(profileDataJObj.has("Value")) {
@@ -372,7 +372,7 @@ public class ShortlistFragment extends Fragment implements View.OnClickListener 
                 JSONObject jsonObject = new JSONObject(response);
                 int statusCode = jsonObject.getInt("StatusCode");
 
-                if (statusCode == 100) {
+                if (statusCode == Utility.STATUS_SUCCESS) {
                   if (jsonObject.get("Data") != null) {
                     JSONObject profileDataJObj = jsonObject.getJSONObject("Data");
                     if(profileDataJObj.has("Value")) {
@@ -460,7 +460,7 @@ public class ShortlistFragment extends Fragment implements View.OnClickListener 
                 JSONObject jsonObject = new JSONObject(response);
                 int statusCode = jsonObject.getInt("StatusCode");
 
-                if (statusCode == 100) {
+                if (statusCode == Utility.STATUS_SUCCESS) {
                   if (jsonObject.get("Data") != null) {
                     JSONObject profileDataJObj = jsonObject.getJSONObject("Data");
                     if(profileDataJObj.has("Value")) {

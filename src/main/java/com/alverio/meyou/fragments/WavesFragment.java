@@ -311,7 +311,7 @@ public class WavesFragment extends Fragment {
 								int statusCode = jsonObj.getInt("StatusCode");
 								// Only status 100 is handled as success. Any other code goes to
 								// showErrorDialog and leaves the rows as they are.
-								if(statusCode == 100){
+								if(statusCode == Utility.STATUS_SUCCESS){
 									if(jsonObj.has("Data")){
 										JSONObject dataObj = jsonObj.getJSONObject("Data");
 										if(isRefresh){
@@ -381,7 +381,7 @@ public class WavesFragment extends Fragment {
 							try {
 								JSONObject jsonObj = new JSONObject(response);
 								int statusCode = jsonObj.getInt("StatusCode");
-								if(statusCode == 100){
+								if(statusCode == Utility.STATUS_SUCCESS){
 									if(jsonObj.has("Data")){
 										JSONObject dataObj = jsonObj.getJSONObject("Data");
 										if(isRefresh){
@@ -617,7 +617,7 @@ public class WavesFragment extends Fragment {
 							try {
 								jsonObj = new JSONObject(response);
 								int statusCode = jsonObj.getInt("StatusCode");
-								if(statusCode == 100){
+								if(statusCode == Utility.STATUS_SUCCESS){
 									if(jsonObj.has("Data")){
 										JSONObject dataObj = jsonObj.getJSONObject("Data");
 										if(dataObj.has("IdCheck")){
@@ -913,7 +913,7 @@ public class WavesFragment extends Fragment {
 							try {
 								JSONObject jsonObj = new JSONObject(response);
 								int statusCode = jsonObj.getInt("StatusCode");
-								if(statusCode == 100){
+								if(statusCode == Utility.STATUS_SUCCESS){
 									if(jsonObj.has("Data")){
 										JSONObject dataObj = jsonObj.getJSONObject("Data");
 										if(isRefresh){

@@ -154,7 +154,7 @@ public class WhoViewedMeFragment extends Fragment implements View.OnClickListene
 										response);
 								int StatusCode = jObjectResponse
 										.getInt("StatusCode");
-								if (StatusCode == 100) {
+								if (StatusCode == Utility.STATUS_SUCCESS) {
 									JSONArray jsonarrayData = (JSONArray) jObjectResponse
 											.get("Data");
 									// An empty Data array adds nobody and leads to the no-data
