@@ -2,6 +2,7 @@ package com.alverio.meyou.fragments;
 
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -243,7 +244,7 @@ public class ProfileFragment extends Fragment {
 
 
         LinearLayout indicatorContainer = (LinearLayout) profileView.findViewById(R.id.profile_pic_indicator_container);
-        LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+        LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (indicatorContainer.getChildCount() > 0) {
             indicatorContainer.removeAllViews();
         }
