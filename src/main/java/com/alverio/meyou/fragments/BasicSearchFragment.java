@@ -277,7 +277,7 @@ public class BasicSearchFragment  extends Fragment {
             LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View v = inflater.inflate(R.layout.religion_checkbox_item_layout, null);
-            TextView r_three;
+            TextView religionTv;
             // Rows follow Utility.religionMap in ascending string order of key. This fragment's
             // religionMap only decides which boxes start checked.
             TreeMap<String, String> m = new TreeMap<String, String>(Utility.religionMap);
@@ -300,23 +300,23 @@ public class BasicSearchFragment  extends Fragment {
                 // The entry goes to tv1 while tv1 is not yet visible. Once tv1 is shown, the next
                 // entry goes to tv2.
                 if(v.findViewById(R.id.religion_item_tv1).getVisibility() != View.VISIBLE) {
-                    r_three = (TextView) v.findViewById(R.id.religion_item_tv1);
+                    religionTv = (TextView) v.findViewById(R.id.religion_item_tv1);
                 } else {
-                    r_three = (TextView) v.findViewById(R.id.religion_item_tv2);
+                    religionTv = (TextView) v.findViewById(R.id.religion_item_tv2);
                 }
-                r_three.setVisibility(View.VISIBLE);
-                r_three.setText(Utility.religionMap.get(key));
+                religionTv.setVisibility(View.VISIBLE);
+                religionTv.setText(Utility.religionMap.get(key));
                 // The tag carries the religion key that the click handler toggles by.
-                r_three.setTag(key);
+                religionTv.setTag(key);
 
                 if (religionMap.containsKey(key)) {
                     Drawable drawable = getResources().getDrawable(R.drawable.ic_checked);
-                    r_three.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                    religionTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                 }else {
                     Drawable drawable = getResources().getDrawable(R.drawable.ic_unchecked);
-                    r_three.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                    religionTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                 }
-                r_three.setOnClickListener(new View.OnClickListener() {
+                religionTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         TextView checkBox = (TextView)v;

@@ -158,10 +158,10 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 		});
 
 		((Button) editPhotoView.findViewById(R.id.takeselfie_cancel_button)).setOnClickListener(this);
-		Button tsb =  editPhotoView.findViewById(R.id.takeselfie_button);
-		tsb.setOnClickListener(this);
-		Button tseb =  editPhotoView.findViewById(R.id.takeselfie_existing_button);
-		tseb.setOnClickListener(this);
+		Button takeSelfieButton =  editPhotoView.findViewById(R.id.takeselfie_button);
+		takeSelfieButton.setOnClickListener(this);
+		Button existingPhotoButton =  editPhotoView.findViewById(R.id.takeselfie_existing_button);
+		existingPhotoButton.setOnClickListener(this);
 		Button btnRemoveImage =  editPhotoView.findViewById(R.id.btn_remove_image);
 		btnRemoveImage.setOnClickListener(this);
 
@@ -180,8 +180,8 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 		cropView.setOnClickListener(null);
 		effectsView.setOnClickListener(null);
 
-		util.setBoldFont(tsb);
-		util.setBoldFont(tseb);
+		util.setBoldFont(takeSelfieButton);
+		util.setBoldFont(existingPhotoButton);
 		util.setBoldFont(btnRemoveImage);
 		txt_click_to_change.setTypeface(Utility.helvetica_bold);
 
@@ -246,10 +246,10 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 				});
 				break;
 			case R.id.takeselfie_existing_button:
-				Intent intent1 = new Intent();
-				intent1.setType("image/*");
-				intent1.setAction(Intent.ACTION_GET_CONTENT);
-				startActivityForResult(intent1, 2);
+				Intent pickIntent = new Intent();
+				pickIntent.setType("image/*");
+				pickIntent.setAction(Intent.ACTION_GET_CONTENT);
+				startActivityForResult(pickIntent, 2);
 				final View existingButtonsContainer = editPhotoView.findViewById(R.id.takeselfie_buttons_container);
 				new AnimationsClass(getActivity(), existingButtonsContainer).slideOutFromTop(View.INVISIBLE).setAnimationListener(new Animation.AnimationListener() {
 					public void onAnimationStart(Animation animation) { }
@@ -673,12 +673,12 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 	boolean isUploadFailed;
 
 	/*Method to calculate index*/
-	public int getIndex(String cuImg) {
+	public int getIndex(String imageSlot) {
 		// Maps a slot name to the server's picture number: "main" is 1 and "additional_n" is n+1,
 		// matching the Picture1..Picture5 keys read in onCreateView. Any other string also gives
 		// 1.
 		int index = 1;
-		switch (cuImg) {
+		switch (imageSlot) {
 			case "main":
 				index = 1;
 				break;

@@ -96,13 +96,13 @@ public class IdealPartnerFragment extends Fragment {
         if (religionJson == null) {
             new GetReligions().execute();
         } else {
-            Iterator<String> tempKey;
+            Iterator<String> keys;
             try {
                 jsonPartnerReligion = new JSONObject(religionJson);
-                tempKey = jsonPartnerReligion.keys();
+                keys = jsonPartnerReligion.keys();
 
-                while (tempKey.hasNext()) {
-                    String key = tempKey.next();
+                while (keys.hasNext()) {
+                    String key = keys.next();
                     religionMap.put(key, jsonPartnerReligion.get(key).toString());
                 }
             } catch (Exception e) {
@@ -156,13 +156,13 @@ public class IdealPartnerFragment extends Fragment {
                     if (religionMap.size() > 1 && religionMap.containsKey("0"))
                         religionMap.remove("0");
                     try {
-                        JSONObject temp = new JSONObject();
+                        JSONObject religions = new JSONObject();
                         for (Map.Entry<String, String> entry : religionMap.entrySet()) {
-                            temp.put(entry.getKey(), entry.getValue());
+                            religions.put(entry.getKey(), entry.getValue());
                         }
                         aboutPartnerObj.put("PartnerAgeFrom", partnerAgeFrom);
                         aboutPartnerObj.put("PartnerAgeTo", partnerAgeTo);
-                        aboutPartnerObj.put("PartnerReligion", temp);
+                        aboutPartnerObj.put("PartnerReligion", religions);
                         aboutPartnerObj.put("PartnerPersonality", aboutEt.getText().toString().trim());
 
 
@@ -336,13 +336,13 @@ public class IdealPartnerFragment extends Fragment {
                         try {
                             if (response != null) {
 
-                                JSONObject loginJsonResponse = new JSONObject(response);
-                                int statusCode = loginJsonResponse.getInt("StatusCode");
+                                JSONObject jsonResponse = new JSONObject(response);
+                                int statusCode = jsonResponse.getInt("StatusCode");
 
                                 if (statusCode == Utility.STATUS_SUCCESS) {
                                     // A 100 status alone is not success. Data.Value must also not
                                     // end with "false".
-                                    if (((JSONObject) loginJsonResponse.get("Data")).get("Value").toString().endsWith("false")) {
+                                    if (((JSONObject) jsonResponse.get("Data")).get("Value").toString().endsWith("false")) {
                                         util.showErrorDialog("Please try again.", "About Partner could not be changed.");
                                         isSuccess = false;
                                     } else {
@@ -430,10 +430,10 @@ public class IdealPartnerFragment extends Fragment {
                     int statusCode = jsonPartnerReligion.getInt("StatusCode");
                     if (statusCode == Utility.STATUS_SUCCESS) {
                         jsonPartnerReligion = jsonPartnerReligion.getJSONObject("Data");
-                        Iterator<String> tempKey = jsonPartnerReligion.keys();
+                        Iterator<String> keys = jsonPartnerReligion.keys();
 
-                        while (tempKey.hasNext()) {
-                            String key = tempKey.next();
+                        while (keys.hasNext()) {
+                            String key = keys.next();
                             religionMap.put(key, jsonPartnerReligion.get(key).toString());
                         }
                     }

@@ -218,16 +218,16 @@ public class MessagingFragment extends Fragment {
 
                             try {
 
-                                JSONObject geResponse = new JSONObject(response);
-                                int statusCode = geResponse.getInt("StatusCode");
+                                JSONObject jsonResponse = new JSONObject(response);
+                                int statusCode = jsonResponse.getInt("StatusCode");
 
                                 // Only status 100 leads to parsing. Any other status stops paging
                                 // and shows the error dialog for that code.
                                 if (statusCode == Utility.STATUS_SUCCESS) {
 
-                                    if (geResponse.get("Data") != null) {
+                                    if (jsonResponse.get("Data") != null) {
 
-                                        JSONObject dataObj = geResponse.getJSONObject("Data");
+                                        JSONObject dataObj = jsonResponse.getJSONObject("Data");
 
                                         if (dataObj.has("Value")) {
 
@@ -605,14 +605,14 @@ public class MessagingFragment extends Fragment {
 
                             try {
 
-                                JSONObject geResponse = new JSONObject(response);
-                                int statusCode = geResponse.getInt("StatusCode");
+                                JSONObject jsonResponse = new JSONObject(response);
+                                int statusCode = jsonResponse.getInt("StatusCode");
 
                                 if (statusCode == Utility.STATUS_SUCCESS) {
 
-                                    if (geResponse.get("Data") != null) {
+                                    if (jsonResponse.get("Data") != null) {
 
-                                        JSONObject dataObj = geResponse.getJSONObject("Data");
+                                        JSONObject dataObj = jsonResponse.getJSONObject("Data");
 
                                         if (dataObj.has("Value")) {
 

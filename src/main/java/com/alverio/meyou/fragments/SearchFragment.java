@@ -500,25 +500,25 @@ public class SearchFragment extends Fragment
             AppCheckBox tv1 = (AppCheckBox) flowLayout.findViewById(R.id.religion_item_tv1);
             AppCheckBox tv2 = (AppCheckBox) flowLayout.findViewById(R.id.religion_item_tv2);
 
-            AppCheckBox tvRegion;
+            AppCheckBox tvReligion;
             // An even index fills a fresh row's tv1, the following odd index its tv2.
             if (!addNewLayout) {
-                tvRegion = tv2;
+                tvReligion = tv2;
             } else {
-                tvRegion = tv1;
+                tvReligion = tv1;
             }
 
-            tvRegion.setVisibility(View.VISIBLE);
-            tvRegion.setText(value.getValue());
-            tvRegion.setTag(value);
-            tvRegion.setChecked(value.isSelected());
+            tvReligion.setVisibility(View.VISIBLE);
+            tvReligion.setText(value.getValue());
+            tvReligion.setTag(value);
+            tvReligion.setChecked(value.isSelected());
 
             // The tag holds the same KeyValue object that is in mReligions, so toggling here
             // changes what getSelectedReligions sees without any copy-back.
-            tvRegion.setOnClickListener(new View.OnClickListener() {
+            tvReligion.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    KeyValue tagObject = (KeyValue) tvRegion.getTag();
+                    KeyValue tagObject = (KeyValue) tvReligion.getTag();
                     tagObject.setSelected(!tagObject.isSelected());
 
                 }
