@@ -102,14 +102,12 @@ public class BasicSearchFragment  extends Fragment {
         // With no saved choice, GetReligions fills religionMap with every religion in the fetched
         // list, so all boxes start checked.
         if (partnerReligion == null) {
-            GetReligions getts = new GetReligions();
-            getts.execute();
+            new GetReligions().execute();
         } else {
             // The saved choice is a JSON object mapping key to name. If it fails to parse,
             // jsonPartnerReligion is cleared and no religion rows are drawn.
             try {
-                String PartnerReligion = Utility.userProfileMap.get("PartnerReligion");
-                jsonPartnerReligion = new JSONObject(PartnerReligion);
+                jsonPartnerReligion = new JSONObject(partnerReligion);
                 Iterator keys = jsonPartnerReligion.keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();

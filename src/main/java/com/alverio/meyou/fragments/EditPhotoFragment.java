@@ -908,10 +908,7 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 
 		@Override
 		protected String doInBackground(String... args) {
-			String jResponse = null;
-			RestClient rClient = new RestClient(getActivity());
-			jResponse = rClient.deleteProfilePic(args[0]);
-			return jResponse;
+			return new RestClient(getActivity()).deleteProfilePic(args[0]);
 		}
 
 		@Override

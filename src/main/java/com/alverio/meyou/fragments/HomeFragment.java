@@ -131,8 +131,7 @@ public class HomeFragment extends Fragment {
      * Service call to get asian d8 users
      */
     private void getAsianD8Users() {
-        GetAsianD8Users getAsianD8Users = new GetAsianD8Users();
-        getAsianD8Users.execute();
+        new GetAsianD8Users().execute();
     }
 
     private void setupActionBar() {

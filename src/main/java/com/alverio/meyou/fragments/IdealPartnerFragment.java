@@ -412,12 +412,8 @@ public class IdealPartnerFragment extends Fragment {
         }
 
         protected String doInBackground(Void... unused) {
-            String result = null;
-            // Perform network call
-            RestClient client = new RestClient(mActivity);
             // May return null, which onPostExecute treats as no data.
-            result = client.getReligionListOrdered();
-            return result;
+            return new RestClient(mActivity).getReligionListOrdered();
         }
 
         protected void onPostExecute(String result) {

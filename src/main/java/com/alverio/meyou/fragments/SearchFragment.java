@@ -456,9 +456,7 @@ public class SearchFragment extends Fragment
 
         @Override
         protected String doInBackground(Void... voids) {
-            RestClient client = new RestClient(mActivity);
-            String response = client.getReligionListOrdered();
-            return response;
+            return new RestClient(mActivity).getReligionListOrdered();
         }
 
         @Override
@@ -590,8 +588,7 @@ public class SearchFragment extends Fragment
     @OnClick(R.id.save)
     void onBtnSaveClick() {
         setDataToPreference();
-        MainActivity activity = ((MainActivity) getActivity());
-        activity.loadFragment(5);
+        ((MainActivity) getActivity()).loadFragment(5);
     }
 
     private void showLoadingDialog() {

@@ -621,8 +621,7 @@ public class WavesFragment extends Fragment {
 									if(jsonObj.has("Data")){
 										JSONObject dataObj = jsonObj.getJSONObject("Data");
 										if(dataObj.has("IdCheck")){
-											boolean result = dataObj.getBoolean("IdCheck");
-											if(result){
+											if(dataObj.getBoolean("IdCheck")){
 												((ImageView)wavesView.findViewById(R.id.waves_rate_id_iv)).setImageResource(R.drawable.id);
 											}else{
 												((ImageView)wavesView.findViewById(R.id.waves_rate_id_iv)).setImageResource(R.drawable.no_id);
