@@ -121,7 +121,7 @@ public class MessagingFragment extends Fragment {
         messageView.findViewById(R.id.msg_search_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MessagingFragment.this.utils.generateHit("Press", "TopBarFlickSearchIcon");
+                utils.generateHit("Press", "TopBarFlickSearchIcon");
                 ((MainActivity) getActivity()).loadFragment(5);
             }
         });

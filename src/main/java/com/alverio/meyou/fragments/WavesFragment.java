@@ -126,7 +126,7 @@ public class WavesFragment extends Fragment {
 		viewProfileButton.setTypeface(Utility.helvetica_bold);
 		rateBackButton.setTypeface(Utility.helvetica_bold);
 
-		noWavesView = (View) wavesView.findViewById(R.id.waves_nowaves_layout);
+		noWavesView = wavesView.findViewById(R.id.waves_nowaves_layout);
 		noWavesView.setVisibility(View.VISIBLE);
 		noWavesView.findViewById(R.id.waves_btn_start_swiping).setOnClickListener(new OnClickListener() {
 			@Override
