@@ -71,25 +71,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.lay_profile_visibility:
                 utils.generateHit("Press", "ProfileVisibilityButton");
-                Intent visibility = new Intent(getActivity(), ProfileVisibilityActivity.class);
-                startActivity(visibility);
+                startActivity(new Intent(getActivity(), ProfileVisibilityActivity.class));
                 break;
             case R.id.lay_country_pref:
                 utils.generateHit("Press", "CountryPreferencesButton");
-                Intent countrypref = new Intent(getActivity(), CountryPreferenceActivity.class);
-                startActivity(countrypref);
+                startActivity(new Intent(getActivity(), CountryPreferenceActivity.class));
                 break;
             case R.id.lay_personal_details:
-                Intent persnaldetails = new Intent(getActivity(), PersonalDetailsActivity.class);
-                startActivity(persnaldetails);
+                startActivity(new Intent(getActivity(), PersonalDetailsActivity.class));
                 break;
             case R.id.lay_email_pref:
-                Intent emailpref = new Intent(getActivity(), EmailSettingsActivity.class);
-                startActivity(emailpref);
+                startActivity(new Intent(getActivity(), EmailSettingsActivity.class));
                 break;
             case R.id.lay_push_notification_pref:
-                Intent notification = new Intent(getActivity(), NotificationPreferenceActivity.class);
-                startActivity(notification);
+                startActivity(new Intent(getActivity(), NotificationPreferenceActivity.class));
                 break;
             case R.id.flick_search_iv:
                 utils.generateHit("Press", "TopBarFlickSearchIcon");
