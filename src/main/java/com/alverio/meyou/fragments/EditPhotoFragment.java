@@ -826,7 +826,7 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 		// The main picture must have a usable URL tag before it can be removed. An additional
 		// picture only needs a non-null tag.
 		if (index == 1) { // Main Image
-			if (isValidUrl(tagObj) == null) {
+			if (getValidUrl(tagObj) == null) {
 				showToastMsg("Please setup image for Image number : " + index);
 				return;
 			}
@@ -845,7 +845,7 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 	 * Returns null for a tag that is not a String, or is empty, or cannot be opened, or contains
 	 * "noprofilepicture" in any letter case. Otherwise it returns the URL.
 	 */
-	private String isValidUrl(Object tagObj) {
+	private String getValidUrl(Object tagObj) {
 		String imageUrl = null;
 		if (tagObj instanceof String) {
 			imageUrl = tagObj.toString();
