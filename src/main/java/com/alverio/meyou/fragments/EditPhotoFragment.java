@@ -1,5 +1,6 @@
 package com.alverio.meyou.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.database.Cursor;
@@ -406,7 +407,7 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				// Request code 1 is the camera, 2 is the gallery and 99 is the Facebook photo
 				// picker. The camera writes to cameraUri through EXTRA_OUTPUT, so the picture is
 				// decoded from that Uri and not from the result data.
