@@ -102,14 +102,12 @@ public class BasicSearchFragment  extends Fragment {
         // With no saved choice, GetReligions fills religionMap with every religion in the fetched
         // list, so all boxes start checked.
         if (partnerReligion == null) {
-            GetReligions getts = new GetReligions();
-            getts.execute();
+            new GetReligions().execute();
         } else {
             // The saved choice is a JSON object mapping key to name. If it fails to parse,
             // jsonPartnerReligion is cleared and no religion rows are drawn.
             try {
-                String PartnerReligion = Utility.userProfileMap.get("PartnerReligion");
-                jsonPartnerReligion = new JSONObject(PartnerReligion);
+                jsonPartnerReligion = new JSONObject(partnerReligion);
                 Iterator keys = jsonPartnerReligion.keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
@@ -277,7 +275,7 @@ public class BasicSearchFragment  extends Fragment {
             LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View v = inflater.inflate(R.layout.religion_checkbox_item_layout, null);
-            TextView r_three;
+            TextView religionTv;
             // Rows follow Utility.religionMap in ascending string order of key. This fragment's
             // religionMap only decides which boxes start checked.
             TreeMap<String, String> m = new TreeMap<String, String>(Utility.religionMap);
@@ -300,23 +298,23 @@ public class BasicSearchFragment  extends Fragment {
                 // The entry goes to tv1 while tv1 is not yet visible. Once tv1 is shown, the next
                 // entry goes to tv2.
                 if(v.findViewById(R.id.religion_item_tv1).getVisibility() != View.VISIBLE) {
-                    r_three = (TextView) v.findViewById(R.id.religion_item_tv1);
+                    religionTv = (TextView) v.findViewById(R.id.religion_item_tv1);
                 } else {
-                    r_three = (TextView) v.findViewById(R.id.religion_item_tv2);
+                    religionTv = (TextView) v.findViewById(R.id.religion_item_tv2);
                 }
-                r_three.setVisibility(View.VISIBLE);
-                r_three.setText(Utility.religionMap.get(key));
+                religionTv.setVisibility(View.VISIBLE);
+                religionTv.setText(Utility.religionMap.get(key));
                 // The tag carries the religion key that the click handler toggles by.
-                r_three.setTag(key);
+                religionTv.setTag(key);
 
                 if (religionMap.containsKey(key)) {
                     Drawable drawable = getResources().getDrawable(R.drawable.ic_checked);
-                    r_three.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                    religionTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                 }else {
                     Drawable drawable = getResources().getDrawable(R.drawable.ic_unchecked);
-                    r_three.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                    religionTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                 }
-                r_three.setOnClickListener(new View.OnClickListener() {
+                religionTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         TextView checkBox = (TextView)v;
@@ -360,7 +358,7 @@ public class BasicSearchFragment  extends Fragment {
                             if (s != null) {
                                 JSONObject json = new JSONObject(s);
                                 int statusCode = json.getInt("StatusCode");
-                                if (statusCode == 100) {
+                                if (statusCode == Utility.STATUS_SUCCESS) {
                                     JSONObject dataObj = (JSONObject) json.get("Data");
                                     // Success needs StatusCode 100 and a Data.Value whose text
                                     // does not end in "false". Only then are the cached profile

@@ -1,5 +1,6 @@
 package com.alverio.meyou.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.database.Cursor;
@@ -158,10 +159,10 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 		});
 
 		((Button) editPhotoView.findViewById(R.id.takeselfie_cancel_button)).setOnClickListener(this);
-		Button tsb =  editPhotoView.findViewById(R.id.takeselfie_button);
-		tsb.setOnClickListener(this);
-		Button tseb =  editPhotoView.findViewById(R.id.takeselfie_existing_button);
-		tseb.setOnClickListener(this);
+		Button takeSelfieButton =  editPhotoView.findViewById(R.id.takeselfie_button);
+		takeSelfieButton.setOnClickListener(this);
+		Button existingPhotoButton =  editPhotoView.findViewById(R.id.takeselfie_existing_button);
+		existingPhotoButton.setOnClickListener(this);
 		Button btnRemoveImage =  editPhotoView.findViewById(R.id.btn_remove_image);
 		btnRemoveImage.setOnClickListener(this);
 
@@ -180,8 +181,8 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 		cropView.setOnClickListener(null);
 		effectsView.setOnClickListener(null);
 
-		util.setBoldFont(tsb);
-		util.setBoldFont(tseb);
+		util.setBoldFont(takeSelfieButton);
+		util.setBoldFont(existingPhotoButton);
 		util.setBoldFont(btnRemoveImage);
 		txt_click_to_change.setTypeface(Utility.helvetica_bold);
 
@@ -246,10 +247,10 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 				});
 				break;
 			case R.id.takeselfie_existing_button:
-				Intent intent1 = new Intent();
-				intent1.setType("image/*");
-				intent1.setAction(Intent.ACTION_GET_CONTENT);
-				startActivityForResult(intent1, 2);
+				Intent pickIntent = new Intent();
+				pickIntent.setType("image/*");
+				pickIntent.setAction(Intent.ACTION_GET_CONTENT);
+				startActivityForResult(pickIntent, 2);
 				final View existingButtonsContainer = editPhotoView.findViewById(R.id.takeselfie_buttons_container);
 				new AnimationsClass(getActivity(), existingButtonsContainer).slideOutFromTop(View.INVISIBLE).setAnimationListener(new Animation.AnimationListener() {
 					public void onAnimationStart(Animation animation) { }
@@ -406,7 +407,7 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				// Request code 1 is the camera, 2 is the gallery and 99 is the Facebook photo
 				// picker. The camera writes to cameraUri through EXTRA_OUTPUT, so the picture is
 				// decoded from that Uri and not from the result data.
@@ -673,12 +674,12 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 	boolean isUploadFailed;
 
 	/*Method to calculate index*/
-	public int getIndex(String cuImg) {
+	public int getIndex(String imageSlot) {
 		// Maps a slot name to the server's picture number: "main" is 1 and "additional_n" is n+1,
 		// matching the Picture1..Picture5 keys read in onCreateView. Any other string also gives
 		// 1.
 		int index = 1;
-		switch (cuImg) {
+		switch (imageSlot) {
 			case "main":
 				index = 1;
 				break;
@@ -719,7 +720,7 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 
 						// Only StatusCode 100 with a Data field is treated as success, and it is
 						// only logged.
-						if (jObj.getInt("StatusCode") == 100 && jObj.has("Data")) {
+						if (jObj.getInt("StatusCode") == Utility.STATUS_SUCCESS && jObj.has("Data")) {
 							Log.v("updatePicture", ja.toString());
 						}
 					}
@@ -826,7 +827,7 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 		// The main picture must have a usable URL tag before it can be removed. An additional
 		// picture only needs a non-null tag.
 		if (index == 1) { // Main Image
-			if (isValidUrl(tagObj) == null) {
+			if (getValidUrl(tagObj) == null) {
 				showToastMsg("Please setup image for Image number : " + index);
 				return;
 			}
@@ -845,7 +846,7 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 	 * Returns null for a tag that is not a String, or is empty, or cannot be opened, or contains
 	 * "noprofilepicture" in any letter case. Otherwise it returns the URL.
 	 */
-	private String isValidUrl(Object tagObj) {
+	private String getValidUrl(Object tagObj) {
 		String imageUrl = null;
 		if (tagObj instanceof String) {
 			imageUrl = tagObj.toString();
@@ -908,10 +909,7 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 
 		@Override
 		protected String doInBackground(String... args) {
-			String jResponse = null;
-			RestClient rClient = new RestClient(getActivity());
-			jResponse = rClient.deleteProfilePic(args[0]);
-			return jResponse;
+			return new RestClient(getActivity()).deleteProfilePic(args[0]);
 		}
 
 		@Override

@@ -131,8 +131,7 @@ public class HomeFragment extends Fragment {
      * Service call to get asian d8 users
      */
     private void getAsianD8Users() {
-        GetAsianD8Users getAsianD8Users = new GetAsianD8Users();
-        getAsianD8Users.execute();
+        new GetAsianD8Users().execute();
     }
 
     private void setupActionBar() {
@@ -272,7 +271,7 @@ public class HomeFragment extends Fragment {
 
             // Success needs both code 100 and "OK". Anything else returns null, which is handled
             // like an empty page.
-            if (jsonObject.getInt("StatusCode") != 100
+            if (jsonObject.getInt("StatusCode") != Utility.STATUS_SUCCESS
                     || !jsonObject.getString("StatusDesc").equals("OK")) {
                 return null;
             }

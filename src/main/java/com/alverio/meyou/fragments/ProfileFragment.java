@@ -2,6 +2,7 @@ package com.alverio.meyou.fragments;
 
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -243,7 +244,7 @@ public class ProfileFragment extends Fragment {
 
 
         LinearLayout indicatorContainer = (LinearLayout) profileView.findViewById(R.id.profile_pic_indicator_container);
-        LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+        LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (indicatorContainer.getChildCount() > 0) {
             indicatorContainer.removeAllViews();
         }
@@ -305,7 +306,7 @@ public class ProfileFragment extends Fragment {
                         if (response != null) {
                             try {
                                 JSONObject responseJson = new JSONObject(response);
-                                if (responseJson.getInt("StatusCode") == 100) {
+                                if (responseJson.getInt("StatusCode") == Utility.STATUS_SUCCESS) {
                                     if (responseJson.has("Data")) {
                                         JSONObject dataJson = responseJson.getJSONObject("Data");
                                         Iterator<String> dataKeys = dataJson.keys();
@@ -794,7 +795,7 @@ public class ProfileFragment extends Fragment {
                             if (response != null) {
 
                                 JSONObject responseJson = new JSONObject(response);
-                                if (responseJson.getInt("StatusCode") == 100) {
+                                if (responseJson.getInt("StatusCode") == Utility.STATUS_SUCCESS) {
 
                                     JSONObject dataJson = (JSONObject) responseJson.get("Data");
                                     audioPropertiesMap.put("BucketName", dataJson.getString("BucketName"));
@@ -1021,7 +1022,7 @@ public class ProfileFragment extends Fragment {
                         try {
                             if (response != null) {
                                 JSONObject responseJson = new JSONObject(response);
-                                if (responseJson.getInt("StatusCode") == 100) {
+                                if (responseJson.getInt("StatusCode") == Utility.STATUS_SUCCESS) {
                                     JSONObject dataJson = (JSONObject) responseJson.get("Data");
                                     if (dataJson.get("Value").toString().endsWith("false")) {
                                         //failed

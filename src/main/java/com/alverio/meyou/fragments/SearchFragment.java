@@ -456,9 +456,7 @@ public class SearchFragment extends Fragment
 
         @Override
         protected String doInBackground(Void... voids) {
-            RestClient client = new RestClient(mActivity);
-            String response = client.getReligionListOrdered();
-            return response;
+            return new RestClient(mActivity).getReligionListOrdered();
         }
 
         @Override
@@ -500,25 +498,25 @@ public class SearchFragment extends Fragment
             AppCheckBox tv1 = (AppCheckBox) flowLayout.findViewById(R.id.religion_item_tv1);
             AppCheckBox tv2 = (AppCheckBox) flowLayout.findViewById(R.id.religion_item_tv2);
 
-            AppCheckBox tvRegion;
+            AppCheckBox tvReligion;
             // An even index fills a fresh row's tv1, the following odd index its tv2.
             if (!addNewLayout) {
-                tvRegion = tv2;
+                tvReligion = tv2;
             } else {
-                tvRegion = tv1;
+                tvReligion = tv1;
             }
 
-            tvRegion.setVisibility(View.VISIBLE);
-            tvRegion.setText(value.getValue());
-            tvRegion.setTag(value);
-            tvRegion.setChecked(value.isSelected());
+            tvReligion.setVisibility(View.VISIBLE);
+            tvReligion.setText(value.getValue());
+            tvReligion.setTag(value);
+            tvReligion.setChecked(value.isSelected());
 
             // The tag holds the same KeyValue object that is in mReligions, so toggling here
             // changes what getSelectedReligions sees without any copy-back.
-            tvRegion.setOnClickListener(new View.OnClickListener() {
+            tvReligion.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    KeyValue tagObject = (KeyValue) tvRegion.getTag();
+                    KeyValue tagObject = (KeyValue) tvReligion.getTag();
                     tagObject.setSelected(!tagObject.isSelected());
 
                 }
@@ -590,8 +588,7 @@ public class SearchFragment extends Fragment
     @OnClick(R.id.save)
     void onBtnSaveClick() {
         setDataToPreference();
-        MainActivity activity = ((MainActivity) getActivity());
-        activity.loadFragment(5);
+        ((MainActivity) getActivity()).loadFragment(5);
     }
 
     private void showLoadingDialog() {

@@ -126,7 +126,7 @@ public class WavesFragment extends Fragment {
 		viewProfileButton.setTypeface(Utility.helvetica_bold);
 		rateBackButton.setTypeface(Utility.helvetica_bold);
 
-		noWavesView = (View) wavesView.findViewById(R.id.waves_nowaves_layout);
+		noWavesView = wavesView.findViewById(R.id.waves_nowaves_layout);
 		noWavesView.setVisibility(View.VISIBLE);
 		noWavesView.findViewById(R.id.waves_btn_start_swiping).setOnClickListener(new OnClickListener() {
 			@Override
@@ -311,7 +311,7 @@ public class WavesFragment extends Fragment {
 								int statusCode = jsonObj.getInt("StatusCode");
 								// Only status 100 is handled as success. Any other code goes to
 								// showErrorDialog and leaves the rows as they are.
-								if(statusCode == 100){
+								if(statusCode == Utility.STATUS_SUCCESS){
 									if(jsonObj.has("Data")){
 										JSONObject dataObj = jsonObj.getJSONObject("Data");
 										if(isRefresh){
@@ -381,7 +381,7 @@ public class WavesFragment extends Fragment {
 							try {
 								JSONObject jsonObj = new JSONObject(response);
 								int statusCode = jsonObj.getInt("StatusCode");
-								if(statusCode == 100){
+								if(statusCode == Utility.STATUS_SUCCESS){
 									if(jsonObj.has("Data")){
 										JSONObject dataObj = jsonObj.getJSONObject("Data");
 										if(isRefresh){
@@ -617,12 +617,11 @@ public class WavesFragment extends Fragment {
 							try {
 								jsonObj = new JSONObject(response);
 								int statusCode = jsonObj.getInt("StatusCode");
-								if(statusCode == 100){
+								if(statusCode == Utility.STATUS_SUCCESS){
 									if(jsonObj.has("Data")){
 										JSONObject dataObj = jsonObj.getJSONObject("Data");
 										if(dataObj.has("IdCheck")){
-											boolean result = dataObj.getBoolean("IdCheck");
-											if(result){
+											if(dataObj.getBoolean("IdCheck")){
 												((ImageView)wavesView.findViewById(R.id.waves_rate_id_iv)).setImageResource(R.drawable.id);
 											}else{
 												((ImageView)wavesView.findViewById(R.id.waves_rate_id_iv)).setImageResource(R.drawable.no_id);
@@ -913,7 +912,7 @@ public class WavesFragment extends Fragment {
 							try {
 								JSONObject jsonObj = new JSONObject(response);
 								int statusCode = jsonObj.getInt("StatusCode");
-								if(statusCode == 100){
+								if(statusCode == Utility.STATUS_SUCCESS){
 									if(jsonObj.has("Data")){
 										JSONObject dataObj = jsonObj.getJSONObject("Data");
 										if(isRefresh){
