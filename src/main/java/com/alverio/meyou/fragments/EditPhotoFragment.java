@@ -557,25 +557,25 @@ public class EditPhotoFragment extends Fragment implements OnClickListener {
 		Bitmap ret = bitmap;
 		switch (position) {
 			case 1:
-				ret = BitmapFilter.changeStyle(bitmap, 15, 1.2);
+				ret = BitmapFilter.changeStyle(bitmap, BitmapFilter.GAUSSIAN_BLUR_STYLE, 1.2);
 				break;
 			case 2:
-				ret = BitmapFilter.changeStyle(bitmap, 16, 0.6);
+				ret = BitmapFilter.changeStyle(bitmap, BitmapFilter.SOFT_GLOW_STYLE, 0.6);
 				break;
 			case 3:
-				ret = BitmapFilter.changeStyle(bitmap, 5, 200, 100, 50);
+				ret = BitmapFilter.changeStyle(bitmap, BitmapFilter.NEON_STYLE, 200, 100, 50);
 				break;
 			case 4:
-				ret = BitmapFilter.changeStyle(bitmap, 6, 10);
+				ret = BitmapFilter.changeStyle(bitmap, BitmapFilter.PIXELATE_STYLE, 10);
 				break;
 			case 5:
-				ret = BitmapFilter.changeStyle(bitmap, 18, 10, 1);
+				ret = BitmapFilter.changeStyle(bitmap, BitmapFilter.MOTION_BLUR_STYLE, 10, 1);
 				break;
 			case 6:
-				ret = BitmapFilter.changeStyle(bitmap, 4, 5);
+				ret = BitmapFilter.changeStyle(bitmap, BitmapFilter.OIL_STYLE, 5);
 				break;
 			case 7:
-				ret = BitmapFilter.changeStyle(bitmap, 3, 5);
+				ret = BitmapFilter.changeStyle(bitmap, BitmapFilter.BLUR_STYLE, 5);
 				break;
 		}
 
