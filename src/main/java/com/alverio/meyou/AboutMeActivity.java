@@ -483,7 +483,7 @@ public class AboutMeActivity extends Activity {
                             if (response != null) {
                                 JSONObject jsonObj = new JSONObject(response);
                                 int statusCode = jsonObj.getInt("StatusCode");
-                                if (statusCode == 100) {
+                                if (statusCode == Utility.STATUS_SUCCESS) {
                                     if (jsonObj.has("Data")) {
                                         JSONObject data = jsonObj.getJSONObject("Data");
                                         boolean isUsernameExists = data.getBoolean("Value");
@@ -664,7 +664,7 @@ public class AboutMeActivity extends Activity {
                             if (response != null) {
                                 JSONObject jsonObj = new JSONObject(response);
                                 int statusCode = jsonObj.getInt("StatusCode");
-                                if (statusCode == 100) {
+                                if (statusCode == Utility.STATUS_SUCCESS) {
 
                                     JSONObject jObj = (JSONObject) jsonObj
                                             .get("Data");
@@ -987,7 +987,7 @@ public class AboutMeActivity extends Activity {
                             if (response != null) {
                                 JSONObject jsonObj = new JSONObject(response);
                                 int statusCode = jsonObj.getInt("StatusCode");
-                                if (statusCode == 100) {
+                                if (statusCode == Utility.STATUS_SUCCESS) {
                                     JSONObject jObj = (JSONObject) jsonObj
                                             .get("Data");
                                     Utility.audioPropertiesMap.put("BucketName", jObj.getString("BucketName"));
@@ -1113,7 +1113,7 @@ public class AboutMeActivity extends Activity {
 
                                 JSONObject jsonObj = new JSONObject(response);
                                 int statusCode = jsonObj.getInt("StatusCode");
-                                if (statusCode == 100) {
+                                if (statusCode == Utility.STATUS_SUCCESS) {
                                     JSONObject jObj = (JSONObject) jsonObj.get("Data");
                                     Iterator<String> iterator = jObj.keys();
                                     String key;
@@ -1157,7 +1157,7 @@ public class AboutMeActivity extends Activity {
 
                                 JSONObject jsonObj = new JSONObject(response);
                                 int statusCode = jsonObj.getInt("StatusCode");
-                                if (statusCode == 100) {
+                                if (statusCode == Utility.STATUS_SUCCESS) {
                                     JSONObject jObj = (JSONObject) jsonObj.get("Data");
                                     Iterator<String> iterator = jObj.keys();
                                     String key;

@@ -360,7 +360,7 @@ public class AboutPartnerActivity extends Activity {
 										.getInt("StatusCode");
 								// Any StatusCode other than 100 goes to showErrorDialog(int). With
 								// 100, a Data.Value ending in "false" still counts as a rejection.
-								if (statusCode == 100)
+								if (statusCode == Utility.STATUS_SUCCESS)
 								{
 									if (((JSONObject) jsonResponseObj
 											.get("Data")).get("Value")

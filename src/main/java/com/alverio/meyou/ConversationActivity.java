@@ -185,7 +185,7 @@ public class ConversationActivity extends Activity {
                                 try {
                                     JSONObject JResult = new JSONObject(finalResult);
                                     int statusCode = JResult.getInt("StatusCode");
-                                    if (statusCode == 100) {
+                                    if (statusCode == Utility.STATUS_SUCCESS) {
                                         // The page counter advances only on StatusCode 100, so a
                                         // failed page is requested again on the next scroll to the
                                         // top.
@@ -325,7 +325,7 @@ public class ConversationActivity extends Activity {
                                 try {
                                     JSONObject JResult = new JSONObject(finalResult);
                                     int statusCode = JResult.getInt("StatusCode");
-                                    if (statusCode == 100) {
+                                    if (statusCode == Utility.STATUS_SUCCESS) {
                                         if (JResult.get("Data") != null) {
 
                                             JSONObject JKey = JResult.getJSONObject("Data");
@@ -424,7 +424,7 @@ public class ConversationActivity extends Activity {
                                 try {
                                     JSONObject JResult = new JSONObject(finalResult);
                                     int statusCode = JResult.getInt("StatusCode");
-                                    if (statusCode == 100) {
+                                    if (statusCode == Utility.STATUS_SUCCESS) {
                                         if (JResult.has("Data")) {
 
                                             JSONObject JKey = JResult.getJSONObject("Data");

@@ -129,7 +129,7 @@ public class CountryPreferenceActivity extends Activity {
                             if (response != null) {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int statusCode = jsonObject.getInt("StatusCode");
-                                if (statusCode == 100) {
+                                if (statusCode == Utility.STATUS_SUCCESS) {
 
                                     // A StatusCode of 100 alone is not enough. A Data.Value whose
                                     // text ends in "false" is still treated as a failure and keeps
@@ -285,7 +285,7 @@ public class CountryPreferenceActivity extends Activity {
                             if (response != null) {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int statusCode = jsonObject.getInt("StatusCode");
-                                if (statusCode == 100) {
+                                if (statusCode == Utility.STATUS_SUCCESS) {
 
                                     JSONObject object=(JSONObject)jsonObject.get("Data");
                                     // Every key in Data except UserId is treated as a country

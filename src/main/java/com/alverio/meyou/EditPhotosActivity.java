@@ -320,7 +320,7 @@ public class EditPhotosActivity extends Activity {
                     mOwnProfile = parser.getOwnProfileData(response);
                     // Pictures are only cached when the status code is 100. Key 1 is also stored
                     // as the main profile picture.
-                    if (mOwnProfile.getStatusCode() == 100) {
+                    if (mOwnProfile.getStatusCode() == Utility.STATUS_SUCCESS) {
                         mOwnProfileData = mOwnProfile.getProfileData();
 
                         UserDataRepository userDataRepository = new UserDataRepository(mActivity);
@@ -347,7 +347,7 @@ public class EditPhotosActivity extends Activity {
             try {
                 // For any status other than 100, the server's description is shown and the image
                 // views keep their layout defaults.
-                if (mOwnProfile.getStatusCode() != 100) {
+                if (mOwnProfile.getStatusCode() != Utility.STATUS_SUCCESS) {
                     mUtils.showErrorDialog(mOwnProfile.getStatusDesc(), "Alert!");
                     return;
                 }
@@ -440,7 +440,7 @@ public class EditPhotosActivity extends Activity {
                 RestClient restClient = new RestClient(mActivity);
                 String response = restClient.updatePictures(picArray);
                 showLog("R-Update Picture : " + response);
-                isSaved = !mUploadFailed && response != null && new JSONObject(response).getInt("StatusCode") == 100;
+                isSaved = !mUploadFailed && response != null && new JSONObject(response).getInt("StatusCode") == Utility.STATUS_SUCCESS;
             } catch (JSONException jsonEx) {
                 jsonEx.printStackTrace();
             }

@@ -184,7 +184,7 @@ private void saveEmailPrefCall() {
 							// hidden.
 							int statusCode = jResponse.getInt("StatusCode");
 							// 100 is the success status code
-							if (statusCode != 100) {
+							if (statusCode != Utility.STATUS_SUCCESS) {
 								util.showErrorDialog(statusCode);
 							}
 						}

@@ -323,7 +323,7 @@ public class HelpScreen2Activity extends Activity {
 							if (json != null) {
 								JSONObject obj = new JSONObject(json);
 								int statusCode = obj.getInt("StatusCode");
-								if (statusCode == 100) {
+								if (statusCode == Utility.STATUS_SUCCESS) {
 									JSONObject data = (JSONObject) obj.get("Data");
 									Object val = data.get("Value");
 									// if saving fails
@@ -659,7 +659,7 @@ public class HelpScreen2Activity extends Activity {
 							if (json != null) {
 								JSONObject obj = new JSONObject(json);
 								int statusCode = obj.getInt("StatusCode");
-								if (statusCode == 100) {
+								if (statusCode == Utility.STATUS_SUCCESS) {
 									JSONObject data = (JSONObject) obj.get("Data");
 									Utility.audioPropertiesMap.put("BucketName",
 											data.getString("BucketName"));

@@ -252,7 +252,7 @@ public class HelpScreen3Activity extends Activity {
                             if (response != null) {
                                 JSONObject responseObj = new JSONObject(response);
                                 int statusCode = responseObj.getInt("StatusCode");
-                                if (statusCode == 100) {
+                                if (statusCode == Utility.STATUS_SUCCESS) {
                                     JSONObject dataObject = (JSONObject) responseObj.get("Data");
                                     String value = dataObject.get("Value").toString();
                                     if (value.endsWith("false")) {

@@ -244,7 +244,7 @@ public class LifeStyleActivity extends Activity {
 								int statusCode = jsonObject.getInt("StatusCode");
 								// Only StatusCode 100 counts as a reply. Even then, a Data.Value
 								// ending in "false" means the change was refused.
-								if (statusCode == 100) {
+								if (statusCode == Utility.STATUS_SUCCESS) {
 									JSONObject data = (JSONObject) jsonObject
 											.get("Data");
 									String msg = data.get("Value").toString();

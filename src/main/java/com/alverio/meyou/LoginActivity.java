@@ -314,7 +314,7 @@ public class LoginActivity extends Activity {
                                 loginObj = new JSONObject(response);
                                 int errorCode = loginObj.getInt("StatusCode");
                                 parseLoginCall(response);
-                                if (errorCode == 100) {
+                                if (errorCode == Utility.STATUS_SUCCESS) {
                                     MeYouPreferences preferences = new MeYouPreferences(LoginActivity.this);
                                     preferences.setShowLoginScreen(false);
                                     preferences.setUserName(username);
@@ -362,7 +362,7 @@ public class LoginActivity extends Activity {
 
     private void parseLoginCall(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
-        if (!jsonObject.isNull("StatusCode") && jsonObject.getInt("StatusCode") == 100) {
+        if (!jsonObject.isNull("StatusCode") && jsonObject.getInt("StatusCode") == Utility.STATUS_SUCCESS) {
             if (!jsonObject.isNull("Data")) {
                 JSONObject dataObject = jsonObject.getJSONObject("Data");
                 if (!dataObject.isNull("UserId")) {
@@ -394,7 +394,7 @@ public class LoginActivity extends Activity {
                             if (response != null) {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int errorCode = jsonObject.getInt("StatusCode");
-                                if (errorCode == 100) {
+                                if (errorCode == Utility.STATUS_SUCCESS) {
                                     util.showErrorDialog(3);
                                 } else {
 
@@ -565,7 +565,7 @@ public class LoginActivity extends Activity {
                                         response);
                                 int errorCode = jsonObject
                                         .getInt("StatusCode");
-                                if (errorCode == 100) {
+                                if (errorCode == Utility.STATUS_SUCCESS) {
                                     JSONObject dataObject = (JSONObject) jsonObject.get("Data");
                                     Utility.imagePropertiesMap.put("SubFolder", dataObject.getString("SubFolder"));
                                     Utility.imagePropertiesMap.put("BucketName", dataObject.getString("BucketName"));
@@ -610,7 +610,7 @@ public class LoginActivity extends Activity {
                                         response);
                                 int errorCode = jsonObject
                                         .getInt("StatusCode");
-                                if (errorCode == 100) {
+                                if (errorCode == Utility.STATUS_SUCCESS) {
                                     JSONObject dataObject = (JSONObject) jsonObject.get("Data");
                                     Utility.audioPropertiesMap.put("BucketName", dataObject.getString("BucketName"));
                                     Utility.audioPropertiesMap.put("AccessKey", dataObject.getString("AccessKey"));
@@ -659,7 +659,7 @@ public class LoginActivity extends Activity {
                                         response);
                                 int errorCode = jsonObject
                                         .getInt("StatusCode");
-                                if (errorCode == 100) {
+                                if (errorCode == Utility.STATUS_SUCCESS) {
                                     JSONObject dataObject = (JSONObject) jsonObject.get("Data");
                                     Iterator<String> keys = dataObject.keys();
                                     while (keys.hasNext()) {
@@ -695,7 +695,7 @@ public class LoginActivity extends Activity {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int errorCode = jsonObject.getInt("StatusCode");
-                        if (errorCode == 100) {
+                        if (errorCode == Utility.STATUS_SUCCESS) {
                             if (jsonObject.has("Data")) {
                                 JSONObject jsonObj = jsonObject.getJSONObject("Data");
                                 Iterator<String> keys = jsonObj.keys();
@@ -743,7 +743,7 @@ public class LoginActivity extends Activity {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int errorCode = jsonObject.getInt("StatusCode");
-                        if (errorCode == 100) {
+                        if (errorCode == Utility.STATUS_SUCCESS) {
                             if (jsonObject.has("Data")) {
                                 JSONObject jsonObj = jsonObject.getJSONObject("Data");
                                 Iterator<String> keys = jsonObj.keys();
@@ -807,7 +807,7 @@ public class LoginActivity extends Activity {
                                 JSONObject jsonObject = new JSONObject(response);
                                 int errorCode = jsonObject
                                         .getInt("StatusCode");
-                                if (errorCode == 100) {
+                                if (errorCode == Utility.STATUS_SUCCESS) {
                                     if (jsonObject.has("Data")) {
                                         JSONObject dataObject = jsonObject.getJSONObject("Data");
                                         if (dataObject.getBoolean("Value")) {
@@ -868,7 +868,7 @@ public class LoginActivity extends Activity {
                                         response);
                                 int errorCode = jsonObject
                                         .getInt("StatusCode");
-                                if (errorCode == 100) {
+                                if (errorCode == Utility.STATUS_SUCCESS) {
                                     JSONObject dataObject = (JSONObject) jsonObject.get("Data");
                                     Iterator<String> keys = dataObject.keys();
                                     while( keys.hasNext() ){
@@ -913,7 +913,7 @@ public class LoginActivity extends Activity {
                                         response);
                                 int errorCode = jsonObject
                                         .getInt("StatusCode");
-                                if (errorCode == 100) {
+                                if (errorCode == Utility.STATUS_SUCCESS) {
                                     JSONObject dataObject = (JSONObject) jsonObject.get("Data");
                                     Iterator<String> keys = dataObject.keys();
                                     while( keys.hasNext() ){
