@@ -600,7 +600,7 @@ public class MainActivity extends Activity implements AirshipNotificationReceive
                                 int statusCode = jsonObject
                                         .getInt("StatusCode");
 
-                                if (statusCode == 100) {
+                                if (statusCode == Utility.STATUS_SUCCESS) {
                                     if (jsonObject.has("Data")) {
                                         JSONObject dataJsonObject = jsonObject
                                                 .getJSONObject("Data");
@@ -679,7 +679,7 @@ public class MainActivity extends Activity implements AirshipNotificationReceive
                         JSONObject jsonObject = new JSONObject(response);
                         int statusCode = jsonObject.getInt("StatusCode");
 
-                        if (statusCode == 100) {
+                        if (statusCode == Utility.STATUS_SUCCESS) {
                             if (jsonObject.has("Data")) {
                                 JSONObject dataJsonObject = jsonObject
                                         .getJSONObject("Data");
@@ -955,7 +955,7 @@ public class MainActivity extends Activity implements AirshipNotificationReceive
         if (!TextUtils.isEmpty(jsonString)) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
-                if (jsonObject.has("StatusCode") && jsonObject.getInt("StatusCode") == 100 && jsonObject.has("Data")) {
+                if (jsonObject.has("StatusCode") && jsonObject.getInt("StatusCode") == Utility.STATUS_SUCCESS && jsonObject.has("Data")) {
                     JSONObject dataObj = jsonObject.getJSONObject("Data");
                     if (dataObj.has("ImageUrl")) {
                         dataMap.put("imageUrl", dataObj.getString("ImageUrl"));

@@ -202,7 +202,7 @@ public class PersonalDetailsActivity extends Activity implements OnClickListener
 								int statusCode = jsonObject.getInt("StatusCode");
 								// StatusCode 100 means the request was handled; any other code
 								// goes to the numeric error dialog.
-								if (statusCode == 100) {
+								if (statusCode == Utility.STATUS_SUCCESS) {
 									JSONObject dataObject = (JSONObject) jsonObject
 											.get("Data");
 									String resultBoolean = dataObject.get("Value").toString();
@@ -265,7 +265,7 @@ public class PersonalDetailsActivity extends Activity implements OnClickListener
 							if (response != null) {
 								final JSONObject jsonObject = new JSONObject(response);
 								int statusCode = jsonObject.getInt("StatusCode");
-								if (statusCode == 100) {
+								if (statusCode == Utility.STATUS_SUCCESS) {
 									JSONObject dataObject = (JSONObject) jsonObject
 											.get("Data");
 									String resultBoolean = dataObject.get("Value").toString();

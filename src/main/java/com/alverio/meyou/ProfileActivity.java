@@ -624,7 +624,7 @@ public class ProfileActivity extends Activity {
 
 								// 100 is treated as success here and in the other calls. Any other
 								// code shows an error dialog instead.
-								if(dataObj.getInt("StatusCode") == 100)
+								if(dataObj.getInt("StatusCode") == Utility.STATUS_SUCCESS)
 								{
 									if(dataObj.has("Data"))
 									{
@@ -750,7 +750,7 @@ public class ProfileActivity extends Activity {
 						if (response != null) {
 							try {
 								JSONObject dataObj = new JSONObject(response);
-								if(dataObj.getInt("StatusCode") == 100)
+								if(dataObj.getInt("StatusCode") == Utility.STATUS_SUCCESS)
 								{
 									if(dataObj.get("Data") != null)
 									{
@@ -799,7 +799,7 @@ public class ProfileActivity extends Activity {
 							try {
 								JSONObject dataObj = new JSONObject(response);
 
-								if(dataObj.getInt("StatusCode") == 100)
+								if(dataObj.getInt("StatusCode") == Utility.STATUS_SUCCESS)
 								{
 									// The screen closes only on success. On an error code, the
 									// dialog is shown and the user stays here.
@@ -841,7 +841,7 @@ public class ProfileActivity extends Activity {
 							try {
 								JSONObject dataObj = new JSONObject(response);
 
-								if(dataObj.getInt("StatusCode") == 100)
+								if(dataObj.getInt("StatusCode") == Utility.STATUS_SUCCESS)
 								{
 									onBackPressed();
 								}else{

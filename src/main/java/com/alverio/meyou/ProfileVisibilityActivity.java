@@ -68,7 +68,7 @@ public class ProfileVisibilityActivity extends Activity implements OnClickListen
 								// Only status 100 counts as success; any other code goes to the
 								// shared error dialog. A null or unparsable response shows
 								// nothing, and the screen still closes.
-								if (statusCode != 100) {
+								if (statusCode != Utility.STATUS_SUCCESS) {
 									util.showErrorDialog(statusCode);
 								}
 							}
@@ -311,7 +311,7 @@ public class ProfileVisibilityActivity extends Activity implements OnClickListen
 					try {
 						JSONObject responseJson = new JSONObject(str_response);
 						int statusCode = responseJson.getInt("StatusCode");
-						if (statusCode == 100) {
+						if (statusCode == Utility.STATUS_SUCCESS) {
 							if (responseJson.has("Data")) {
 								JSONObject jsonObj = responseJson.getJSONObject("Data");
 								Iterator<String> itr = jsonObj.keys();

@@ -172,7 +172,7 @@ public class RelationShipHistoryActivity extends Activity {
 							if (str_response != null) {
 								JSONObject jsonObj = new JSONObject(str_response);
 								int statusCode = jsonObj.getInt("StatusCode");
-								if (statusCode == 100) {
+								if (statusCode == Utility.STATUS_SUCCESS) {
 								
 									JSONObject data = (JSONObject) jsonObj.get("Data");
 									String boolString = data.get("Value").toString();

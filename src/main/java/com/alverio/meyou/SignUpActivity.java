@@ -374,7 +374,7 @@ public class SignUpActivity extends Activity {
                             if (response != null) {
                                 JSONObject responseJson = new JSONObject(response);
                                 JSONObject vDataObj;
-                                if (responseJson.getInt("StatusCode") == 100) {
+                                if (responseJson.getInt("StatusCode") == Utility.STATUS_SUCCESS) {
                                     if (responseJson.has("Data")) {
                                         vDataObj = responseJson.getJSONObject("Data");
                                         if (!vDataObj.getBoolean("Value")) {
@@ -426,7 +426,7 @@ public class SignUpActivity extends Activity {
                             if (response != null) {
                                 JSONObject responseJson = new JSONObject(response);
                                 JSONObject vDataObj;
-                                if (responseJson.getInt("StatusCode") == 100) {
+                                if (responseJson.getInt("StatusCode") == Utility.STATUS_SUCCESS) {
                                     if (responseJson.has("Data")) {
                                         vDataObj = responseJson.getJSONObject("Data");
                                         if (!vDataObj.getBoolean("Value")) {
@@ -482,7 +482,7 @@ public class SignUpActivity extends Activity {
                             try {
                                 JSONObject vRegisterUserResult = new JSONObject(registerUserResult);
                                 JSONObject vDataObj;
-                                if (vRegisterUserResult.getInt("StatusCode") == 100) {
+                                if (vRegisterUserResult.getInt("StatusCode") == Utility.STATUS_SUCCESS) {
                                     if (vRegisterUserResult.has("Data")) {
 
                                         util.generateHit("Press", "RegisterSuccess");
@@ -559,7 +559,7 @@ public class SignUpActivity extends Activity {
                     if (imagePropertiesResult != null) {
                         JSONObject imagePropertiesResultJO = new JSONObject(imagePropertiesResult);
                         JSONObject dataObj;
-                        if (imagePropertiesResultJO.getInt("StatusCode") == 100) {
+                        if (imagePropertiesResultJO.getInt("StatusCode") == Utility.STATUS_SUCCESS) {
                             Utility.imagePropertiesMap.clear();
                             dataObj = (JSONObject) imagePropertiesResultJO.get("Data");
                             Utility.imagePropertiesMap.put("SubFolder", dataObj.getString("SubFolder"));
@@ -601,7 +601,7 @@ public class SignUpActivity extends Activity {
                     try {
                         JSONObject getOwnProfileResultJO = new JSONObject(ownProfileResult);
                         JSONObject dataObj;
-                        if (getOwnProfileResultJO.getInt("StatusCode") == 100) {
+                        if (getOwnProfileResultJO.getInt("StatusCode") == Utility.STATUS_SUCCESS) {
                             if (getOwnProfileResultJO.has("Data")) {
                                 dataObj = getOwnProfileResultJO.getJSONObject("Data");
 
@@ -1010,7 +1010,7 @@ public class SignUpActivity extends Activity {
 
                     if (vUpdatePictureResult != null) {
                         JSONObject vUpdatePictureResultJO = new JSONObject(vUpdatePictureResult);
-                        if (vUpdatePictureResultJO.getInt("StatusCode") == 100) {
+                        if (vUpdatePictureResultJO.getInt("StatusCode") == Utility.STATUS_SUCCESS) {
                             if (vUpdatePictureResultJO.has("Data")) {
                                 //Do nothing
                             }
@@ -1071,7 +1071,7 @@ public class SignUpActivity extends Activity {
                             if (getHeightFeetListResult != null) {
                                 JSONObject vHeightFeetListResultJO = new JSONObject(getHeightFeetListResult);
                                 JSONObject dataObj;
-                                if (vHeightFeetListResultJO.getInt("StatusCode") == 100) {
+                                if (vHeightFeetListResultJO.getInt("StatusCode") == Utility.STATUS_SUCCESS) {
                                     dataObj = (JSONObject) vHeightFeetListResultJO.get("Data");
 
                                     Iterator heightFeetMapKeys = dataObj.keys();
@@ -1113,7 +1113,7 @@ public class SignUpActivity extends Activity {
                             if (getHeightInchesListResult != null) {
                                 JSONObject vHeightInchesListResultJO = new JSONObject(getHeightInchesListResult);
                                 JSONObject dataObj;
-                                if (vHeightInchesListResultJO.getInt("StatusCode") == 100) {
+                                if (vHeightInchesListResultJO.getInt("StatusCode") == Utility.STATUS_SUCCESS) {
                                     dataObj = (JSONObject) vHeightInchesListResultJO.get("Data");
 
                                     Iterator heightInchMapKeys = dataObj.keys();
