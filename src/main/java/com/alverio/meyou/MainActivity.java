@@ -1068,9 +1068,9 @@ public class MainActivity extends Activity implements AirshipNotificationReceive
         // hideBanner each call this once and must stay paired.
         uiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
 
-        // The sticky flag is flipped only when SDK_INT is at least 18; below that, only navigation
+        // The sticky flag is flipped only from JELLY_BEAN_MR2 (18) on; below that, only navigation
         // and fullscreen bits change.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             uiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
         getWindow().getDecorView().setSystemUiVisibility(uiOptions);

@@ -107,7 +107,7 @@ public class SplashActivity extends Activity {
         }
 
         // Below API 23, permissions are granted at install time, so the calls can start at once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             initCallsProcedure();
         } else {
             // Both permissions must be granted to skip the request. If either one is missing, both
